@@ -1,0 +1,33 @@
+package com.FenteNor;
+
+/**
+ * Load listener that holds the activity and the item being loaded.
+ */
+final class AudioplayerActivity$16
+    implements MediaLoader.LoadListener
+{
+
+    final AudioplayerActivity owner;
+    final AudioItem item;
+
+    AudioplayerActivity$16(AudioplayerActivity audioplayer, AudioItem audioitem)
+    {
+        owner = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onLoaded(MediaResult mediaresult)
+    {
+        // The finished result is handed to the activity together with the item it belongs to.
+        AudioplayerActivity.access$3300(owner, item, mediaresult);
+    }
+
+    @Override
+    public final void onStatus(String s, int i)
+    {
+        // Only status codes -3 and -1 update loadMessage. All other codes are ignored.
+        if (i == -3 || i == -1)
+            owner.loadMessage = s;
+    }
+}

@@ -1,0 +1,35 @@
+package com.FenteNor;
+
+final class AudioplayerActivity$18
+    implements Runnable
+{
+
+    final AudioplayerActivity owner;
+    final AudioItem item;
+
+    AudioplayerActivity$18(AudioplayerActivity audioplayer, AudioItem audioitem)
+    {
+        owner = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Fills the info fields with only the item's title and path, and leaves the other fields
+        // empty.
+        owner.removeDialog(3);
+        AudioplayerActivity.access$5300(owner);
+        AudioplayerActivity.access$5500(owner);
+        owner.infoTitle = item.title;
+        // Artist, album, genre and comment are cleared so earlier values do not reach dialog 2.
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoGenre = "";
+        owner.infoComment = "";
+        owner.infoPath = item.path;
+        AudioplayerActivity.access$5100(owner);
+        owner.infoRequested = true;
+        owner.showDialog(2);
+    }
+}

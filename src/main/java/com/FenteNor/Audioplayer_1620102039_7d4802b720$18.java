@@ -1,0 +1,31 @@
+package com.FenteNor;
+
+/**
+ * Fills the same fields as the track-info listener, but with every tag empty. Here access$5500
+ * runs before the fields are set, not after.
+ */
+final class Audioplayer_1620102039_7d4802b720$18 implements Runnable {
+   final Audioplayer_1620102039_7d4802b720 owner;
+   final AudioItem item;
+
+   Audioplayer_1620102039_7d4802b720$18(Audioplayer_1620102039_7d4802b720 activity, AudioItem audioItem) {
+      this.owner = activity;
+      this.item = audioItem;
+   }
+
+   @Override
+   public final void run() {
+      this.owner.removeDialog(3);
+      Audioplayer_1620102039_7d4802b720.access$5300(this.owner);
+      Audioplayer_1620102039_7d4802b720.access$5500(this.owner);
+      this.owner.trackTitle = this.item.title;
+      this.owner.trackArtist = "";
+      this.owner.trackAlbum = "";
+      this.owner.trackGenre = "";
+      this.owner.trackComment = "";
+      this.owner.trackDescription = this.item.description;
+      Audioplayer_1620102039_7d4802b720.access$5100(this.owner);
+      this.owner.showingTrackInfo = true;
+      this.owner.showDialog(2);
+   }
+}

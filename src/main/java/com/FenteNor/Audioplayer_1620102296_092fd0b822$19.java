@@ -1,0 +1,18 @@
+package com.FenteNor;
+
+import android.widget.Toast;
+
+final class Audioplayer_1620102296_092fd0b822$19 implements Runnable {
+	final Audioplayer_1620102296_092fd0b822 outer;
+
+	Audioplayer_1620102296_092fd0b822$19(Audioplayer_1620102296_092fd0b822 activity) {
+		outer = activity;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		// A duration of 1 is Toast.LENGTH_LONG.
+		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+	}
+}

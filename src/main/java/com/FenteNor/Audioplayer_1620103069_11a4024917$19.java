@@ -1,0 +1,21 @@
+package com.FenteNor;
+
+import android.widget.Toast;
+
+final class Audioplayer_1620103069_11a4024917$19 implements Runnable
+{
+  @Override
+  public final void run()
+  {
+    activity.removeDialog(3);
+    // Duration 1 is Toast.LENGTH_LONG; the dialog is closed first.
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+  }
+  
+  final Audioplayer_1620103069_11a4024917 activity;
+  
+  Audioplayer_1620103069_11a4024917$19(final Audioplayer_1620103069_11a4024917 localAudioplayer_1620103069_11a4024917)
+  {
+    activity = localAudioplayer_1620103069_11a4024917;
+  }
+}

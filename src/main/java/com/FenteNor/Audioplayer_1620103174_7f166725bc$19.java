@@ -1,0 +1,21 @@
+package com.FenteNor;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and reports that track info could not be read.
+ */
+final class Audioplayer_1620103174_7f166725bc$19 implements Runnable {
+    final Audioplayer_1620103174_7f166725bc playList;
+
+    Audioplayer_1620103174_7f166725bc$19(Audioplayer_1620103174_7f166725bc playList) {
+        this.playList = playList;
+    }
+
+    @Override
+    public final void run() {
+        this.playList.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.playList, R.string.unable_to_get_track_info, 1).show();
+    }
+}

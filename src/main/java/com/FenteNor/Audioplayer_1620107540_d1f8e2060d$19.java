@@ -1,0 +1,21 @@
+package com.FenteNor;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports the failed lookup.
+ */
+final class Audioplayer_1620107540_d1f8e2060d$19 implements Runnable {
+    final Audioplayer_1620107540_d1f8e2060d this$0;
+
+    Audioplayer_1620107540_d1f8e2060d$19(Audioplayer_1620107540_d1f8e2060d activity) {
+        this.this$0 = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,38 @@
+package com.FenteNor;
+
+final class Audioplayer_Main$17 implements TrackInfoListener {
+
+    final AudioItem audioItem;
+
+    Audioplayer_Main$17(Audioplayer_Main activity, AudioItem x1) {
+        outer=activity;
+        audioItem = x1;
+    }
+
+    final Audioplayer_Main outer;
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Title and path always come from the item. With no track info, the other fields are
+        // blanked so values from an earlier track don't show.
+        outer.removeDialog(3);
+        Audioplayer_Main.access$5300(outer);
+        outer.trackTitle = audioItem.title;
+        if(trackInfo!=null) {
+            outer.trackArtist = trackInfo.artist;
+            outer.trackAlbum = trackInfo.album;
+            outer.trackYear = trackInfo.year;
+        } else {
+            // Empty strings rather than null for the fields shown afterwards.
+            outer.trackArtist = "";
+            outer.trackAlbum = "";
+            outer.trackYear = "";
+        }
+        outer.trackComment = "";
+        outer.trackPath = audioItem.path;
+        Audioplayer_Main.access$5100(outer);
+        outer.trackInfoShown = true;
+        Audioplayer_Main.access$5500(outer);
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.FenteNor;
+
+final class Audioplayer_Second$16
+    implements DownloadListener.LoadListener
+{
+
+    final Audioplayer_Second outer;
+    final AudioItem item;
+
+    Audioplayer_Second$16(Audioplayer_Second audioplayer, AudioItem audioitem)
+    {
+        outer = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onLoaded(MediaResult mediaresult)
+    {
+        // Passes item and its media result to the player.
+        outer.handleMediaResult(item, mediaresult);
+    }
+
+    @Override
+    public final void onStatus(String s, int i)
+    {
+        // Only statuses -3 and -1 keep their message; all others are ignored.
+        if (i == -3 || i == -1)
+        {
+            outer.lastErrorMessage = s;
+        }
+    }
+}

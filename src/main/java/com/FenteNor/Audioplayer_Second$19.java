@@ -1,0 +1,23 @@
+package com.FenteNor;
+
+import android.widget.Toast;
+
+final class Audioplayer_Second$19
+    implements Runnable
+{
+
+    final Audioplayer_Second outer;
+
+    Audioplayer_Second$19(Audioplayer_Second audioplayer)
+    {
+        outer = audioplayer;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        // Only a toast appears, and dialog 2 is not shown. 1 is Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}
