@@ -26,8 +26,8 @@ final class AudioplayerActivity$16
     @Override
     public final void onStatus(String s, int i)
     {
-        // Only status codes -3 and -1 update loadMessage. All other codes are ignored.
+        // Only status codes -3 and -1 update errorMessage. All other codes are ignored.
         if (i == -3 || i == -1)
-            owner.loadMessage = s;
+            owner.errorMessage = s;
     }
 }

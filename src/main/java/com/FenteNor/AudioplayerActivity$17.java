@@ -20,25 +20,25 @@ final class AudioplayerActivity$17
         // they are all set.
         owner.removeDialog(3);
         AudioplayerActivity.access$5300(owner);
-        owner.infoTitle = item.title;
+        owner.trackTitle = item.title;
         if (trackinfo != null)
         {
-            owner.infoArtist = trackinfo.artist;
-            owner.infoAlbum = trackinfo.album;
-            owner.infoGenre = trackinfo.genre;
+            owner.trackArtist = trackinfo.artist;
+            owner.trackAlbum = trackinfo.album;
+            owner.trackGenre = trackinfo.genre;
         } else
         {
             // Without track info, artist, album and genre are cleared, so values from a previous
             // track are not shown.
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
-            owner.infoGenre = "";
+            owner.trackArtist = "";
+            owner.trackAlbum = "";
+            owner.trackGenre = "";
         }
         // The comment is always cleared, whatever the track info holds.
-        owner.infoComment = "";
-        owner.infoPath = item.path;
+        owner.trackComment = "";
+        owner.trackPath = item.path;
         AudioplayerActivity.access$5100(owner);
-        owner.infoRequested = true;
+        owner.trackInfoShown = true;
         AudioplayerActivity.access$5500(owner);
         owner.showDialog(2);
     }

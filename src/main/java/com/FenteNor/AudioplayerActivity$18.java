@@ -21,15 +21,15 @@ final class AudioplayerActivity$18
         owner.removeDialog(3);
         AudioplayerActivity.access$5300(owner);
         AudioplayerActivity.access$5500(owner);
-        owner.infoTitle = item.title;
+        owner.trackTitle = item.title;
         // Artist, album, genre and comment are cleared so earlier values do not reach dialog 2.
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoGenre = "";
-        owner.infoComment = "";
-        owner.infoPath = item.path;
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackGenre = "";
+        owner.trackComment = "";
+        owner.trackPath = item.path;
         AudioplayerActivity.access$5100(owner);
-        owner.infoRequested = true;
+        owner.trackInfoShown = true;
         owner.showDialog(2);
     }
 }
