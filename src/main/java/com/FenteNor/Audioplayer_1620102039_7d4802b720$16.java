@@ -4,26 +4,26 @@ package com.FenteNor;
  * Load callback tied to one audio item; a successful result is handed back to the owner together
  * with that item.
  */
-final class Audioplayer_1620102039_7d4802b720$16 implements MediaRequest.LoadListener {
-   final Audioplayer_1620102039_7d4802b720 owner;
+final class Audioplayer_1620102039_7d4802b720$16 implements MediaLoader.LoadListener {
+   final AudioplayerActivity owner;
    final AudioItem item;
 
-   Audioplayer_1620102039_7d4802b720$16(Audioplayer_1620102039_7d4802b720 activity, AudioItem audioItem) {
+   Audioplayer_1620102039_7d4802b720$16(AudioplayerActivity activity, AudioItem audioItem) {
       this.owner = activity;
       this.item = audioItem;
    }
 
    @Override
-   public final void onResult(MediaResult result) {
-      Audioplayer_1620102039_7d4802b720.access$3300(this.owner, this.item, result);
+   public final void onLoaded(MediaResult result) {
+      AudioplayerActivity.access$3300(this.owner, this.item, result);
    }
 
    @Override
-   public final void onError(String message, int code) {
+   public final void onStatus(String message, int code) {
       // Only codes -3 and -1 store the message on the owner. Every other error code is dropped
       // here.
       if(code == -3 || code == -1) {
-         this.owner.lastErrorMessage = message;
+         this.owner.errorMessage = message;
       }
 
    }

@@ -5,10 +5,10 @@ package com.FenteNor;
  * dialog 2 is shown.
  */
 final class Audioplayer_1620102039_7d4802b720$17 implements TrackInfoListener {
-   final Audioplayer_1620102039_7d4802b720 owner;
+   final AudioplayerActivity owner;
    final AudioItem item;
 
-   Audioplayer_1620102039_7d4802b720$17(Audioplayer_1620102039_7d4802b720 activity, AudioItem audioItem) {
+   Audioplayer_1620102039_7d4802b720$17(AudioplayerActivity activity, AudioItem audioItem) {
       this.owner = activity;
       this.item = audioItem;
    }
@@ -16,7 +16,7 @@ final class Audioplayer_1620102039_7d4802b720$17 implements TrackInfoListener {
    @Override
    public final void onTrackInfo(TrackInfo info) {
       this.owner.removeDialog(3);
-      Audioplayer_1620102039_7d4802b720.access$5300(this.owner);
+      AudioplayerActivity.access$5300(this.owner);
       this.owner.trackTitle = this.item.title;
       if(info != null) {
          this.owner.trackArtist = info.artist;
@@ -30,9 +30,9 @@ final class Audioplayer_1620102039_7d4802b720$17 implements TrackInfoListener {
 
       this.owner.trackComment = "";
       this.owner.trackDescription = this.item.description;
-      Audioplayer_1620102039_7d4802b720.access$5100(this.owner);
-      this.owner.showingTrackInfo = true;
-      Audioplayer_1620102039_7d4802b720.access$5500(this.owner);
+      AudioplayerActivity.access$5100(this.owner);
+      this.owner.trackInfoShown = true;
+      AudioplayerActivity.access$5500(this.owner);
       this.owner.showDialog(2);
    }
 }

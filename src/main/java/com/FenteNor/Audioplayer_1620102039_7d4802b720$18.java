@@ -5,10 +5,10 @@ package com.FenteNor;
  * runs before the fields are set, not after.
  */
 final class Audioplayer_1620102039_7d4802b720$18 implements Runnable {
-   final Audioplayer_1620102039_7d4802b720 owner;
+   final AudioplayerActivity owner;
    final AudioItem item;
 
-   Audioplayer_1620102039_7d4802b720$18(Audioplayer_1620102039_7d4802b720 activity, AudioItem audioItem) {
+   Audioplayer_1620102039_7d4802b720$18(AudioplayerActivity activity, AudioItem audioItem) {
       this.owner = activity;
       this.item = audioItem;
    }
@@ -16,16 +16,16 @@ final class Audioplayer_1620102039_7d4802b720$18 implements Runnable {
    @Override
    public final void run() {
       this.owner.removeDialog(3);
-      Audioplayer_1620102039_7d4802b720.access$5300(this.owner);
-      Audioplayer_1620102039_7d4802b720.access$5500(this.owner);
+      AudioplayerActivity.access$5300(this.owner);
+      AudioplayerActivity.access$5500(this.owner);
       this.owner.trackTitle = this.item.title;
       this.owner.trackArtist = "";
       this.owner.trackAlbum = "";
       this.owner.trackGenre = "";
       this.owner.trackComment = "";
       this.owner.trackDescription = this.item.description;
-      Audioplayer_1620102039_7d4802b720.access$5100(this.owner);
-      this.owner.showingTrackInfo = true;
+      AudioplayerActivity.access$5100(this.owner);
+      this.owner.trackInfoShown = true;
       this.owner.showDialog(2);
    }
 }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Removes dialog 3 and then shows a long toast; no track fields change.
  */
 final class Audioplayer_1620102039_7d4802b720$19 implements Runnable {
-   final Audioplayer_1620102039_7d4802b720 owner;
+   final AudioplayerActivity owner;
 
-   Audioplayer_1620102039_7d4802b720$19(Audioplayer_1620102039_7d4802b720 activity) {
+   Audioplayer_1620102039_7d4802b720$19(AudioplayerActivity activity) {
       this.owner = activity;
    }
 

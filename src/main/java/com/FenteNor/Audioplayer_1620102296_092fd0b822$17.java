@@ -1,10 +1,10 @@
 package com.FenteNor;
 
 final class Audioplayer_1620102296_092fd0b822$17 implements TrackInfoListener {
-	final Audioplayer_1620102296_092fd0b822 outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 
-	Audioplayer_1620102296_092fd0b822$17(Audioplayer_1620102296_092fd0b822 activity, AudioItem audioItem) {
+	Audioplayer_1620102296_092fd0b822$17(AudioplayerActivity activity, AudioItem audioItem) {
 		outer = activity;
 		item = audioItem;
 	}
@@ -16,22 +16,22 @@ final class Audioplayer_1620102296_092fd0b822$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		Audioplayer_1620102296_092fd0b822.access$5300(outer);
-		outer.trackInfoTitle = item.title;
+		AudioplayerActivity.access$5300(outer);
+		outer.trackTitle = item.title;
 		if (trackInfo != null) {
-			outer.trackInfoArtist = trackInfo.artist;
-			outer.trackInfoAlbum = trackInfo.album;
-			outer.trackInfoGenre = trackInfo.genre;
+			outer.trackArtist = trackInfo.artist;
+			outer.trackAlbum = trackInfo.album;
+			outer.trackGenre = trackInfo.genre;
 		} else {
-			outer.trackInfoArtist = "";
-			outer.trackInfoAlbum = "";
-			outer.trackInfoGenre = "";
+			outer.trackArtist = "";
+			outer.trackAlbum = "";
+			outer.trackGenre = "";
 		}
-		outer.trackInfoComment = "";
-		outer.trackInfoPath = item.path;
-		Audioplayer_1620102296_092fd0b822.access$5100(outer);
+		outer.trackComment = "";
+		outer.trackPath = item.path;
+		AudioplayerActivity.access$5100(outer);
 		outer.trackInfoShown = true;
-		Audioplayer_1620102296_092fd0b822.access$5500(outer);
+		AudioplayerActivity.access$5500(outer);
 		outer.showDialog(2);
 	}
 }

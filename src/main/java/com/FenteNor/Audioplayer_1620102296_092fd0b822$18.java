@@ -1,10 +1,10 @@
 package com.FenteNor;
 
 final class Audioplayer_1620102296_092fd0b822$18 implements Runnable {
-	final Audioplayer_1620102296_092fd0b822 outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 
-	Audioplayer_1620102296_092fd0b822$18(Audioplayer_1620102296_092fd0b822 activity, AudioItem audioItem) {
+	Audioplayer_1620102296_092fd0b822$18(AudioplayerActivity activity, AudioItem audioItem) {
 		outer = activity;
 		item = audioItem;
 	}
@@ -16,15 +16,15 @@ final class Audioplayer_1620102296_092fd0b822$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Audioplayer_1620102296_092fd0b822.access$5300(outer);
-		Audioplayer_1620102296_092fd0b822.access$5500(outer);
-		outer.trackInfoTitle = item.title;
-		outer.trackInfoArtist = "";
-		outer.trackInfoAlbum = "";
-		outer.trackInfoGenre = "";
-		outer.trackInfoComment = "";
-		outer.trackInfoPath = item.path;
-		Audioplayer_1620102296_092fd0b822.access$5100(outer);
+		AudioplayerActivity.access$5300(outer);
+		AudioplayerActivity.access$5500(outer);
+		outer.trackTitle = item.title;
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackGenre = "";
+		outer.trackComment = "";
+		outer.trackPath = item.path;
+		AudioplayerActivity.access$5100(outer);
 		outer.trackInfoShown = true;
 		outer.showDialog(2);
 	}

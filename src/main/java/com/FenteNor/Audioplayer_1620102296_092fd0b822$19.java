@@ -3,9 +3,9 @@ package com.FenteNor;
 import android.widget.Toast;
 
 final class Audioplayer_1620102296_092fd0b822$19 implements Runnable {
-	final Audioplayer_1620102296_092fd0b822 outer;
+	final AudioplayerActivity outer;
 
-	Audioplayer_1620102296_092fd0b822$19(Audioplayer_1620102296_092fd0b822 activity) {
+	Audioplayer_1620102296_092fd0b822$19(AudioplayerActivity activity) {
 		outer = activity;
 	}
 

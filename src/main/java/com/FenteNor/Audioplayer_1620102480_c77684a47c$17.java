@@ -5,10 +5,10 @@ package com.FenteNor;
  * the info fields.
  */
 final class Audioplayer_1620102480_c77684a47c$17 implements TrackInfoListener {
-    final Audioplayer_1620102480_c77684a47c outer_com_FenteNor_Audioplayer_1620102480;
+    final AudioplayerActivity outer_com_FenteNor_Audioplayer_1620102480;
     final AudioItem val$item;
 
-    Audioplayer_1620102480_c77684a47c$17(Audioplayer_1620102480_c77684a47c audioplayer_1620102480_c77684a47c, AudioItem audioItem) {
+    Audioplayer_1620102480_c77684a47c$17(AudioplayerActivity audioplayer_1620102480_c77684a47c, AudioItem audioItem) {
         this.outer_com_FenteNor_Audioplayer_1620102480 = audioplayer_1620102480_c77684a47c;
         this.val$item = audioItem;
     }
@@ -16,26 +16,26 @@ final class Audioplayer_1620102480_c77684a47c$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer_com_FenteNor_Audioplayer_1620102480.removeDialog(3);
-        Audioplayer_1620102480_c77684a47c.access$5300(this.outer_com_FenteNor_Audioplayer_1620102480);
-        this.outer_com_FenteNor_Audioplayer_1620102480.infoTitle = this.val$item.title;
+        AudioplayerActivity.access$5300(this.outer_com_FenteNor_Audioplayer_1620102480);
+        this.outer_com_FenteNor_Audioplayer_1620102480.trackTitle = this.val$item.title;
         // With a null trackInfo, artist, album and genre are blanked so no values from an earlier
         // track remain shown.
         if (trackInfo != null) {
-            this.outer_com_FenteNor_Audioplayer_1620102480.infoArtist = trackInfo.artist;
-            this.outer_com_FenteNor_Audioplayer_1620102480.infoAlbum = trackInfo.album;
-            this.outer_com_FenteNor_Audioplayer_1620102480.infoGenre = trackInfo.genre;
+            this.outer_com_FenteNor_Audioplayer_1620102480.trackArtist = trackInfo.artist;
+            this.outer_com_FenteNor_Audioplayer_1620102480.trackAlbum = trackInfo.album;
+            this.outer_com_FenteNor_Audioplayer_1620102480.trackGenre = trackInfo.genre;
         } else {
-            this.outer_com_FenteNor_Audioplayer_1620102480.infoArtist = "";
-            this.outer_com_FenteNor_Audioplayer_1620102480.infoAlbum = "";
-            this.outer_com_FenteNor_Audioplayer_1620102480.infoGenre = "";
+            this.outer_com_FenteNor_Audioplayer_1620102480.trackArtist = "";
+            this.outer_com_FenteNor_Audioplayer_1620102480.trackAlbum = "";
+            this.outer_com_FenteNor_Audioplayer_1620102480.trackGenre = "";
         }
         // The comment is always blank on this path.
-        this.outer_com_FenteNor_Audioplayer_1620102480.infoComment = "";
-        this.outer_com_FenteNor_Audioplayer_1620102480.infoPath = this.val$item.path;
-        Audioplayer_1620102480_c77684a47c.access$5100(this.outer_com_FenteNor_Audioplayer_1620102480);
+        this.outer_com_FenteNor_Audioplayer_1620102480.trackComment = "";
+        this.outer_com_FenteNor_Audioplayer_1620102480.trackPath = this.val$item.path;
+        AudioplayerActivity.access$5100(this.outer_com_FenteNor_Audioplayer_1620102480);
         // Set before showDialog(2), in the same order as the fallback path.
         this.outer_com_FenteNor_Audioplayer_1620102480.trackInfoShown = true;
-        Audioplayer_1620102480_c77684a47c.access$5500(this.outer_com_FenteNor_Audioplayer_1620102480);
+        AudioplayerActivity.access$5500(this.outer_com_FenteNor_Audioplayer_1620102480);
         this.outer_com_FenteNor_Audioplayer_1620102480.showDialog(2);
     }
 }

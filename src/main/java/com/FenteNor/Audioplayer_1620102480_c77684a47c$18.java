@@ -5,10 +5,10 @@ package com.FenteNor;
  * access$5500 runs before the info fields are assigned.
  */
 final class Audioplayer_1620102480_c77684a47c$18 implements Runnable {
-    final Audioplayer_1620102480_c77684a47c outer_com_FenteNor_Audioplayer_1620102480;
+    final AudioplayerActivity outer_com_FenteNor_Audioplayer_1620102480;
     final AudioItem val$item;
 
-    Audioplayer_1620102480_c77684a47c$18(Audioplayer_1620102480_c77684a47c audioplayer_1620102480_c77684a47c, AudioItem audioItem) {
+    Audioplayer_1620102480_c77684a47c$18(AudioplayerActivity audioplayer_1620102480_c77684a47c, AudioItem audioItem) {
         this.outer_com_FenteNor_Audioplayer_1620102480 = audioplayer_1620102480_c77684a47c;
         this.val$item = audioItem;
     }
@@ -16,16 +16,16 @@ final class Audioplayer_1620102480_c77684a47c$18 implements Runnable {
     @Override
     public final void run() {
         this.outer_com_FenteNor_Audioplayer_1620102480.removeDialog(3);
-        Audioplayer_1620102480_c77684a47c.access$5300(this.outer_com_FenteNor_Audioplayer_1620102480);
-        Audioplayer_1620102480_c77684a47c.access$5500(this.outer_com_FenteNor_Audioplayer_1620102480);
-        this.outer_com_FenteNor_Audioplayer_1620102480.infoTitle = this.val$item.title;
+        AudioplayerActivity.access$5300(this.outer_com_FenteNor_Audioplayer_1620102480);
+        AudioplayerActivity.access$5500(this.outer_com_FenteNor_Audioplayer_1620102480);
+        this.outer_com_FenteNor_Audioplayer_1620102480.trackTitle = this.val$item.title;
         // Blanked so no values from an earlier track remain shown.
-        this.outer_com_FenteNor_Audioplayer_1620102480.infoArtist = "";
-        this.outer_com_FenteNor_Audioplayer_1620102480.infoAlbum = "";
-        this.outer_com_FenteNor_Audioplayer_1620102480.infoGenre = "";
-        this.outer_com_FenteNor_Audioplayer_1620102480.infoComment = "";
-        this.outer_com_FenteNor_Audioplayer_1620102480.infoPath = this.val$item.path;
-        Audioplayer_1620102480_c77684a47c.access$5100(this.outer_com_FenteNor_Audioplayer_1620102480);
+        this.outer_com_FenteNor_Audioplayer_1620102480.trackArtist = "";
+        this.outer_com_FenteNor_Audioplayer_1620102480.trackAlbum = "";
+        this.outer_com_FenteNor_Audioplayer_1620102480.trackGenre = "";
+        this.outer_com_FenteNor_Audioplayer_1620102480.trackComment = "";
+        this.outer_com_FenteNor_Audioplayer_1620102480.trackPath = this.val$item.path;
+        AudioplayerActivity.access$5100(this.outer_com_FenteNor_Audioplayer_1620102480);
         this.outer_com_FenteNor_Audioplayer_1620102480.trackInfoShown = true;
         this.outer_com_FenteNor_Audioplayer_1620102480.showDialog(2);
     }

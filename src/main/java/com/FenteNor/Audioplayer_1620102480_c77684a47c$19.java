@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Removes dialog 3 and reports that the track info could not be retrieved.
  */
 final class Audioplayer_1620102480_c77684a47c$19 implements Runnable {
-    final Audioplayer_1620102480_c77684a47c outer_com_FenteNor_Audioplayer_1620102480;
+    final AudioplayerActivity outer_com_FenteNor_Audioplayer_1620102480;
 
-    Audioplayer_1620102480_c77684a47c$19(Audioplayer_1620102480_c77684a47c audioplayer_1620102480_c77684a47c) {
+    Audioplayer_1620102480_c77684a47c$19(AudioplayerActivity audioplayer_1620102480_c77684a47c) {
         this.outer_com_FenteNor_Audioplayer_1620102480 = audioplayer_1620102480_c77684a47c;
     }
 

@@ -5,22 +5,22 @@ package com.FenteNor;
  * title.
  */
 final class Audioplayer_1620102666_5d505bc690$16 implements MediaLoader.LoadListener {
-	final Audioplayer_1620102666_5d505bc690 outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 
-	Audioplayer_1620102666_5d505bc690$16(Audioplayer_1620102666_5d505bc690 outer, AudioItem item) {
+	Audioplayer_1620102666_5d505bc690$16(AudioplayerActivity outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
 
 	@Override
 	public void onLoaded(MediaResult result) {
-		Audioplayer_1620102666_5d505bc690.access$3300(outer, item, result);
+		AudioplayerActivity.access$3300(outer, item, result);
 	}
 
 	@Override
-	public void onWarning(String title, int warning) {
+	public void onStatus(String title, int warning) {
 		if ((warning == -3) || (warning == -1))
-			outer.warningTitle = title;
+			outer.errorMessage = title;
 	}
 }

@@ -1,21 +1,21 @@
 package com.FenteNor;
 
 final class Audioplayer_1620102666_5d505bc690$17 implements TrackInfoListener {
-	final Audioplayer_1620102666_5d505bc690 outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
-	Audioplayer_1620102666_5d505bc690$17(Audioplayer_1620102666_5d505bc690 outer, AudioItem audioItem) {
+	Audioplayer_1620102666_5d505bc690$17(AudioplayerActivity outer, AudioItem audioItem) {
 		this.outer = outer;
 		item = audioItem;
 	}
 
 	/**
-	 * A null trackInfo clears title, artist and cover to empty strings. trackInfoUpdated is set
+	 * A null trackInfo clears title, artist and cover to empty strings. trackInfoShown is set
 	 * after every field is filled and before the dialog is shown.
 	 */
 	@Override
 	public void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		Audioplayer_1620102666_5d505bc690.access$5300(outer);
+		AudioplayerActivity.access$5300(outer);
 		outer.trackUrl = item.url;
 		if(trackInfo != null) {
 			outer.trackTitle = trackInfo.title;
@@ -28,9 +28,9 @@ final class Audioplayer_1620102666_5d505bc690$17 implements TrackInfoListener {
 		}
 		outer.trackComment = "";
 		outer.trackDescription = item.description;
-		Audioplayer_1620102666_5d505bc690.access$5100(outer);
-		outer.trackInfoUpdated = true;
-		Audioplayer_1620102666_5d505bc690.access$5500(outer);
+		AudioplayerActivity.access$5100(outer);
+		outer.trackInfoShown = true;
+		AudioplayerActivity.access$5500(outer);
 		outer.showDialog(2);
 	}
 }

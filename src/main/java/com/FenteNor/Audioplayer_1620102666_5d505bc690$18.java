@@ -1,10 +1,10 @@
 package com.FenteNor;
 
 final class Audioplayer_1620102666_5d505bc690$18 implements Runnable {
-    final Audioplayer_1620102666_5d505bc690 outer;
+    final AudioplayerActivity outer;
     final AudioItem item;
 
-    Audioplayer_1620102666_5d505bc690$18(Audioplayer_1620102666_5d505bc690 outer, AudioItem item) {
+    Audioplayer_1620102666_5d505bc690$18(AudioplayerActivity outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
@@ -12,16 +12,16 @@ final class Audioplayer_1620102666_5d505bc690$18 implements Runnable {
     @Override
     public void run() {
         outer.removeDialog(3);
-        Audioplayer_1620102666_5d505bc690.access$5300(outer);
-        Audioplayer_1620102666_5d505bc690.access$5500(outer);
+        AudioplayerActivity.access$5300(outer);
+        AudioplayerActivity.access$5500(outer);
         outer.trackUrl = item.url;
         outer.trackTitle = "";
         outer.trackArtist = "";
         outer.trackCover = "";
         outer.trackComment = "";
         outer.trackDescription = item.description;
-        Audioplayer_1620102666_5d505bc690.access$5100(outer);
-        outer.trackInfoUpdated = true;
+        AudioplayerActivity.access$5100(outer);
+        outer.trackInfoShown = true;
         outer.showDialog(2);
     }
 }

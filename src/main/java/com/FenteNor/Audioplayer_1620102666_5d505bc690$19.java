@@ -3,8 +3,8 @@ package com.FenteNor;
 import android.widget.Toast;
 
 final class Audioplayer_1620102666_5d505bc690$19 implements Runnable {
-	final Audioplayer_1620102666_5d505bc690 outer;
-	Audioplayer_1620102666_5d505bc690$19(Audioplayer_1620102666_5d505bc690 outer) {
+	final AudioplayerActivity outer;
+	Audioplayer_1620102666_5d505bc690$19(AudioplayerActivity outer) {
 		this.outer = outer;
 	}
 

@@ -1,30 +1,30 @@
 package com.FenteNor;
 
-final class Audioplayer_1620103069_11a4024917$16 implements DownloadListener.LoadListener
+final class Audioplayer_1620103069_11a4024917$16 implements MediaLoader.LoadListener
 {
   @Override
   public final void onLoaded(MediaResult mediaresult)
   {
-    Audioplayer_1620103069_11a4024917.access$3300(activity, item, mediaresult);
+    AudioplayerActivity.access$3300(activity, item, mediaresult);
   }
   
-  final Audioplayer_1620103069_11a4024917 activity;
+  final AudioplayerActivity activity;
   final AudioItem item;
   
-  Audioplayer_1620103069_11a4024917$16(Audioplayer_1620103069_11a4024917 localAudioplayer_1620103069_11a4024917, final AudioItem audioItem)
+  Audioplayer_1620103069_11a4024917$16(AudioplayerActivity localAudioplayer_1620103069_11a4024917, final AudioItem audioItem)
   {
     activity = localAudioplayer_1620103069_11a4024917;
     item = audioItem;
   }
 
   /**
-   * Only error codes -3 and -1 record the id in lastFailedId; any other code is dropped without
+   * Only error codes -3 and -1 record the id in errorMessage; any other code is dropped without
    * effect.
    */
   @Override
-  public final void onError(String imdbId, int errorCode)
+  public final void onStatus(String imdbId, int errorCode)
   {
 	  if (errorCode == -3 || errorCode == -1)
-	      activity.lastFailedId = imdbId;
+	      activity.errorMessage = imdbId;
   }
 }

@@ -12,9 +12,9 @@ final class Audioplayer_1620103069_11a4024917$19 implements Runnable
     Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
   }
   
-  final Audioplayer_1620103069_11a4024917 activity;
+  final AudioplayerActivity activity;
   
-  Audioplayer_1620103069_11a4024917$19(final Audioplayer_1620103069_11a4024917 localAudioplayer_1620103069_11a4024917)
+  Audioplayer_1620103069_11a4024917$19(final AudioplayerActivity localAudioplayer_1620103069_11a4024917)
   {
     activity = localAudioplayer_1620103069_11a4024917;
   }

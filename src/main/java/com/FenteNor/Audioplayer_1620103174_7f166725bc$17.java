@@ -1,10 +1,10 @@
 package com.FenteNor;
 
 final class Audioplayer_1620103174_7f166725bc$17 implements TrackInfoListener {
-    final Audioplayer_1620103174_7f166725bc playList;
+    final AudioplayerActivity playList;
     final AudioItem audioItem;
 
-    Audioplayer_1620103174_7f166725bc$17(Audioplayer_1620103174_7f166725bc playList, AudioItem audioItem) {
+    Audioplayer_1620103174_7f166725bc$17(AudioplayerActivity playList, AudioItem audioItem) {
         this.playList = playList;
         this.audioItem = audioItem;
     }
@@ -12,22 +12,22 @@ final class Audioplayer_1620103174_7f166725bc$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.playList.removeDialog(3);
-        Audioplayer_1620103174_7f166725bc.access$5300(this.playList);
-        this.playList.infoTitle = this.audioItem.title;
+        AudioplayerActivity.access$5300(this.playList);
+        this.playList.trackTitle = this.audioItem.title;
         if (trackInfo != null) {
-            this.playList.infoArtist = trackInfo.artist;
-            this.playList.infoAlbum = trackInfo.album;
-            this.playList.infoYear = trackInfo.year;
+            this.playList.trackArtist = trackInfo.artist;
+            this.playList.trackAlbum = trackInfo.album;
+            this.playList.trackYear = trackInfo.year;
         } else {
-            this.playList.infoArtist = "";
-            this.playList.infoAlbum = "";
-            this.playList.infoYear = "";
+            this.playList.trackArtist = "";
+            this.playList.trackAlbum = "";
+            this.playList.trackYear = "";
         }
-        this.playList.infoComment = "";
-        this.playList.infoPath = this.audioItem.path;
-        Audioplayer_1620103174_7f166725bc.access$5100(this.playList);
-        this.playList.showingInfo = true;
-        Audioplayer_1620103174_7f166725bc.access$5500(this.playList);
+        this.playList.trackComment = "";
+        this.playList.trackPath = this.audioItem.path;
+        AudioplayerActivity.access$5100(this.playList);
+        this.playList.trackInfoShown = true;
+        AudioplayerActivity.access$5500(this.playList);
         this.playList.showDialog(2);
     }
 }

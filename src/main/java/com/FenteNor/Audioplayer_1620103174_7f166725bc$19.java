@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Removes dialog 3 and reports that track info could not be read.
  */
 final class Audioplayer_1620103174_7f166725bc$19 implements Runnable {
-    final Audioplayer_1620103174_7f166725bc playList;
+    final AudioplayerActivity playList;
 
-    Audioplayer_1620103174_7f166725bc$19(Audioplayer_1620103174_7f166725bc playList) {
+    Audioplayer_1620103174_7f166725bc$19(AudioplayerActivity playList) {
         this.playList = playList;
     }
 

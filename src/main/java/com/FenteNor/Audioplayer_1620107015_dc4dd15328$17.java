@@ -2,9 +2,9 @@ package com.FenteNor;
 
 final class Audioplayer_1620107015_dc4dd15328$17 implements TrackInfoListener {
     final AudioItem val$item;
-    final Audioplayer_1620107015_dc4dd15328 outer;
+    final AudioplayerActivity outer;
 
-    Audioplayer_1620107015_dc4dd15328$17(final Audioplayer_1620107015_dc4dd15328 outer, final AudioItem val$item) {
+    Audioplayer_1620107015_dc4dd15328$17(final AudioplayerActivity outer, final AudioItem val$item) {
         this.outer = outer;
         this.val$item = val$item;
     }
@@ -14,25 +14,25 @@ final class Audioplayer_1620107015_dc4dd15328$17 implements TrackInfoListener {
         // Dialog 3 is removed before dialog 2 is shown. Missing track info clears artist, album
         // and genre rather than leaving the previous values.
         this.outer.removeDialog(3);
-        Audioplayer_1620107015_dc4dd15328.resetTrackState(this.outer);
-        this.outer.itemTitle = this.val$item.title;
+        AudioplayerActivity.access$5300(this.outer);
+        this.outer.trackTitle = this.val$item.title;
         if (trackInfo != null) {
-            this.outer.artist = trackInfo.artist;
-            this.outer.album = trackInfo.album;
-            this.outer.genre = trackInfo.genre;
+            this.outer.trackArtist = trackInfo.artist;
+            this.outer.trackAlbum = trackInfo.album;
+            this.outer.trackGenre = trackInfo.genre;
         }
         else {
-            this.outer.artist = "";
-            this.outer.album = "";
-            this.outer.genre = "";
+            this.outer.trackArtist = "";
+            this.outer.trackAlbum = "";
+            this.outer.trackGenre = "";
         }
-        // The composer is always cleared, even when track info is present.
-        this.outer.composer = "";
-        this.outer.itemPath = this.val$item.path;
-        Audioplayer_1620107015_dc4dd15328.updateDisplay(this.outer);
-        // The ready flag is set after the display update and before prepareDialog runs.
-        this.outer.trackInfoReady = true;
-        Audioplayer_1620107015_dc4dd15328.prepareDialog(this.outer);
+        // The comment is always cleared, even when track info is present.
+        this.outer.trackComment = "";
+        this.outer.trackPath = this.val$item.path;
+        AudioplayerActivity.access$5100(this.outer);
+        // The ready flag is set after the display update and before access$5500 runs.
+        this.outer.trackInfoShown = true;
+        AudioplayerActivity.access$5500(this.outer);
         this.outer.showDialog(2);
     }
 }

@@ -2,28 +2,28 @@ package com.FenteNor;
 
 final class Audioplayer_1620107015_dc4dd15328$18 implements Runnable {
     final AudioItem val$item;
-    final Audioplayer_1620107015_dc4dd15328 outer;
+    final AudioplayerActivity outer;
 
-    Audioplayer_1620107015_dc4dd15328$18(final Audioplayer_1620107015_dc4dd15328 outer, final AudioItem val$item) {
+    Audioplayer_1620107015_dc4dd15328$18(final AudioplayerActivity outer, final AudioItem val$item) {
         this.outer = outer;
         this.val$item = val$item;
     }
 
     @Override
     public final void run() {
-        // Same steps as the track-info path but with empty fields. Here prepareDialog runs before
+        // Same steps as the track-info path but with empty fields. Here access$5500 runs before
         // the fields and the ready flag are set.
         this.outer.removeDialog(3);
-        Audioplayer_1620107015_dc4dd15328.resetTrackState(this.outer);
-        Audioplayer_1620107015_dc4dd15328.prepareDialog(this.outer);
-        this.outer.itemTitle = this.val$item.title;
-        this.outer.artist = "";
-        this.outer.album = "";
-        this.outer.genre = "";
-        this.outer.composer = "";
-        this.outer.itemPath = this.val$item.path;
-        Audioplayer_1620107015_dc4dd15328.updateDisplay(this.outer);
-        this.outer.trackInfoReady = true;
+        AudioplayerActivity.access$5300(this.outer);
+        AudioplayerActivity.access$5500(this.outer);
+        this.outer.trackTitle = this.val$item.title;
+        this.outer.trackArtist = "";
+        this.outer.trackAlbum = "";
+        this.outer.trackGenre = "";
+        this.outer.trackComment = "";
+        this.outer.trackPath = this.val$item.path;
+        AudioplayerActivity.access$5100(this.outer);
+        this.outer.trackInfoShown = true;
         this.outer.showDialog(2);
     }
 }

@@ -3,9 +3,9 @@ package com.FenteNor;
 import android.widget.Toast;
 
 final class Audioplayer_1620107015_dc4dd15328$19 implements Runnable {
-    final Audioplayer_1620107015_dc4dd15328 outer;
+    final AudioplayerActivity outer;
 
-    Audioplayer_1620107015_dc4dd15328$19(final Audioplayer_1620107015_dc4dd15328 outer) {
+    Audioplayer_1620107015_dc4dd15328$19(final AudioplayerActivity outer) {
         this.outer = outer;
     }
 

@@ -4,10 +4,10 @@ package com.FenteNor;
  * Fills the activity's track fields from the looked-up info, then shows dialog 2.
  */
 final class Audioplayer_1620107540_d1f8e2060d$17 implements TrackInfoListener {
-    final Audioplayer_1620107540_d1f8e2060d this$0;
+    final AudioplayerActivity this$0;
     final AudioItem val$item;
 
-    Audioplayer_1620107540_d1f8e2060d$17(Audioplayer_1620107540_d1f8e2060d activity, AudioItem item) {
+    Audioplayer_1620107540_d1f8e2060d$17(AudioplayerActivity activity, AudioItem item) {
         this.this$0 = activity;
         this.val$item = item;
     }
@@ -15,7 +15,7 @@ final class Audioplayer_1620107540_d1f8e2060d$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Audioplayer_1620107540_d1f8e2060d.access$5300(this.this$0);
+        AudioplayerActivity.access$5300(this.this$0);
         this.this$0.trackTitle = this.val$item.title;
         // Without info, album, artist and year become empty strings. Title and description always
         // come from the item, and genre is always cleared.
@@ -30,10 +30,10 @@ final class Audioplayer_1620107540_d1f8e2060d$17 implements TrackInfoListener {
         }
         this.this$0.trackGenre = "";
         this.this$0.trackDescription = this.val$item.description;
-        Audioplayer_1620107540_d1f8e2060d.access$5100(this.this$0);
+        AudioplayerActivity.access$5100(this.this$0);
         // Fields are set before showDialog(2), so the dialog reads the new values.
-        this.this$0.showingTrackInfo = true;
-        Audioplayer_1620107540_d1f8e2060d.access$5500(this.this$0);
+        this.this$0.trackInfoShown = true;
+        AudioplayerActivity.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -4,10 +4,10 @@ package com.FenteNor;
  * Shows track details from the item alone, with every other field empty.
  */
 final class Audioplayer_1620107540_d1f8e2060d$18 implements Runnable {
-    final Audioplayer_1620107540_d1f8e2060d this$0;
+    final AudioplayerActivity this$0;
     final AudioItem val$item;
 
-    Audioplayer_1620107540_d1f8e2060d$18(Audioplayer_1620107540_d1f8e2060d activity, AudioItem item) {
+    Audioplayer_1620107540_d1f8e2060d$18(AudioplayerActivity activity, AudioItem item) {
         this.this$0 = activity;
         this.val$item = item;
     }
@@ -15,8 +15,8 @@ final class Audioplayer_1620107540_d1f8e2060d$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1620107540_d1f8e2060d.access$5300(this.this$0);
-        Audioplayer_1620107540_d1f8e2060d.access$5500(this.this$0);
+        AudioplayerActivity.access$5300(this.this$0);
+        AudioplayerActivity.access$5500(this.this$0);
         // Fields are set before showDialog(2), so the dialog reads these values.
         this.this$0.trackTitle = this.val$item.title;
         this.this$0.trackAlbum = "";
@@ -24,8 +24,8 @@ final class Audioplayer_1620107540_d1f8e2060d$18 implements Runnable {
         this.this$0.trackYear = "";
         this.this$0.trackGenre = "";
         this.this$0.trackDescription = this.val$item.description;
-        Audioplayer_1620107540_d1f8e2060d.access$5100(this.this$0);
-        this.this$0.showingTrackInfo = true;
+        AudioplayerActivity.access$5100(this.this$0);
+        this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);
     }
 }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and reports the failed lookup.
  */
 final class Audioplayer_1620107540_d1f8e2060d$19 implements Runnable {
-    final Audioplayer_1620107540_d1f8e2060d this$0;
+    final AudioplayerActivity this$0;
 
-    Audioplayer_1620107540_d1f8e2060d$19(Audioplayer_1620107540_d1f8e2060d activity) {
+    Audioplayer_1620107540_d1f8e2060d$19(AudioplayerActivity activity) {
         this.this$0 = activity;
     }
 
