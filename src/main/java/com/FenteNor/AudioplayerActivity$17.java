@@ -38,6 +38,7 @@ final class AudioplayerActivity$17
         owner.trackComment = "";
         owner.trackPath = item.path;
         AudioplayerActivity.access$5100(owner);
+        // Set only after every info field is filled, just before dialog 2 opens.
         owner.trackInfoShown = true;
         AudioplayerActivity.access$5500(owner);
         owner.showDialog(2);

@@ -20,6 +20,7 @@ final class AudioplayerActivity$18
         // empty.
         owner.removeDialog(3);
         AudioplayerActivity.access$5300(owner);
+        // Called here before the fields are set, unlike in the track info listener.
         AudioplayerActivity.access$5500(owner);
         owner.trackTitle = item.title;
         // Artist, album, genre and comment are cleared so earlier values do not reach dialog 2.

@@ -2,6 +2,9 @@ package com.FenteNor;
 
 import android.widget.Toast;
 
+/**
+ * Removes dialog 3 and shows a long toast; track fields stay unchanged.
+ */
 final class AudioplayerActivity$19
     implements Runnable
 {

@@ -3,25 +3,25 @@ package com.FenteNor;
 /**
  * Passes the load result on to the activity and keeps the question reported with certain result codes.
  */
-final class Audioplayer_Activity$16 implements DownloadListener.LoadListener {
-	final Audioplayer_Activity outer;
+final class Audioplayer_Activity$16 implements MediaLoader.LoadListener {
+	final AudioplayerActivity outer;
 	final AudioItem item;
 
-	Audioplayer_Activity$16(Audioplayer_Activity this$0, AudioItem audioItem) {
+	Audioplayer_Activity$16(AudioplayerActivity this$0, AudioItem audioItem) {
 		outer = this$0;
 		item = audioItem;
 	}
 	
 	@Override
-	public final void onResult(MediaResult result) {
-		Audioplayer_Activity.access$3300(outer, item, result);
+	public final void onLoaded(MediaResult result) {
+		AudioplayerActivity.access$3300(outer, item, result);
 	}
 	
 	@Override
-	public final void onMessage(String question, int resultCode) {
-		// Only result codes -3 and -1 keep the question. Other codes leave lastQuestion unchanged.
+	public final void onStatus(String question, int resultCode) {
+		// Only result codes -3 and -1 keep the question. Other codes leave errorMessage unchanged.
 		if (resultCode == -3 || resultCode == -1) {					
-			outer.lastQuestion = question;
+			outer.errorMessage = question;
 		}
 	}
 }

@@ -5,10 +5,10 @@ package com.FenteNor;
  * (or leaves them empty when there is none) and shows the details dialog.
  */
 final class Audioplayer_Activity$17 implements TrackInfoListener {
-	final Audioplayer_Activity outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 
-	Audioplayer_Activity$17(Audioplayer_Activity this$0, AudioItem audioItem) {
+	Audioplayer_Activity$17(AudioplayerActivity this$0, AudioItem audioItem) {
 		outer = this$0;
 		item = audioItem;
 	}
@@ -16,7 +16,7 @@ final class Audioplayer_Activity$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		Audioplayer_Activity.access$5300(outer);
+		AudioplayerActivity.access$5300(outer);
 		outer.trackTitle = item.title;
 		if (trackInfo != null) {
 			outer.trackArtist = trackInfo.artist;
@@ -31,10 +31,10 @@ final class Audioplayer_Activity$17 implements TrackInfoListener {
 		// The year is always blank, whether or not track info arrived.
 		outer.trackYear = "";
 		outer.trackDescription = item.description;
-		Audioplayer_Activity.access$5100(outer);
+		AudioplayerActivity.access$5100(outer);
 		// The flag is set after access$5100 and before access$5500 and showDialog(2).
-		outer.trackInfoAvailable = true;
-		Audioplayer_Activity.access$5500(outer);
+		outer.trackInfoShown = true;
+		AudioplayerActivity.access$5500(outer);
 		outer.showDialog(2);
 	}
 }

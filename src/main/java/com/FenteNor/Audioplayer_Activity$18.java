@@ -4,10 +4,10 @@ package com.FenteNor;
  * Shows the details dialog using only the item's own data.
  */
 final class Audioplayer_Activity$18 implements Runnable {
-	final Audioplayer_Activity outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 
-	Audioplayer_Activity$18(Audioplayer_Activity this$0, AudioItem audioItem) {
+	Audioplayer_Activity$18(AudioplayerActivity this$0, AudioItem audioItem) {
 		outer = this$0;
 		item = audioItem;
 	}
@@ -17,16 +17,16 @@ final class Audioplayer_Activity$18 implements Runnable {
 		// No track info is consulted here, so everything except title and description is blank.
 		// Unlike $17, access$5500 runs before these fields are set.
 		outer.removeDialog(3);
-		Audioplayer_Activity.access$5300(outer);
-		Audioplayer_Activity.access$5500(outer);
+		AudioplayerActivity.access$5300(outer);
+		AudioplayerActivity.access$5500(outer);
 		outer.trackTitle = item.title;
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
 		outer.trackGenre = "";
 		outer.trackYear = "";
 		outer.trackDescription = item.description;
-		Audioplayer_Activity.access$5100(outer);
-		outer.trackInfoAvailable = true;
+		AudioplayerActivity.access$5100(outer);
+		outer.trackInfoShown = true;
 		outer.showDialog(2);
 	}
 }

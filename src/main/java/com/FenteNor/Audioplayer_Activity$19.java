@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Notifies the user that the track info could not be retrieved.
  */
 final class Audioplayer_Activity$19 implements Runnable {
-	final Audioplayer_Activity outer;
+	final AudioplayerActivity outer;
 	
-	Audioplayer_Activity$19(Audioplayer_Activity this$0) {
+	Audioplayer_Activity$19(AudioplayerActivity this$0) {
 		outer = this$0;
 	}
 	

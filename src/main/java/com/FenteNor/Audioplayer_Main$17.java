@@ -4,19 +4,19 @@ final class Audioplayer_Main$17 implements TrackInfoListener {
 
     final AudioItem audioItem;
 
-    Audioplayer_Main$17(Audioplayer_Main activity, AudioItem x1) {
+    Audioplayer_Main$17(AudioplayerActivity activity, AudioItem x1) {
         outer=activity;
         audioItem = x1;
     }
 
-    final Audioplayer_Main outer;
+    final AudioplayerActivity outer;
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Title and path always come from the item. With no track info, the other fields are
         // blanked so values from an earlier track don't show.
         outer.removeDialog(3);
-        Audioplayer_Main.access$5300(outer);
+        AudioplayerActivity.access$5300(outer);
         outer.trackTitle = audioItem.title;
         if(trackInfo!=null) {
             outer.trackArtist = trackInfo.artist;
@@ -30,9 +30,9 @@ final class Audioplayer_Main$17 implements TrackInfoListener {
         }
         outer.trackComment = "";
         outer.trackPath = audioItem.path;
-        Audioplayer_Main.access$5100(outer);
+        AudioplayerActivity.access$5100(outer);
         outer.trackInfoShown = true;
-        Audioplayer_Main.access$5500(outer);
+        AudioplayerActivity.access$5500(outer);
         outer.showDialog(2);
     }
 }

@@ -3,11 +3,11 @@ package com.FenteNor;
 import android.widget.Toast;
 
 final class Audioplayer_Main$19 implements Runnable {
-    Audioplayer_Main$19(Audioplayer_Main activity) {
+    Audioplayer_Main$19(AudioplayerActivity activity) {
         outer=activity;
     }
 
-    final Audioplayer_Main outer;
+    final AudioplayerActivity outer;
 
     @Override
     public final void run() {

@@ -1,13 +1,13 @@
 package com.FenteNor;
 
 final class Audioplayer_Second$16
-    implements DownloadListener.LoadListener
+    implements MediaLoader.LoadListener
 {
 
-    final Audioplayer_Second outer;
+    final AudioplayerActivity outer;
     final AudioItem item;
 
-    Audioplayer_Second$16(Audioplayer_Second audioplayer, AudioItem audioitem)
+    Audioplayer_Second$16(AudioplayerActivity audioplayer, AudioItem audioitem)
     {
         outer = audioplayer;
         item = audioitem;
@@ -17,7 +17,7 @@ final class Audioplayer_Second$16
     public final void onLoaded(MediaResult mediaresult)
     {
         // Passes item and its media result to the player.
-        outer.handleMediaResult(item, mediaresult);
+        AudioplayerActivity.access$3300(outer, item, mediaresult);
     }
 
     @Override
@@ -26,7 +26,7 @@ final class Audioplayer_Second$16
         // Only statuses -3 and -1 keep their message; all others are ignored.
         if (i == -3 || i == -1)
         {
-            outer.lastErrorMessage = s;
+            outer.errorMessage = s;
         }
     }
 }

@@ -4,10 +4,10 @@ final class Audioplayer_Second$17
     implements TrackInfoListener
 {
 
-    final Audioplayer_Second outer;
+    final AudioplayerActivity outer;
     final AudioItem item;
 
-    Audioplayer_Second$17(Audioplayer_Second audioplayer, AudioItem audioitem)
+    Audioplayer_Second$17(AudioplayerActivity audioplayer, AudioItem audioitem)
     {
         outer = audioplayer;
         item = audioitem;
@@ -20,24 +20,24 @@ final class Audioplayer_Second$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        outer.dismissProgress();
-        outer.infoTitle = item.title;
+        AudioplayerActivity.access$5300(outer);
+        outer.trackTitle = item.title;
         if (trackinfo != null)
         {
-            outer.infoArtist = trackinfo.artist;
-            outer.infoAlbum = trackinfo.album;
-            outer.infoYear = trackinfo.year;
+            outer.trackArtist = trackinfo.artist;
+            outer.trackAlbum = trackinfo.album;
+            outer.trackYear = trackinfo.year;
         } else
         {
-            outer.infoArtist = "";
-            outer.infoAlbum = "";
-            outer.infoYear = "";
+            outer.trackArtist = "";
+            outer.trackAlbum = "";
+            outer.trackYear = "";
         }
-        outer.infoComment = "";
-        outer.infoLocation = item.location;
-        outer.applyTrackInfo();
-        outer.showingTrackInfo = true;
-        outer.refreshControls();
+        outer.trackComment = "";
+        outer.trackPath = item.path;
+        AudioplayerActivity.access$5100(outer);
+        outer.trackInfoShown = true;
+        AudioplayerActivity.access$5500(outer);
         outer.showDialog(2);
     }
 }

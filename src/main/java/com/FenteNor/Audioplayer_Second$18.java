@@ -4,32 +4,32 @@ final class Audioplayer_Second$18
     implements Runnable
 {
 
-    final Audioplayer_Second outer;
+    final AudioplayerActivity outer;
     final AudioItem item;
 
-    Audioplayer_Second$18(Audioplayer_Second audioplayer, AudioItem audioitem)
+    Audioplayer_Second$18(AudioplayerActivity audioplayer, AudioItem audioitem)
     {
         outer = audioplayer;
         item = audioitem;
     }
 
     /**
-     * Shows dialog 2 with only the title and location filled; the other fields are blank.
+     * Shows dialog 2 with only the title and path filled; the other fields are blank.
      */
     @Override
     public final void run()
     {
         outer.removeDialog(3);
-        outer.dismissProgress();
-        outer.refreshControls();
-        outer.infoTitle = item.title;
-        outer.infoArtist = "";
-        outer.infoAlbum = "";
-        outer.infoYear = "";
-        outer.infoComment = "";
-        outer.infoLocation = item.location;
-        outer.applyTrackInfo();
-        outer.showingTrackInfo = true;
+        AudioplayerActivity.access$5300(outer);
+        AudioplayerActivity.access$5500(outer);
+        outer.trackTitle = item.title;
+        outer.trackArtist = "";
+        outer.trackAlbum = "";
+        outer.trackYear = "";
+        outer.trackComment = "";
+        outer.trackPath = item.path;
+        AudioplayerActivity.access$5100(outer);
+        outer.trackInfoShown = true;
         outer.showDialog(2);
     }
 }

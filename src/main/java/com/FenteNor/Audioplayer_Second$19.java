@@ -6,9 +6,9 @@ final class Audioplayer_Second$19
     implements Runnable
 {
 
-    final Audioplayer_Second outer;
+    final AudioplayerActivity outer;
 
-    Audioplayer_Second$19(Audioplayer_Second audioplayer)
+    Audioplayer_Second$19(AudioplayerActivity audioplayer)
     {
         outer = audioplayer;
     }
