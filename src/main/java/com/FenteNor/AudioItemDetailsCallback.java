@@ -13,7 +13,7 @@ final class AudioItemDetailsCallback implements TrackInfoListener {
     final AudioItem audioItem;
 
     @Override
-    public final void onDetailsLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
         AudioplayerActivity.access$5300(activity);
 
@@ -23,9 +23,9 @@ final class AudioItemDetailsCallback implements TrackInfoListener {
         activity.trackAlbum = (trackInfo != null ? trackInfo.album : "");
         activity.trackGenre = (trackInfo != null ? trackInfo.genre : "");
         activity.trackComment= "";
-        activity.trackFileName = audioItem.fileName;
+        activity.trackPath = audioItem.path;
         AudioplayerActivity.access$5100(activity);
-        activity.showingTrackDetails = true;
+        activity.trackInfoShown = true;
 
         // Display track details.
         AudioplayerActivity.access$5500(activity);

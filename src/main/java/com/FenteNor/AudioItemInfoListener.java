@@ -4,7 +4,7 @@ final class AudioItemInfoListener implements TrackInfoListener {
 
 	private final AudioItem item;
 
-	AudioItemInfoListener(Audioplayer_1620107615_a10630c3c5 activity, AudioItem audioitem) {
+	AudioItemInfoListener(AudioplayerActivity activity, AudioItem audioitem) {
 		
 		outer = activity;
 		
@@ -16,7 +16,7 @@ final class AudioItemInfoListener implements TrackInfoListener {
 
 		// Dialog 3 is closed and the timeout cancelled before dialog 2 is shown.
 		outer.removeDialog(3);
-		outer.cancelTrackInfoTimeout();
+		AudioplayerActivity.access$5300(outer);
 		outer.trackTitle = item.title;
 		if (trackinfo != null) {
 			outer.trackArtist = trackinfo.artist;
@@ -29,12 +29,12 @@ final class AudioItemInfoListener implements TrackInfoListener {
 		}
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		outer.updateTrackInfo();
-		outer.showTrackInfo = true;
-		outer.resetTrackInfoDialog();
-		// Shown last, after every field is filled and updateTrackInfo has run.
+		AudioplayerActivity.access$5100(outer);
+		outer.trackInfoShown = true;
+		AudioplayerActivity.access$5500(outer);
+		// Shown last, after every field is filled and access$5100 has run.
 		outer.showDialog(2);
 	}
 
-	private final Audioplayer_1620107615_a10630c3c5 outer;
+	private final AudioplayerActivity outer;
 }

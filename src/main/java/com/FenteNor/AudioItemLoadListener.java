@@ -1,10 +1,10 @@
 package com.FenteNor;
 
-final class AudioItemLoadListener implements LoadListener.LoadCallback {
+final class AudioItemLoadListener implements MediaLoader.LoadListener {
 
 	private final AudioItem item;
 
-	AudioItemLoadListener(Audioplayer_1620107615_a10630c3c5 activity, AudioItem audioitem) {
+	AudioItemLoadListener(AudioplayerActivity activity, AudioItem audioitem) {
 		
 		outer = activity;
 		
@@ -12,10 +12,10 @@ final class AudioItemLoadListener implements LoadListener.LoadCallback {
 	}
 
 	@Override
-	public final void onResult(MediaResult mediaresult) {
+	public final void onLoaded(MediaResult mediaresult) {
 
 		// Passes on the item captured when this listener was created.
-		outer.handleMediaResult(item, mediaresult);
+		AudioplayerActivity.access$3300(outer, item, mediaresult);
 	}
 
 	@Override
@@ -28,5 +28,5 @@ final class AudioItemLoadListener implements LoadListener.LoadCallback {
 		}
 	}
 
-	private final Audioplayer_1620107615_a10630c3c5 outer;
+	private final AudioplayerActivity outer;
 }

@@ -7,27 +7,30 @@ package com.FenteNor;
 final class AudioItemRunnable
 		implements Runnable {
 
-	final Audioplayer_1620100766_7fd4333f99 owner;
+	final AudioplayerActivity owner;
 	final AudioItem audioItem;
 
-	AudioItemRunnable(Audioplayer_1620100766_7fd4333f99 owner, AudioItem item) {
+	AudioItemRunnable(AudioplayerActivity owner, AudioItem item) {
 		this.owner = owner;
 		this.audioItem = item;
 	}
 
 	@Override
 	public final void run() {
+		// Same result as a null TrackInfo, with every field except title and path blank. The
+		// dialog is reset before the fields are filled.
 		owner.removeDialog(3);
-		owner.clearTrackInfoDialog();
-		owner.refreshTrackInfoDialog();
+		AudioplayerActivity.access$5300(owner);
+		AudioplayerActivity.access$5500(owner);
 		owner.trackTitle = this.audioItem.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackGenre = "";
+		owner.trackYear = "";
 		owner.trackComment = "";
 		owner.trackPath = this.audioItem.path;
-		owner.fillTrackInfoDialog();
-		owner.trackInfoLoaded = true;
+		AudioplayerActivity.access$5100(owner);
+		owner.trackInfoShown = true;
 		owner.showDialog(2);
 	}
 }

@@ -6,10 +6,10 @@ package com.FenteNor;
 final class AudioItemTrackInfoListener
 		implements TrackInfoListener {
 
-	final Audioplayer_1620100766_7fd4333f99 owner;
+	final AudioplayerActivity owner;
 	final AudioItem audioItem;
 
-	AudioItemTrackInfoListener(Audioplayer_1620100766_7fd4333f99 owner, AudioItem item) {
+	AudioItemTrackInfoListener(AudioplayerActivity owner, AudioItem item) {
 		this.owner = owner;
 		this.audioItem = item;
 	}
@@ -17,7 +17,7 @@ final class AudioItemTrackInfoListener
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		owner.clearTrackInfoDialog();
+		AudioplayerActivity.access$5300(owner);
 		owner.trackTitle = this.audioItem.title;
 		// A null result still shows the dialog, with blank artist, album and genre.
 		if (trackInfo != null) {
@@ -31,10 +31,10 @@ final class AudioItemTrackInfoListener
 		}
 		owner.trackComment = "";
 		owner.trackPath = this.audioItem.path;
-		owner.fillTrackInfoDialog();
+		AudioplayerActivity.access$5100(owner);
 		// Set before the refresh and show so both see the loaded state.
-		owner.trackInfoLoaded = true;
-		owner.refreshTrackInfoDialog();
+		owner.trackInfoShown = true;
+		AudioplayerActivity.access$5500(owner);
 		owner.showDialog(2);
 	}
 }

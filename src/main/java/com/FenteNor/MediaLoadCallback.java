@@ -3,7 +3,7 @@ package com.FenteNor;
 /**
  * Forwards load results to the activity together with the item this callback was created for.
  */
-final class MediaLoadCallback implements DownloadListener.LoadListener {
+final class MediaLoadCallback implements MediaLoader.LoadListener {
     final AudioplayerActivity owner;
     final AudioItem item;
 
@@ -12,16 +12,17 @@ final class MediaLoadCallback implements DownloadListener.LoadListener {
         this.item = item;
     }
 
-    @Override // DownloadListener.LoadListener
-    public final void onMediaLoaded(MediaResult result) {
-        owner.onMediaLoaded(item, result);
+    @Override // MediaLoader.LoadListener
+    public final void onLoaded(MediaResult result) {
+        AudioplayerActivity.access$3300(owner, item, result);
     }
 
-    @Override // DownloadListener.LoadListener
-    public final void onMediaStatus(String muId, int status) {
-        // Only statuses -3 and -1 record the media id as failed. All other statuses are ignored.
+    @Override // MediaLoader.LoadListener
+    public final void onStatus(String muId, int status) {
+        // Only statuses -3 and -1 record the media id in errorMessage. All other statuses are
+        // ignored.
         if (status == -3 || status == -1) {
-            owner.failedMediaId = muId;
+            owner.errorMessage = muId;
         }
     }
 }

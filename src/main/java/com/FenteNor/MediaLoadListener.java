@@ -7,9 +7,9 @@ package com.FenteNor;
 final class MediaLoadListener implements MediaLoader.LoadListener {
 
 	/**
-	 * Outer AudioPlayerActivity instance that owns this listener.
+	 * Outer AudioplayerActivity instance that owns this listener.
 	 */
-	final AudioPlayerActivity owner;
+	final AudioplayerActivity owner;
 	/**
 	 * Audio item being loaded.
 	 */
@@ -20,7 +20,7 @@ final class MediaLoadListener implements MediaLoader.LoadListener {
 	 * @param owner Owning activity, which must not be null.
 	 * @param item Audio item being loaded.
 	 */
-	MediaLoadListener(AudioPlayerActivity owner,
+	MediaLoadListener(AudioplayerActivity owner,
 			AudioItem item) {
 		this.owner = owner;
 		this.item = item;
@@ -31,9 +31,9 @@ final class MediaLoadListener implements MediaLoader.LoadListener {
 	 * @param result Asynchronous call result.
 	 */
 	@Override
-	public final void onLoad(MediaResult result) {
+	public final void onLoaded(MediaResult result) {
 		// Passes the owner and item through, so one static handler serves every item.
-		AudioPlayerActivity.onMediaLoaded(owner, item, result);
+		AudioplayerActivity.access$3300(owner, item, result);
 	}
 	
 	/**
@@ -48,7 +48,7 @@ final class MediaLoadListener implements MediaLoader.LoadListener {
 				|| status == -1) {
 			// Only codes -3 and -1 store the message. Other codes leave any earlier message in
 			// place.
-			owner.failureMessage = line;
+			owner.errorMessage = line;
 		}
 	}
 

@@ -7,9 +7,9 @@ package com.FenteNor;
 final class ResetTrackRunnable implements Runnable {
 	
 	/**
-	 * Outer AudioPlayerActivity instance that owns this callback.
+	 * Outer AudioplayerActivity instance that owns this callback.
 	 */
-	final AudioPlayerActivity owner;
+	final AudioplayerActivity owner;
 	/**
 	 * Audio item corresponding to request.
 	 */
@@ -20,7 +20,7 @@ final class ResetTrackRunnable implements Runnable {
 	 * @param owner Owning activity, which must not be null.
 	 * @param item Requested audio item, which must not be null.
 	 */
-	ResetTrackRunnable(AudioPlayerActivity owner, AudioItem item) {
+	ResetTrackRunnable(AudioplayerActivity owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -30,19 +30,19 @@ final class ResetTrackRunnable implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		// This matches the null-trackInfo case of TrackInfoCallback, except that the placeholder
-		// is removed before the fields are set.
+		// This matches the null-trackInfo case of TrackInfoCallback, except that the controls
+		// are refreshed before the fields are set.
 		owner.removeDialog(3);
-		owner.cancelLoadAudio();
-		owner.removeTransitionPlaceHolder();
+		AudioplayerActivity.access$5300(owner);
+		AudioplayerActivity.access$5500(owner);
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackGenre = "";
 		owner.trackComment = "";
 		owner.trackDescription = item.description;
-		owner.sendCurrentAlbumArt();
-		owner.trackInfoReady =true;
+		AudioplayerActivity.access$5100(owner);
+		owner.trackInfoShown =true;
 		owner.showDialog(2);
 	}
 

@@ -6,11 +6,11 @@ package com.FenteNor;
  */
 final class ShowTrackInfoRunnable implements Runnable {
 
-    final Audioplayer_1620106631_09e5c0511e player;
+    final AudioplayerActivity player;
 
     final AudioItem item;
 
-    ShowTrackInfoRunnable(Audioplayer_1620106631_09e5c0511e player, AudioItem item) {
+    ShowTrackInfoRunnable(AudioplayerActivity player, AudioItem item) {
         this.player = player;
         this.item = item;
     }
@@ -18,16 +18,16 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audioplayer_1620106631_09e5c0511e.dismissProgress(player);
-        Audioplayer_1620106631_09e5c0511e.prepareInfoDialog(player);
-        player.infoTitle = item.title;
-        player.infoArtist = "";
-        player.infoAlbum = "";
-        player.infoYear = "";
-        player.infoComment = "";
-        player.infoPath = item.path;
-        player.applyTrackInfo();
-        player.infoReady = true;
+        AudioplayerActivity.access$5300(player);
+        AudioplayerActivity.access$5500(player);
+        player.trackTitle = item.title;
+        player.trackArtist = "";
+        player.trackAlbum = "";
+        player.trackYear = "";
+        player.trackComment = "";
+        player.trackPath = item.path;
+        AudioplayerActivity.access$5100(player);
+        player.trackInfoShown = true;
         player.showDialog(2);
     }
 }

@@ -8,7 +8,7 @@ final class ShowTrackInfoTask implements Runnable {
     /**
      * The related Audioplayer activity.
      */
-    final Audioplayer_Activity audioplayer;
+    final AudioplayerActivity audioplayer;
 
     /**
      * The AudioItem object passed to the track info loader to download the track metadata.
@@ -21,7 +21,7 @@ final class ShowTrackInfoTask implements Runnable {
      * @param item The AudioItem object passed to the track info loader to download the track
      *             metadata.
      */
-    ShowTrackInfoTask(Audioplayer_Activity audioplayer, AudioItem item) {
+    ShowTrackInfoTask(AudioplayerActivity audioplayer, AudioItem item) {
         this.audioplayer = audioplayer;
         this.item = item;
     }
@@ -33,11 +33,12 @@ final class ShowTrackInfoTask implements Runnable {
     public final void run() {
         // Same display as TrackInfoCallback with no metadata. The track title and path come from
         // the item alone.
+        // Dialog 3 is the progress dialog, dialog 2 shows the track info.
         audioplayer.removeDialog(3);
-        audioplayer.stopProgress();
+        AudioplayerActivity.access$5300(audioplayer);
         // Controls are refreshed here before trackInfoShown is set, which is the opposite order to
         // TrackInfoCallback.
-        audioplayer.refreshControls();
+        AudioplayerActivity.access$5500(audioplayer);
         audioplayer.trackTitle = item.title;
         audioplayer.trackArtist = "";
         audioplayer.trackAlbum = "";
@@ -46,7 +47,7 @@ final class ShowTrackInfoTask implements Runnable {
         audioplayer.trackPath = item.path;
         // Artist, album, year and comment are cleared before this, so no earlier track's values
         // appear.
-        audioplayer.updateTrackInfo();
+        AudioplayerActivity.access$5100(audioplayer);
         audioplayer.trackInfoShown = true;
         audioplayer.showDialog(2);
     }

@@ -18,15 +18,15 @@ final class ShowTrackRunnable
     // Same as TrackInfoCallback with no lookup result: every metadata field is cleared, so nothing
     // from an earlier track is shown.
     this.activity.removeDialog(3);
-    AudioplayerActivity.cancelTrackInfoRequest(this.activity);
-    AudioplayerActivity.updateControls(this.activity);
-    this.activity.trackInfoTitle = this.item.title;
-    this.activity.trackInfoArtist = "";
-    this.activity.trackInfoAlbum = "";
-    this.activity.trackInfoGenre = "";
-    this.activity.trackInfoComment = "";
-    this.activity.trackInfoDescription = this.item.description;
-    AudioplayerActivity.prepareTrackInfo(this.activity);
+    AudioplayerActivity.access$5300(this.activity);
+    AudioplayerActivity.access$5500(this.activity);
+    this.activity.trackTitle = this.item.title;
+    this.activity.trackArtist = "";
+    this.activity.trackAlbum = "";
+    this.activity.trackGenre = "";
+    this.activity.trackComment = "";
+    this.activity.trackDescription = this.item.description;
+    AudioplayerActivity.access$5100(this.activity);
     this.activity.trackInfoShown = true;
     this.activity.showDialog(2);
   }

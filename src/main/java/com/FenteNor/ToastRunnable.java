@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 final class ToastRunnable implements Runnable {
 
-	ToastRunnable(Audioplayer_1620107615_a10630c3c5 activity) {
+	ToastRunnable(AudioplayerActivity activity) {
 		
 		outer = activity;
 	}
@@ -17,5 +17,5 @@ final class ToastRunnable implements Runnable {
 		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
 	}
 
-	private final Audioplayer_1620107615_a10630c3c5 outer;
+	private final AudioplayerActivity outer;
 }

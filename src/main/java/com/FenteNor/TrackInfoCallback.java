@@ -9,7 +9,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     /**
      * The related Audioplayer activity.
      */
-    final Audioplayer_Activity audioplayer;
+    final AudioplayerActivity audioplayer;
 
     /**
      * The AudioItem object passed to the track info loader to download the track metadata.
@@ -22,7 +22,7 @@ final class TrackInfoCallback implements TrackInfoListener {
      * @param item The AudioItem object passed to the track info loader to download the track
      *             metadata.
      */
-    TrackInfoCallback(Audioplayer_Activity audioplayer, AudioItem item) {
+    TrackInfoCallback(AudioplayerActivity audioplayer, AudioItem item) {
         this.audioplayer = audioplayer;
         this.item = item;
     }
@@ -33,8 +33,10 @@ final class TrackInfoCallback implements TrackInfoListener {
      */
     @Override
     public final void onTrackInfo(TrackInfo info) {
+        // Dialog 3 is the progress dialog, dialog 2 shows the track info.
         audioplayer.removeDialog(3);
-        audioplayer.stopProgress();
+        // Runs before the fields below are assigned, so every value set afterwards survives it.
+        AudioplayerActivity.access$5300(audioplayer);
         audioplayer.trackTitle = item.title;
         // A null info clears artist, album and year, so nothing from an earlier track is shown.
         if (info != null)
@@ -42,21 +44,25 @@ final class TrackInfoCallback implements TrackInfoListener {
             audioplayer.trackArtist = info.artist;
             audioplayer.trackAlbum = info.album;
             audioplayer.trackYear = info.year;
+            audioplayer.trackGenre = info.genre;
         }
         else
         {
             audioplayer.trackArtist = "";
             audioplayer.trackAlbum = "";
             audioplayer.trackYear = "";
+            audioplayer.trackGenre = "";
         }
         // The comment is always cleared, because TrackInfo supplies none here.
         audioplayer.trackComment = "";
         audioplayer.trackPath = item.path;
+        audioplayer.trackDescription = item.description;
+        audioplayer.trackUrl = item.url;
         // Fields are assigned before the info is updated and dialog 2 is shown, so both use the
         // new values.
-        audioplayer.updateTrackInfo();
+        AudioplayerActivity.access$5100(audioplayer);
         audioplayer.trackInfoShown = true;
-        audioplayer.refreshControls();
+        AudioplayerActivity.access$5500(audioplayer);
         audioplayer.showDialog (2);
     }
 

@@ -10,13 +10,13 @@ final class TrackInfoErrorTask implements Runnable {
     /**
      * The related Audioplayer activity.
      */
-    final Audioplayer_Activity audioplayer;
+    final AudioplayerActivity audioplayer;
 
     /**
      * Constructor.
      * @param audioplayer  The related Audioplayer activity.
      */
-    TrackInfoErrorTask(Audioplayer_Activity audioplayer) {
+    TrackInfoErrorTask(AudioplayerActivity audioplayer) {
         this.audioplayer = audioplayer;
     }
 
@@ -26,6 +26,7 @@ final class TrackInfoErrorTask implements Runnable {
     @Override
     public final void run() {
         // Only dialog 3 is removed. Track fields and trackInfoShown are left unchanged.
+        // Dialog 3 is the progress dialog.
         audioplayer.removeDialog(3);
         // Toast needs a Context with a Looper, so this must run on the activity's UI thread.
         Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();

@@ -3,13 +3,13 @@ package com.FenteNor;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and shows a toast. Track fields and trackInfoReady are left as they were.
+ * Removes dialog 3 and shows a toast. Track fields and trackInfoShown are left as they were.
  */
 final class TrackInfoErrorToast implements Runnable {
 
-    final Audioplayer_1620102188_8d6a192df6 owner;
+    final AudioplayerActivity owner;
 
-    TrackInfoErrorToast(Audioplayer_1620102188_8d6a192df6 activity) {
+    TrackInfoErrorToast(AudioplayerActivity activity) {
         owner = activity;
     }
 

@@ -2,18 +2,23 @@ package com.FenteNor;
 
 import android.widget.Toast;
 
+/**
+ * Reports a failure to get track info. It leaves the track fields untouched and does not show
+ * dialog 2.
+ */
 final class TrackInfoFailureRunnable
 		implements Runnable {
 
-	final Audioplayer_1620100766_7fd4333f99 owner;
+	final AudioplayerActivity owner;
 
-	TrackInfoFailureRunnable(Audioplayer_1620100766_7fd4333f99 owner) {
+	TrackInfoFailureRunnable(AudioplayerActivity owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
+		// Toast needs a thread with a Looper, such as the UI thread.
 		// A duration of 1 is Toast.LENGTH_LONG.
 		Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
 	}

@@ -5,10 +5,10 @@ package com.FenteNor;
  */
 final class TrackInfoHandler implements TrackInfoListener {
 
-    final Audioplayer_1620102188_8d6a192df6 owner;
+    final AudioplayerActivity owner;
     final AudioItem item;
 
-    TrackInfoHandler(Audioplayer_1620102188_8d6a192df6 activity, AudioItem audioItem) {
+    TrackInfoHandler(AudioplayerActivity activity, AudioItem audioItem) {
         owner = activity;
         item = audioItem;
     }
@@ -16,7 +16,7 @@ final class TrackInfoHandler implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Audioplayer_1620102188_8d6a192df6.resetTrackInfo(owner);
+        AudioplayerActivity.access$5300(owner);
         owner.trackTitle = item.title;
         if (trackInfo != null) {
             owner.trackArtist = trackInfo.artist;
@@ -30,11 +30,11 @@ final class TrackInfoHandler implements TrackInfoListener {
         }
         owner.trackComment = "";
         owner.trackUrl = item.url;
-        Audioplayer_1620102188_8d6a192df6.updateDisplay(owner);
-        // trackInfoReady is set after the display update and before playback is cleared and dialog
-        // 2 is shown.
-        owner.trackInfoReady = true;
-        Audioplayer_1620102188_8d6a192df6.clearPlayback(owner);
+        AudioplayerActivity.access$5100(owner);
+        // trackInfoShown is set after the display update and before the controls are refreshed and
+        // dialog 2 is shown.
+        owner.trackInfoShown = true;
+        AudioplayerActivity.access$5500(owner);
         owner.showDialog(2);
     }
 }

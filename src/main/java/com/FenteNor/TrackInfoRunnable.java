@@ -5,7 +5,7 @@ package com.FenteNor;
  */
 final class TrackInfoRunnable implements Runnable {
     /** The outer class. */
-	final Audioplayer_1620102887_b3a4e93561 outer;
+	final AudioplayerActivity outer;
     /** The track item. */
     final AudioItem item;
 
@@ -15,7 +15,7 @@ final class TrackInfoRunnable implements Runnable {
      * @param outer
      * @param item
      */
-    TrackInfoRunnable(final Audioplayer_1620102887_b3a4e93561 outer, final AudioItem item) {
+    TrackInfoRunnable(final AudioplayerActivity outer, final AudioItem item) {
     	this.outer = outer;
         this.item = item;
     }
@@ -30,21 +30,21 @@ final class TrackInfoRunnable implements Runnable {
         // Dismiss the current dialog
         this.outer.removeDialog(3);
         
-        // showTrackDialog runs before the fields are filled, unlike in TrackInfoCallback.
-        Audioplayer_1620102887_b3a4e93561.resetTrackInfo(this.outer);
-        Audioplayer_1620102887_b3a4e93561.showTrackDialog(this.outer);
+        // access$5500 runs before the fields are filled, unlike in TrackInfoCallback.
+        AudioplayerActivity.access$5300(this.outer);
+        AudioplayerActivity.access$5500(this.outer);
         
         // Fill in the information to display
-        this.outer.infoTitle = this.item.title;
+        this.outer.trackTitle = this.item.title;
         // With no online details, these fields are always blank.
-        this.outer.infoAlbum = ""; //$NON-NLS-1$
-        this.outer.infoArtist = ""; //$NON-NLS-1$
-        this.outer.infoGenre = ""; //$NON-NLS-1$
-        this.outer.infoComment = ""; //$NON-NLS-1$
-        this.outer.infoDescription = this.item.description;
-        Audioplayer_1620102887_b3a4e93561.refreshTrackView(this.outer);
+        this.outer.trackAlbum = ""; //$NON-NLS-1$
+        this.outer.trackArtist = ""; //$NON-NLS-1$
+        this.outer.trackGenre = ""; //$NON-NLS-1$
+        this.outer.trackComment = ""; //$NON-NLS-1$
+        this.outer.trackDescription = this.item.description;
+        AudioplayerActivity.access$5100(this.outer);
         // Set only after every field is assigned and the view refreshed.
-        this.outer.infoReady = true;
+        this.outer.trackInfoShown = true;
 
         this.outer.showDialog(2);
     }

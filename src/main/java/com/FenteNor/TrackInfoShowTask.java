@@ -12,16 +12,16 @@ final class TrackInfoShowTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         owner.removeDialog(3);
-        owner.clearTrackInfo();
-        owner.cancelTrackInfoTask();
+        AudioplayerActivity.access$5300(owner);
+        AudioplayerActivity.access$5500(owner);
         owner.trackTitle = this.item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackGenre = "";
         owner.trackComment = "";
         owner.trackUrl = this.item.url;
-        owner.refreshTrackInfo();
-        owner.trackInfoReady = true;
+        AudioplayerActivity.access$5100(owner);
+        owner.trackInfoShown = true;
         owner.showDialog(2);
     }
 }

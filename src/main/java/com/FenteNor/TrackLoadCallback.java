@@ -4,12 +4,12 @@ package com.FenteNor;
  * A LoadListener passed to the audio downloader instance to asynchronously deliver track files to
  * the application.
  */
-final class TrackLoadCallback implements DownloadListener.LoadListener {
+final class TrackLoadCallback implements MediaLoader.LoadListener {
 
     /**
      * The related Audioplayer activity.
      */
-    final Audioplayer_Activity audioplayer;
+    final AudioplayerActivity audioplayer;
 
     /**
      * The AudioItem object passed to the audio downloader to download a track file.
@@ -21,7 +21,7 @@ final class TrackLoadCallback implements DownloadListener.LoadListener {
      * @param audioplayer The related Audioplayer activity.
      * @param item The AudioItem object passed to the audio downloader to download the track file.
      */
-    TrackLoadCallback(Audioplayer_Activity audioplayer, AudioItem item) {
+    TrackLoadCallback(AudioplayerActivity audioplayer, AudioItem item) {
         this.audioplayer = audioplayer;
         this.item = item;
     }
@@ -33,7 +33,7 @@ final class TrackLoadCallback implements DownloadListener.LoadListener {
     @Override
     public final void onLoaded(MediaResult result) {
         // The item goes along so the activity knows which track the result belongs to.
-        audioplayer.onTrackLoaded(item, result);
+        AudioplayerActivity.access$3300(audioplayer, item, result);
     }
 
     /**
@@ -43,11 +43,11 @@ final class TrackLoadCallback implements DownloadListener.LoadListener {
      */
     @Override
     public final void onStatus(String status, int code) {
-        // Only codes -3 and -1 update downloadStatus, and other codes are ignored. The field keeps
+        // Only codes -3 and -1 update errorMessage, and other codes are ignored. The field keeps
         // the last such message.
         if (code == -3 ||
                 code == -1)
-            audioplayer.downloadStatus = status;
+            audioplayer.errorMessage = status;
     }
 
 }

@@ -6,22 +6,22 @@ package com.FenteNor;
  */
 final class TrackLoadListener implements MediaLoader.LoadListener {
 
-    final Audioplayer_1620106631_09e5c0511e player;
+    final AudioplayerActivity player;
 
     final AudioItem item;
 
-    TrackLoadListener(Audioplayer_1620106631_09e5c0511e player, AudioItem item) {
+    TrackLoadListener(AudioplayerActivity player, AudioItem item) {
         this.player = player;
         this.item = item;
     }
 
     @Override
     public final void onLoaded(MediaResult result) {
-        player.onMediaLoaded(item, result);
+        AudioplayerActivity.access$3300(player, item, result);
     }
 
     @Override
-    public final void onMessage(String message, int messageID) {
+    public final void onStatus(String message, int messageID) {
         // All other message IDs are ignored.
         if (messageID == -3 || messageID == -1) {
             player.errorMessage = message;
