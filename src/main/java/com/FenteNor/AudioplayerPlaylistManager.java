@@ -103,16 +103,16 @@ public class AudioplayerPlaylistManager extends IntentService {
             try {
                 // Taken before open, so time spent opening does not add to the age.
                 long now = System.currentTimeMillis();
-                store.open(context, filename);
-                if (!store.isCancelled() && !store.isFailed()) {
-                    long age = now - store.timestamp;
+                store.load(context, filename);
+                if (!store.isCancelled() && !store.hasFailed()) {
+                    long age = now - store.creationTime;
                     // maxAge 0 or below accepts any age; a negative age (timestamp in the future)
                     // counts as stale. Example: maxAge 86,400,000 and a file written 25 hours ago
                     // gives age 90,000,000, so STALE.
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.read(this);
+                        playlist = store.toPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -144,7 +144,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             store = new Playlist.PlaylistLoader(playlist);
             if (store != null) {
                 try {
-                    store.write(this, filename);
+                    store.save(this, filename);
                     updateStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 }
@@ -202,7 +202,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         localIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) localIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null) localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(localIntent);
+        broadcaster.sendBroadcast(localIntent);
     }
 
     private void broadcastPlaylistLoaded(String filename, String playlistId) {
@@ -211,7 +211,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_FILENAME, filename);
         localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(localIntent);
+        broadcaster.sendBroadcast(localIntent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -220,7 +220,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_STATUS, status.name());
         localIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(localIntent);
+        broadcaster.sendBroadcast(localIntent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -228,7 +228,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(localIntent);
+        broadcaster.sendBroadcast(localIntent);
     }
 
     private void broadcastPlaylistExpanded(String playlistId) {
@@ -236,7 +236,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(localIntent);
+        broadcaster.sendBroadcast(localIntent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -276,11 +276,11 @@ public class AudioplayerPlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // unless a playlist is being saved, set a running loader's state to Cancelled
-        if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning())) {
+        if (status != PlaylistStatus.SAVING && store != null && (store.isLoading() || store.isSaving())) {
             store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         // if a playlist is being expanded, cancel it
-        if (expander != null && (expander.isPending() || expander.isRunning())) {
+        if (expander != null && (expander.isStarted() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -368,11 +368,11 @@ public class AudioplayerPlaylistManager extends IntentService {
                                     // The constructor takes only id and title, so the remaining
                                     // metadata is copied over here.
                                     expander.description = currentPlaylist.description;
-                                    expander.album = currentPlaylist.album;
+                                    expander.title = currentPlaylist.title;
                                     expander.artist = currentPlaylist.artist;
-                                    expander.coverArt = currentPlaylist.coverArt;
+                                    expander.artwork = currentPlaylist.artwork;
 
-                                    expandedPlaylist = expander.expand(files, titles, comments, types).getPlaylist();
+                                    expandedPlaylist = expander.expand(files, titles, comments, types).toPlaylist();
                                 }
                             }
                         }

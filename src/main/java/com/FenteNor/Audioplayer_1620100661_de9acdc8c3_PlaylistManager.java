@@ -31,7 +31,7 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 
 	private volatile boolean cancelled;
 
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 
 	/**
 	 * Static, so it is shared across service instances. It is replaced only after a successful
@@ -153,7 +153,7 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
@@ -164,12 +164,12 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 			try {
 				// Taken before open, so the file age is measured from the start of the request.
 				long consideredFresh = System.currentTimeMillis();
-				fileTask.open(this, fileName);
-				if (!fileTask.isCancelled() && !fileTask.isFailed()) {
+				fileTask.load(this, fileName);
+				if (!fileTask.isCancelled() && !fileTask.hasFailed()) {
 					// For example, now 10,000 and lastModified 4,000 give an age of 6,000, which
 					// is stale for a maximum of 5,000. A negative age, meaning a modification time
 					// in the future, is also stale.
-					long fileAge = consideredFresh - fileTask.lastModified;
+					long fileAge = consideredFresh - fileTask.creationTime;
 					// 0 when a positive maximum age is set and the file is older than it
 					consideredFresh = (maxAgeMillis > 0) ? ((fileAge < 0) || (fileAge > maxAgeMillis)) ? 0
 							: 1
@@ -181,7 +181,7 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 						return null;
 					}
 
-					playlist = fileTask.read(this);
+					playlist = fileTask.toPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// The audio service is told before the loaded broadcast goes out.
 					AudioService.onPlaylistLoaded(playlist);
@@ -221,7 +221,7 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A loader in use for a write is not cancelled, so a save in progress can finish.
 		boolean loading = (status != PlaylistStatus.SAVING && fileTask != null && (fileTask
-				.isStarted() || fileTask.isRunning()));
+				.isLoading() || fileTask.isSaving()));
 		if (loading) {
 			fileTask.state = PlaylistLoader.LoaderState.CANCELLED;
 		}
@@ -262,7 +262,7 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 						// Carries the reason, such as NOT_FOUND, STALE or ERROR_LOADING.
 						msgIntent.putExtra(EXTRA_STATUS, status.name());
 						msgIntent.putExtra(EXTRA_FILENAME, fileName);
-						broadcaster.a(msgIntent);
+						broadcaster.sendBroadcast(msgIntent);
 					} else {
 						if (playlist != null) {
 							Intent msgIntent = new Intent();
@@ -276,7 +276,7 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 									.putExtra(EXTRA_FILENAME, fileName);
 							msgIntent.putExtra(EXTRA_PLAYLIST_ID,
 									playlist.id);
-							broadcaster.a(msgIntent);
+							broadcaster.sendBroadcast(msgIntent);
 						}
 					}
 					return;
@@ -339,7 +339,7 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 								expandTask.category = playlist1.category;
 
 								playlist = expandTask.expand(fileNames, trackTitles,
-										trackDescs, trackTypes).build();
+										trackDescs, trackTypes).toPlaylist();
 							} else {
 								playlist = null;
 							}
@@ -364,7 +364,7 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 								currentPlaylist = playlist;
 								msgIntent.putExtra(EXTRA_PLAYLIST_ID,
 										playlist.id);
-								broadcaster.a(msgIntent);
+								broadcaster.sendBroadcast(msgIntent);
 							}
 							if (saveAfterExpanding) {
 								// Runs in the same worker call, so the status moves from EXPANDED
@@ -427,7 +427,7 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 			fileTask = new PlaylistLoader(playlist);
 			if (fileTask != null) {
 				try {
-					fileTask.write(this, fileName);
+					fileTask.save(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(fileName);
 					return;
@@ -446,7 +446,7 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 		msgIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		msgIntent.putExtra(EXTRA_FILENAME, fileName);
-		broadcaster.a(msgIntent);
+		broadcaster.sendBroadcast(msgIntent);
 	}
 
 	private void broadcastError(String fileName, String playlistId) {
@@ -461,6 +461,6 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			msgIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(msgIntent);
+		broadcaster.sendBroadcast(msgIntent);
 	}
 }

@@ -114,19 +114,19 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
             return playlist;
         try {
             final long now = System.currentTimeMillis();
-            fileHandler.open(this, filename);
+            fileHandler.load(this, filename);
             if (fileHandler.isCancelled() || fileHandler.hasFailed())
                 return playlist;
             // Example: with maxAgeMillisecs 86400000, a file modified 90000000 ms ago is stale. A
             // negative age means a modification time in the future, and it is also treated as
             // stale.
-            long ageOfFile = (now - fileHandler.lastModified);
+            long ageOfFile = (now - fileHandler.creationTime);
             if (maxAgeMillisecs > 0L && (ageOfFile < 0L || ageOfFile > maxAgeMillisecs)) {
                 // stale -- too old!
                 setStatus(PlaylistStatus.STALE);
                 return playlist;
             }
-            playlist = fileHandler.read(this);
+            playlist = fileHandler.toPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
 
             // Called before onHandleIntent stores the playlist in currentPlaylist and broadcasts
@@ -179,7 +179,7 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
         if (fileHandler == null)
             return;
         try {
-            fileHandler.write(this, savefilename);
+            fileHandler.save(this, savefilename);
             setStatus(PlaylistStatus.SAVED);
 
             broadcastPlaylistSaved(savefilename);
@@ -209,7 +209,7 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(SAVE_FILENAME, savefilename);
 
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void putStatusPreference(String k, PlaylistStatus v) {
@@ -236,7 +236,7 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
             broadcastIntent.putExtra(SAVE_FILENAME, savefilename);
         if (playlistID != null)
             broadcastIntent.putExtra(PLAYLIST_ID, playlistID);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -273,7 +273,7 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader that is saving is not cancelled, so destroying the service does not cut off a
         // write that is in progress.
-        if (status != PlaylistStatus.SAVING && fileHandler != null && (fileHandler.isStarted() || fileHandler.isRunning())) {
+        if (status != PlaylistStatus.SAVING && fileHandler != null && (fileHandler.isLoading() || fileHandler.isSaving())) {
             fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (builder != null && (builder.isStarted() || builder.isRunning())) {
@@ -318,7 +318,7 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
                 broadcastIntent.putExtra(SAVE_STATUS, status.name());
                 broadcastIntent.putExtra(SAVE_FILENAME, filename);
 
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
                 return;
             }
             if (p != null) {
@@ -331,9 +331,9 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
                 // cancelled.
                 currentPlaylist = p;
                 broadcastIntent.putExtra(SAVE_FILENAME, filename);
-                broadcastIntent.putExtra(PLAYLIST_ID, p.playlistId);
+                broadcastIntent.putExtra(PLAYLIST_ID, p.id);
 
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
             }
         } else if (PLAYLIST_EXPAND_ACTION.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -346,7 +346,7 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
             // This local shadows the static field, which is why the static is assigned by its full
             // name further down.
             Playlist currentPlaylist = null;
-            final String playlistID = previousPlaylist.playlistId;
+            final String playlistID = previousPlaylist.id;
 
             // All four ids are required. A missing extra defaults to 0, which is no valid resource
             // id, and getStringArray then throws.
@@ -361,13 +361,13 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
 
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, previousPlaylist.playlistId);
+                broadcastError(null, previousPlaylist.id);
             } else if (previousPlaylist != null) {
                 final Resources resources = this.getResources();
                 if (resources != null) {
                     // The expanded playlist keeps the previous playlist's id and title. Its
                     // remaining metadata is copied over before the tracks are added.
-                    builder = new Playlist.PlaylistExpander(previousPlaylist.playlistId, previousPlaylist.title);
+                    builder = new Playlist.PlaylistExpander(previousPlaylist.id, previousPlaylist.title);
                     if (builder != null) {
 
                         final String[] files = resources.getStringArray(playlistFilesResId);
@@ -381,7 +381,7 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
                         builder.options = previousPlaylist.options;
 
                         // now add the tracks
-                        currentPlaylist = builder.addTracks(files, titles, descriptions, trackTypeStrings).build();
+                        currentPlaylist = builder.expand(files, titles, descriptions, trackTypeStrings).toPlaylist();
                     }
                 }
             }
@@ -408,9 +408,9 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
                     broadcastIntent.setAction(PLAYLIST_EXPANDED_ACTION_ID);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     Audioplayer_1620101963_499a7418b0_PlaylistManager.currentPlaylist = p;
-                    broadcastIntent.putExtra(PLAYLIST_ID, p.playlistId);
+                    broadcastIntent.putExtra(PLAYLIST_ID, p.id);
 
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
                 // Saving comes after the expanded broadcast, so receivers get PLAYLIST_EXPANDED
                 // before the save result.

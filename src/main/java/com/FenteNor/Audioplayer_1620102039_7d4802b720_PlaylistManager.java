@@ -167,7 +167,7 @@ public class Audioplayer_1620102039_7d4802b720_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				loader.load(this, fileName);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long elapsedSinceCreated = now - loader.createdMillis;
+					long elapsedSinceCreated = now - loader.creationTime;
 					if ((maxAgeMilliSecs <= 0) || ((elapsedSinceCreated >= 0) && (elapsedSinceCreated <= maxAgeMilliSecs))) {
 						playlist = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
@@ -352,7 +352,7 @@ public class Audioplayer_1620102039_7d4802b720_PlaylistManager extends IntentSer
 		}
 		// Interrupt expansion if in progress
 		if (expander != null) {
-			if (expander.isPending() || expander.isExpanding()) { 
+			if (expander.isStarted() || expander.isRunning()) { 
 				expander.cancel();
 			}
 		}
@@ -434,10 +434,10 @@ public class Audioplayer_1620102039_7d4802b720_PlaylistManager extends IntentSer
 							String[] descriptions = resources.getStringArray(descriptionsResource);
 							String[] trackTypes = resources.getStringArray(trackTypesResource);
 							expander.author = expandingPlaylist.author;
-							expander.imageUrl = expandingPlaylist.imageUrl;
+							expander.artwork = expandingPlaylist.artwork;
 							expander.description = expandingPlaylist.description;
 							expander.category = expandingPlaylist.category;
-							expandedPlaylist = expander.setTracks(contentUris, titles, descriptions, trackTypes).build();
+							expandedPlaylist = expander.expand(contentUris, titles, descriptions, trackTypes).toPlaylist();
 						}
 					}
 				}

@@ -110,7 +110,7 @@ public class Audioplayer_1620102188_8d6a192df6_PlaylistManager extends IntentSer
 		// abort unfinished work unless a save is in progress
 		if (status != PlaylistStatus.SAVING
 				&& loader != null
-				&& (loader.isReading() || loader.isWriting())) {
+				&& (loader.isLoading() || loader.isSaving())) {
 			loader.state = PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// The expander is cancelled even while a save is in progress, unlike the loader above.
@@ -202,10 +202,10 @@ public class Audioplayer_1620102188_8d6a192df6_PlaylistManager extends IntentSer
 							descriptions = resources.getStringArray(descriptionsResId);
 							trackTypes = resources.getStringArray(trackTypesResId);
 							expander.description = basePlaylist.description;
-							expander.artworkPath = basePlaylist.artworkPath;
+							expander.artwork = basePlaylist.artwork;
 							expander.author = basePlaylist.author;
 							expander.category = basePlaylist.category;
-							expandedPlaylist = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
+							expandedPlaylist = expander.expand(fileNames, titles, descriptions, trackTypes).toPlaylist();
 						}
 					}
 				}
@@ -299,10 +299,10 @@ public class Audioplayer_1620102188_8d6a192df6_PlaylistManager extends IntentSer
 			try {
 				// Captured before the read, so time spent reading does not count toward the age.
 				long now = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				// A cancelled or failed read sets no status here and returns null.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long age = now - loader.timestamp;
+					long age = now - loader.creationTime;
 					// With a max age of 86400000 and a timestamp 90000000 ms old, the age exceeds
 					// the limit and the result is STALE. A future timestamp gives a negative age
 					// and is also STALE. A max age of 0 skips this check.
@@ -313,7 +313,7 @@ public class Audioplayer_1620102188_8d6a192df6_PlaylistManager extends IntentSer
 						// then broadcasts NOT_LOADED carrying STALE.
 						return loadedPlaylist;
 					} else {
-						loadedPlaylist = loader.createPlaylist(this);
+						loadedPlaylist = loader.toPlaylist(this);
 						status = PlaylistStatus.FRESH;
 					}
 					setStatus(status);
@@ -344,7 +344,7 @@ public class Audioplayer_1620102188_8d6a192df6_PlaylistManager extends IntentSer
 			loader = new PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 					return;

@@ -312,13 +312,13 @@ public class Audioplayer_1620102372_2cbbbed57f_PlaylistManager
                                 // The id and title go through the constructor; the remaining
                                 // metadata is copied from the cached playlist here.
                                 expander.description = cachedPlaylist.description;
-                                expander.creator = cachedPlaylist.creator;
-                                expander.coverImage = cachedPlaylist.coverImage;
+                                expander.author = cachedPlaylist.author;
+                                expander.artwork = cachedPlaylist.artwork;
                                 expander.category = cachedPlaylist.category;
-                                expandedPlaylist = expander.addTracks(trackUris,
+                                expandedPlaylist = expander.expand(trackUris,
                                         trackTitles,
                                         trackDescriptions,
-                                        trackTypes).build();
+                                        trackTypes).toPlaylist();
                             }
                         }
                     }
@@ -381,11 +381,11 @@ public class Audioplayer_1620102372_2cbbbed57f_PlaylistManager
     @Override
     public void onDestroy() {
         // Cancel any loading of a playlist UNLESS saving the playlist.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isReading() || loader.isWriting())) {
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isLoading() || loader.isSaving())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         // Cancel any expanding of a playlist.
-        if ((expander != null) && (expander.isPending() || expander.isRunning())) {
+        if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -451,9 +451,9 @@ public class Audioplayer_1620102372_2cbbbed57f_PlaylistManager
                 // Taken before open(), so the age is measured from the start of the request rather
                 // than after the file is read.
                 long startTime = System.currentTimeMillis();
-                loader.open(this, fileName);
-                if (!loader.isCancelled() && !loader.isFailed()) {
-                    long playlistAgeMillis = startTime - loader.timestamp;
+                loader.load(this, fileName);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long playlistAgeMillis = startTime - loader.creationTime;
                     // For example, with a 24-hour limit (86,400,000 ms) a playlist 90,000,000 ms
                     // old is STALE. A negative age (a timestamp later than the start) is also
                     // STALE when a limit is set.
@@ -464,7 +464,7 @@ public class Audioplayer_1620102372_2cbbbed57f_PlaylistManager
                     } else {
                         // FRESH is set only after load() returns. An IOException thrown by load()
                         // ends in ERROR_LOADING instead.
-                        result = loader.load(this);
+                        result = loader.toPlaylist(this);
                         // Mark the playlist as fresh in shared preferences.
                         setStatus(PlaylistStatus.FRESH);
                         // Hand the loaded playlist to the audio service.

@@ -199,14 +199,14 @@ public class Audioplayer_1620102592_92ee1fd069_PlaylistManager extends IntentSer
       Playlist pl = null;
       if (!loader.isCancelled() && !loader.hasFailed())
       {
-        final long age = ts - loader.timestamp;
+        final long age = ts - loader.creationTime;
         // A playlist dated in the future or older than the allowed age is stale
         if (maxAgeInMillisecs > 0 && (age < 0 || age > maxAgeInMillisecs))
         {
           setStatus(PlaylistStatus.STALE);
           return null;
         }
-        pl = loader.getPlaylist(this);
+        pl = loader.toPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(pl);
       }
@@ -266,12 +266,12 @@ public class Audioplayer_1620102592_92ee1fd069_PlaylistManager extends IntentSer
           final String[] titles = resources.getStringArray(titlesResId);
           final String[] descriptions = resources.getStringArray(descriptionsResId);
           final String[] trackTypes = resources.getStringArray(trackTypesResId);
-          expander.imageUrl = pl.imageUrl;
+          expander.artwork = pl.artwork;
           expander.url = pl.url;
           expander.description = pl.description;
           expander.category = pl.category;
 
-          expandedPlaylist = expander.expand(urls, titles, descriptions, trackTypes).build();
+          expandedPlaylist = expander.expand(urls, titles, descriptions, trackTypes).toPlaylist();
         }
       }
     }

@@ -135,10 +135,10 @@ public class Audioplayer_1620102808_309bbd708c_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A store used for writing is left alone while SAVING, so destroying the service does not
         // cut a save short.
-        if ((this.status != PlaylistStatus.SAVING) && (this.playlistStore != null) && (this.playlistStore.isPending() || this.playlistStore.isRunning())) {
+        if ((this.status != PlaylistStatus.SAVING) && (this.playlistStore != null) && (this.playlistStore.isLoading() || this.playlistStore.isSaving())) {
             this.playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((this.playlistExpander != null) && (this.playlistExpander.isPending() || this.playlistExpander.isRunning())) {
+        if ((this.playlistExpander != null) && (this.playlistExpander.isStarted() || this.playlistExpander.isRunning())) {
             this.playlistExpander.cancel();
         }
         super.onDestroy();
@@ -246,11 +246,11 @@ public class Audioplayer_1620102808_309bbd708c_PlaylistManager extends IntentSer
                                 final Playlist.PlaylistExpander expander = this.playlistExpander;
                                 // Copied so the expanded playlist keeps the album, artist, artwork
                                 // and next-playlist link of the one it replaces.
-                                expander.albumTitle = currentPlaylist.albumTitle;
+                                expander.title = currentPlaylist.title;
                                 expander.artist = currentPlaylist.artist;
-                                expander.albumArtworkUrl = currentPlaylist.albumArtworkUrl;
+                                expander.artwork = currentPlaylist.artwork;
                                 expander.nextPlaylistId = currentPlaylist.nextPlaylistId;
-                        		playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                        		playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
                         	}
                         }
                     }
@@ -409,15 +409,15 @@ public class Audioplayer_1620102808_309bbd708c_PlaylistManager extends IntentSer
                 // Example: with a limit of 86,400,000 ms, a file modified 90,000,000 ms earlier is
                 // STALE.
                 final long currentTimeMillis = System.currentTimeMillis();
-            	this.playlistStore.open(this, filename);
+            	this.playlistStore.load(this, filename);
                 // On failure or cancellation this returns null and leaves the status at LOADING.
                 final boolean failed = this.playlistStore.isCancelled() || this.playlistStore.hasFailed(); 
                 if (!failed) {
-                    final long age = currentTimeMillis - this.playlistStore.lastModified;
+                    final long age = currentTimeMillis - this.playlistStore.creationTime;
                 	// A negative age, a modification time in the future, counts as STALE unless
                 	// there is no limit.
                 	if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) { // No age limit, or an age within the limit 
-                        playlist = this.playlistStore.read(this);
+                        playlist = this.playlistStore.toPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                 	    AudioService.onPlaylistLoaded(playlist);
                 	} else {
@@ -451,7 +451,7 @@ public class Audioplayer_1620102808_309bbd708c_PlaylistManager extends IntentSer
         }
         
         try {
-            this.playlistStore.write(this, filename);
+            this.playlistStore.save(this, filename);
             this.setStatus(PlaylistStatus.SAVED);
             this.broadcastPlaylistSaved(filename);
         } catch (final IOException x) {

@@ -232,10 +232,10 @@ public class Audioplayer_1620102991_ced13a5233_PlaylistManager extends IntentSer
 						final String[] descriptions = r.getStringArray(descriptionResId);
 						final String[] trackTypes = r.getStringArray(trackTypeResId);
 						expander.description = p.description;
-						expander.imageUrl = p.imageUrl;
+						expander.artwork = p.artwork;
 						expander.author = p.author;
 						expander.homepage = p.homepage;
-						l = expander.addTracks(files, titles, descriptions, trackTypes).build();
+						l = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
 					}
 				}
 			}
@@ -350,7 +350,7 @@ public class Audioplayer_1620102991_ced13a5233_PlaylistManager extends IntentSer
 			store.load(this, filename);
 			if (!(store.isCancelled() || store.hasFailed()))
 			{
-				final long delta = now - store.timestamp;
+				final long delta = now - store.creationTime;
 				// With the one-day default, a timestamp 90,000,000 ms old is STALE, and so is one
 				// in the future (negative delta). Null is returned, so the caller sends
 				// NOT_LOADED.
@@ -361,7 +361,7 @@ public class Audioplayer_1620102991_ced13a5233_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.STALE);
 				return p;
 				}
-				p = store.getPlaylist(this);
+				p = store.toPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(p);
 			}

@@ -148,12 +148,12 @@ public class Audioplayer_1620103069_11a4024917_PlaylistManager extends IntentSer
         // let the write finish.
         if ((status != PlaylistStatus.SAVING)
                 && (fileLoader != null)
-                && (fileLoader.isPending() || fileLoader.isRunning())) {
+                && (fileLoader.isLoading() || fileLoader.isSaving())) {
             fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if ((expander != null) && (expander.isPending() || expander.isRunning())) {
-            expander.cancelExpanding();
+        if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+            expander.cancel();
         }
         super.onDestroy();
     }
@@ -174,7 +174,7 @@ public class Audioplayer_1620103069_11a4024917_PlaylistManager extends IntentSer
                 }
 
                 if (expander != null) {
-                    expander.cancelExpanding();
+                    expander.cancel();
                 }
                 // super.onStartCommand below still queues the cancel intent, and onHandleIntent
                 // ignores it.
@@ -321,8 +321,8 @@ public class Audioplayer_1620103069_11a4024917_PlaylistManager extends IntentSer
                                 expander.artwork = playlistToExpand.artwork;
                                 expander.created = playlistToExpand.created;
 
-                                expandedPlaylist = expander.addTracks(filenamesArray, titlesArray,
-                                        descriptionsArray, trackTypesArray).build();
+                                expandedPlaylist = expander.expand(filenamesArray, titlesArray,
+                                        descriptionsArray, trackTypesArray).toPlaylist();
                             }
                         }
                     }
@@ -336,7 +336,7 @@ public class Audioplayer_1620103069_11a4024917_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.playlistExpanded(playlistToExpand);
+                        AudioService.onPlaylistExpanded(playlistToExpand);
 
                         if (expandedPlaylist != null) {
                             broadcastPlaylistExpanded(expandedPlaylist);
@@ -391,16 +391,16 @@ public class Audioplayer_1620103069_11a4024917_PlaylistManager extends IntentSer
                 // age.
                 long now = System.currentTimeMillis();
                 fileLoader.load(this, path);
-                if (!fileLoader.isCancelled() && !fileLoader.isFailed()) {
-                    long age = now - fileLoader.timestamp;
+                if (!fileLoader.isCancelled() && !fileLoader.hasFailed()) {
+                    long age = now - fileLoader.creationTime;
                     // With maxAge > 0, a timestamp in the future (age < 0) also counts as stale.
                     // For example, maxAge 86400000 and age 90000000 gives STALE and a null result.
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileLoader.getPlaylist(this);
+                        playlist = fileLoader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {

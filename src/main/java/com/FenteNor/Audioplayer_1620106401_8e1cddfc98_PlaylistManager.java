@@ -114,10 +114,10 @@ public class Audioplayer_1620106401_8e1cddfc98_PlaylistManager extends IntentSer
                 // Age is measured from before the header read, so time spent reading does not
                 // count against it.
                 long now = System.currentTimeMillis();
-                loader.readHeader(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() &&
                         !loader.hasFailed()) {
-                    long playlistAge = now - loader.timestamp;
+                    long playlistAge = now - loader.creationTime;
                     // A header timestamp in the future (negative age) also counts as stale.
                     // Example: with maxAge 86,400,000, a header 25 hours old has age 90,000,000
                     // and gives STALE.
@@ -125,7 +125,7 @@ public class Audioplayer_1620106401_8e1cddfc98_PlaylistManager extends IntentSer
                             (playlistAge < 0 || playlistAge > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -182,7 +182,7 @@ public class Audioplayer_1620106401_8e1cddfc98_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -273,12 +273,12 @@ public class Audioplayer_1620106401_8e1cddfc98_PlaylistManager extends IntentSer
         // cancelled.
         if (status != PlaylistStatus.SAVING
                 && loader != null) {
-            if (loader.isReading() || loader.isWriting()) {
+            if (loader.isLoading() || loader.isSaving()) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null) {
-            if (expander.isAddingTracks() || expander.isBuilding()) {
+            if (expander.isStarted() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -373,9 +373,9 @@ public class Audioplayer_1620106401_8e1cddfc98_PlaylistManager extends IntentSer
                             Playlist.PlaylistExpander expansion = expander;
                             expansion.description = current.description;
                             expansion.artwork = current.artwork;
-                            expansion.creator = current.creator;
+                            expansion.author = current.author;
                             expansion.genre = current.genre;
-                            playlist = expansion.addTracks(files, titles, descriptions, trackTypes).build();
+                            playlist = expansion.expand(files, titles, descriptions, trackTypes).toPlaylist();
                         }
                     }
                 }

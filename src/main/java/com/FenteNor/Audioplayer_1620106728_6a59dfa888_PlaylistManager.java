@@ -70,15 +70,15 @@ public class Audioplayer_1620106728_6a59dfa888_PlaylistManager extends IntentSer
                 // 86400000, a file written 90000000 ms earlier is STALE. A timestamp in the future
                 // gives a negative age and is also STALE.
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    long age = now - playlistFile.timestamp;
+                    long age = now - playlistFile.creationTime;
                     // A STALE file is never read, so null is returned and the caller broadcasts
                     // NOT_LOADED.
                     if (maxAgeMillisecs > 0L && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.read(this);
+                        playlist = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears about the playlist before onHandleIntent sends the
                         // LOADED broadcast.
@@ -129,7 +129,7 @@ public class Audioplayer_1620106728_6a59dfa888_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 error = false;
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
@@ -217,11 +217,11 @@ public class Audioplayer_1620106728_6a59dfa888_PlaylistManager extends IntentSer
         // A save in progress is left alone so the file write can finish. Loads are marked
         // cancelled and any expander is always cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
+            if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
                 playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isStarted())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -302,11 +302,11 @@ public class Audioplayer_1620106728_6a59dfa888_PlaylistManager extends IntentSer
                                     String[] trackTypes = res.getStringArray(trackTypesResId);
                                     // The expander is built from id and title only, so the
                                     // remaining metadata is copied over by hand.
-                                    playlistExpander.creator = currentPlaylist.creator;
+                                    playlistExpander.author = currentPlaylist.author;
                                     playlistExpander.info = currentPlaylist.info;
-                                    playlistExpander.annotation = currentPlaylist.annotation;
-                                    playlistExpander.image = currentPlaylist.image;
-                                    playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                                    playlistExpander.description = currentPlaylist.description;
+                                    playlistExpander.artwork = currentPlaylist.artwork;
+                                    playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();
                                 }
                             }
                         }

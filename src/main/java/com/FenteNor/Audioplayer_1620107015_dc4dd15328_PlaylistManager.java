@@ -128,7 +128,7 @@ public class Audioplayer_1620107015_dc4dd15328_PlaylistManager extends IntentSer
             // While the status is SAVING the loader is left alone, so a save in progress is never
             // marked CANCELLING from here.
             if (loader.isLoading() || loader.isSaving()) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLING;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
@@ -182,7 +182,7 @@ public class Audioplayer_1620107015_dc4dd15328_PlaylistManager extends IntentSer
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         // Here status holds what loadPlaylist set: STALE, NOT_FOUND or
@@ -195,7 +195,7 @@ public class Audioplayer_1620107015_dc4dd15328_PlaylistManager extends IntentSer
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
 
                 } else {
@@ -267,9 +267,9 @@ public class Audioplayer_1620107015_dc4dd15328_PlaylistManager extends IntentSer
                                 expander.playlistType = intermediate.playlistType;
                                 expander.author = intermediate.author;
                                 expander.description = intermediate.description;
-                                expander.imageUrl = intermediate.imageUrl;
+                                expander.artwork = intermediate.artwork;
     
-                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
                             }
                         }
                     }
@@ -297,7 +297,7 @@ public class Audioplayer_1620107015_dc4dd15328_PlaylistManager extends IntentSer
                             // Save information that will let everyone else know what playlist was expanded
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         // Saving runs after the EXPANDED broadcast, so the status then moves on to
@@ -345,7 +345,7 @@ public class Audioplayer_1620107015_dc4dd15328_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (this.loader != null) {
-                    this.loader.state = Playlist.PlaylistLoader.State.CANCELLING;
+                    this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (this.expander != null) {
@@ -404,7 +404,7 @@ public class Audioplayer_1620107015_dc4dd15328_PlaylistManager extends IntentSer
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, id);
         }
 
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastSaved(final String filename) {
@@ -415,7 +415,7 @@ public class Audioplayer_1620107015_dc4dd15328_PlaylistManager extends IntentSer
 
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     // Loads the playlist from the file, rejecting it when it is older than maxKeepAge (no limit when not positive)
@@ -434,17 +434,17 @@ public class Audioplayer_1620107015_dc4dd15328_PlaylistManager extends IntentSer
 
                 pl.load(this, filename);
 
-                if (pl.isCancelled() || pl.isCancelling()) {
+                if (pl.isCancelled() || pl.hasFailed()) {
                     // The loading was cancelled
                 } else {
                     // Example: saved 90,000,000 ms before the start with a max age of 86,400,000
                     // gives STALE. A negative age (saved time after now) is rejected unless there
                     // is no limit.
-                    final long age = mountTime - pl.savedTimeMillis;
+                    final long age = mountTime - pl.creationTime;
 
                     if (maxKeepAge <= 0 || (age >= 0 && age <= maxKeepAge)) {
                         // The age is acceptable
-                        result = pl.buildPlaylist(this);
+                        result = pl.toPlaylist(this);
 
                         setStatus(FRESH);
                         AudioService.onPlaylistLoaded(result);

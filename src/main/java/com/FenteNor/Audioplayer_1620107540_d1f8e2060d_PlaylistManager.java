@@ -165,7 +165,7 @@ public class Audioplayer_1620107540_d1f8e2060d_PlaylistManager extends IntentSer
         if (playlistId != null) {
         	i.putExtra(Audioplayer_1620107540_d1f8e2060d_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }    
-        this.broadcastManager.a(i);
+        this.broadcastManager.sendBroadcast(i);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -174,7 +174,7 @@ public class Audioplayer_1620107540_d1f8e2060d_PlaylistManager extends IntentSer
 		i.setAction(Audioplayer_1620107540_d1f8e2060d_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(Audioplayer_1620107540_d1f8e2060d_PlaylistManager.EXTRA_FILENAME, filename);    
-        this.broadcastManager.a(i);
+        this.broadcastManager.sendBroadcast(i);
 	}
 
 	@Override
@@ -192,14 +192,14 @@ public class Audioplayer_1620107540_d1f8e2060d_PlaylistManager extends IntentSer
 		// expander is cancelled in every state.
 		if (this.status != PlaylistStatus.SAVING) {
 			if (this.loader != null) {
-				if (this.loader.isRunning() || this.loader.isPending()) {
+				if (this.loader.isLoading() || this.loader.isSaving()) {
 					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		
 		if (this.expander != null) {
-			if (this.expander.isRunning() || this.expander.isPending()) {
+			if (this.expander.isRunning() || this.expander.isStarted()) {
 				this.expander.cancel();
 			}
 		}
@@ -253,7 +253,7 @@ public class Audioplayer_1620107540_d1f8e2060d_PlaylistManager extends IntentSer
 				    		currentPlaylist = p;    
 				    		i.putExtra(Audioplayer_1620107540_d1f8e2060d_PlaylistManager.EXTRA_FILENAME, filename);
 				    		i.putExtra(Audioplayer_1620107540_d1f8e2060d_PlaylistManager.EXTRA_PLAYLIST_ID, p.id);
-				            this.broadcastManager.a(i);
+				            this.broadcastManager.sendBroadcast(i);
 						}
 					}
 					else {
@@ -265,7 +265,7 @@ public class Audioplayer_1620107540_d1f8e2060d_PlaylistManager extends IntentSer
 			    		i.addCategory(Intent.CATEGORY_DEFAULT);
 			    		i.putExtra(Audioplayer_1620107540_d1f8e2060d_PlaylistManager.EXTRA_STATUS, this.status.name());
 			    		i.putExtra(Audioplayer_1620107540_d1f8e2060d_PlaylistManager.EXTRA_FILENAME, filename);    
-			            this.broadcastManager.a(i);
+			            this.broadcastManager.sendBroadcast(i);
 					}
 					
 				}
@@ -325,7 +325,7 @@ public class Audioplayer_1620107540_d1f8e2060d_PlaylistManager extends IntentSer
 	        	            this.expander.artwork = basePlaylist.artwork;
 	        	            this.expander.description = basePlaylist.description;
 	        	            this.expander.category = basePlaylist.category;
-            		        expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+            		        expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
             	        }
             		}
             	}
@@ -353,7 +353,7 @@ public class Audioplayer_1620107540_d1f8e2060d_PlaylistManager extends IntentSer
     		    		// the status on to SAVING, then SAVED or ERROR_SAVING.
     		    		currentPlaylist = expandedPlaylist;    
     		    		i.putExtra(Audioplayer_1620107540_d1f8e2060d_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-    		            this.broadcastManager.a(i);
+    		            this.broadcastManager.sendBroadcast(i);
     				}
     		        
             		if (saveAfterExpanding) {
@@ -393,13 +393,13 @@ public class Audioplayer_1620107540_d1f8e2060d_PlaylistManager extends IntentSer
 	        try {
 	        	long now = System.currentTimeMillis();
 	        	loader.load(this, filename);
-	        	if (!loader.isCancelled() && !loader.isFailed()) {	        	
+	        	if (!loader.isCancelled() && !loader.hasFailed()) {	        	
 		        	// The time is captured before loading. A timestamp in the future gives a
 		        	// negative age and counts as stale. Example: maxAge 86,400,000 with a
 		        	// timestamp two hours old gives 7,200,000, so FRESH.
-		        	long loadAge = now - loader.timestamp;
+		        	long loadAge = now - loader.creationTime;
 		        	if (maxAge <= 0 || ((loadAge >= 0) && (loadAge <= maxAge))) {
-						p = loader.getPlaylist(this);
+						p = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						AudioService.onPlaylistLoaded(p);

@@ -128,7 +128,7 @@ public class Audioplayer_1620107805_9d990a668e_PlaylistManager extends IntentSer
                 // Taken before opening, so the time spent opening is not counted in the file's
                 // age.
                 long currentTimestamp = System.currentTimeMillis();
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
                 // Stop when loading was cancelled or has failed.
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     // Status stays as the caller set it (LOADING). A failure without a cancel then
@@ -138,14 +138,14 @@ public class Audioplayer_1620107805_9d990a668e_PlaylistManager extends IntentSer
                 // Example: with maxAgeMillis 86400000, a file stamped 90000000 ms before
                 // currentTimestamp is STALE. So is a negative age, which means a timestamp in the
                 // future.
-                long ageMillis = currentTimestamp - playlistFile.timestamp;
+                long ageMillis = currentTimestamp - playlistFile.creationTime;
                 if (maxAgeMillis > 0) {
                     if ((ageMillis < 0) || (ageMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
                 }
-                Playlist result = playlistFile.readPlaylist(this);
+                Playlist result = playlistFile.toPlaylist(this);
                 // FRESH is set only after readPlaylist returns; if it throws, the status becomes
                 // ERROR_LOADING.
                 setStatus(PlaylistStatus.FRESH);
@@ -205,7 +205,7 @@ public class Audioplayer_1620107805_9d990a668e_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -301,12 +301,12 @@ public class Audioplayer_1620107805_9d990a668e_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Not cancelled while SAVING, so a write in progress is not marked cancelled.
         if ((status != PlaylistStatus.SAVING) && (playlistFile != null)) {
-            if (playlistFile.isOpening() || playlistFile.isReading()) {
+            if (playlistFile.isLoading() || playlistFile.isSaving()) {
                 playlistFile.state = PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if ((expander != null)) {
-            if (expander.isPreparing() || expander.isExpanding()) {
+            if (expander.isStarted() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -414,7 +414,7 @@ public class Audioplayer_1620107805_9d990a668e_PlaylistManager extends IntentSer
                                 expander.folderOrder = playlist.folderOrder;
                                 expander.trackOrder = playlist.trackOrder;
                                 expander.playMode = playlist.playMode;
-                                playlistExpanded = expander.setResources(playlistFiles, titles, descriptions, trackTypes).expand();
+                                playlistExpanded = expander.expand(playlistFiles, titles, descriptions, trackTypes).toPlaylist();
                             }
                         }
                     }

@@ -174,12 +174,12 @@ public class Audioplayer_First_PlaylistManager extends IntentService
     public void onDestroy()
     {
         // A save in progress is allowed to finish; only reading or parsing is cancelled.
-        if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isReading() || store.isParsing()))
+        if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isLoading() || store.isSaving()))
         {
             store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if ((builder != null) && (builder.isRunning() || builder.isBuilding()))
+        if ((builder != null) && (builder.isRunning() || builder.isStarted()))
         {
             builder.cancel();
         }
@@ -290,10 +290,10 @@ public class Audioplayer_First_PlaylistManager extends IntentService
                                 // the resource arrays.
                                 builder.author = base.author;
                                 builder.description = base.description;
-                                builder.imageUrl = base.imageUrl;
+                                builder.artwork = base.artwork;
                                 builder.copyright = base.copyright;
 
-                                expandedPlaylist = builder.addTracks(filenames, titles, descs, typeCodes).build();
+                                expandedPlaylist = builder.expand(filenames, titles, descs, typeCodes).toPlaylist();
                             }
                         }
                     }
@@ -364,14 +364,14 @@ public class Audioplayer_First_PlaylistManager extends IntentService
                 final long now = System.currentTimeMillis();
                 final long age;
 
-                store.read(this, filename);
+                store.load(this, filename);
 
                 if (store.isCancelled() || store.hasFailed())
                 {
                     return result;
                 }
 
-                age = (now - store.timestamp);
+                age = (now - store.creationTime);
 
                 // Negative age means a future timestamp and counts as stale. Example: now 100,000,
                 // timestamp 40,000, maxAgeMS 50,000 gives age 60,000, which is STALE.
@@ -381,7 +381,7 @@ public class Audioplayer_First_PlaylistManager extends IntentService
                 }
                 else
                 {
-                    result = store.createPlaylist(this);
+                    result = store.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                 }
@@ -427,7 +427,7 @@ public class Audioplayer_First_PlaylistManager extends IntentService
         {
             try
             {
-                store.write(this, filename);
+                store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
             }

@@ -89,11 +89,11 @@ public class Audioplayer_Media_PlaylistManager extends IntentService{
                 // Taken before open, so the time spent opening the file doesn't count towards its
                 // age.
                 long now = System.currentTimeMillis();
-                loader.open(this, path);
+                loader.load(this, path);
                 // A cancelled or failed open returns null without changing the status, which stays
                 // LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long timestampMillis = loader.timestampMillis;
+                    long timestampMillis = loader.creationTime;
                     long elapsedMillis = now - timestampMillis;
                     // A timestamp in the future also counts as stale. Example: with the default
                     // 86,400,000 ms and a file saved 25 hours ago, elapsed is 90,000,000 ms, so
@@ -101,7 +101,7 @@ public class Audioplayer_Media_PlaylistManager extends IntentService{
                     if (maxAgeMillis > 0 && (elapsedMillis < 0 || elapsedMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.load(this);
+                        playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -262,10 +262,10 @@ public class Audioplayer_Media_PlaylistManager extends IntentService{
     public void onDestroy() {
         // A save in progress is left to finish so the file isn't cut off. Loads and expansions are
         // cancelled.
-        if((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isLoading() || loader.isSaving())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if((expander != null) && (expander.isPending() || expander.isRunning())) {
+        if((expander != null) && (expander.isStarted() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -348,8 +348,8 @@ public class Audioplayer_Media_PlaylistManager extends IntentService{
                             expander.description = currentPlaylist.description;
                             expander.artist = currentPlaylist.artist;
                             expander.genre = currentPlaylist.genre;
-                            expander.coverArt = currentPlaylist.coverArt;
-                            playlist = expander.expand(sFilePaths, sTitles, sDescriptions, sTrackTypes).build();
+                            expander.artwork = currentPlaylist.artwork;
+                            playlist = expander.expand(sFilePaths, sTitles, sDescriptions, sTrackTypes).toPlaylist();
                         }
                     }
                     // Checked after expand because onStartCommand or onDestroy can cancel the
@@ -407,7 +407,7 @@ public class Audioplayer_Media_PlaylistManager extends IntentService{
             if(ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if(loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if(expander != null) {
                     expander.cancel();

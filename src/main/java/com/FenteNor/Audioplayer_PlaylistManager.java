@@ -188,8 +188,8 @@ public class Audioplayer_PlaylistManager extends IntentService {
                                 playlistExpander.author = currPlaylist.author;
                                 playlistExpander.description = currPlaylist.description;
                                 playlistExpander.created = currPlaylist.created;
-                                newPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes)
-                                    .build();
+                                newPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes)
+                                    .toPlaylist();
                             }// END: this.expander != null
                         }// END: res != null
                     }// END: currPlaylist != null
@@ -257,16 +257,16 @@ public class Audioplayer_PlaylistManager extends IntentService {
             // Taken before reading, so the age is measured from when the load started.
             long startTimeMillis = System.currentTimeMillis();
 
-            loader.read(this, playlistFilename);
+            loader.load(this, playlistFilename);
 
-            if (loader.isCancelled() || loader.isFailed()) {
+            if (loader.isCancelled() || loader.hasFailed()) {
                 return null;
             }// END: loader FAILED or CANCELLED
 
             // Example: read starts at 1,800,000 ms after the file's timestamp, so the age is
             // 1,800,000 ms, well within the one-day default. A negative age, from a timestamp in
             // the future, also counts as stale.
-            final long textFileAge = startTimeMillis - loader.timestampMillis;
+            final long textFileAge = startTimeMillis - loader.creationTime;
             if ((maxAgeMillis > 0) && ((textFileAge < 0L) || (textFileAge > maxAgeMillis))) {
                 updateStatus(PlaylistStatus.STALE);
                 return null;
@@ -353,7 +353,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
             }// END: this.loader == null
             else {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     updateStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 }// END: try
@@ -385,7 +385,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }// END: broadcastPlaylistLoaded
 
     private void broadcastPlaylistNotLoaded(final String filename) {
@@ -398,7 +398,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }// END: broadcastPlaylistNotLoaded
 
     private void broadcastPlaylistExpanded(final Playlist playlist) {
@@ -412,7 +412,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }// END: broadcastPlaylistExpanded
 
     private void broadcastPlaylistSaved(final String filename) {
@@ -423,7 +423,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }// END: broadcastPlaylistSaved
 
     private void broadcastError(final String filename, final String playlistID) {
@@ -443,7 +443,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }// END: broadcastError
 
     private void storeStatus(final String var_name, final PlaylistStatus status) {
@@ -468,11 +468,11 @@ public class Audioplayer_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // A loader is not cancelled during a save, so a write in progress runs to completion.
-        if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (loader.isPending() || loader.isRunning())) {
+        if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (loader.isLoading() || loader.isSaving())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if ((this.expander != null) && (this.expander.isPending() || this.expander.isRunning())) {
+        if ((this.expander != null) && (this.expander.isStarted() || this.expander.isRunning())) {
             expander.cancel();
         }
 

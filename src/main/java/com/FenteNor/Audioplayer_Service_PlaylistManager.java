@@ -114,7 +114,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		messageIntent.setAction(ACTION_PLAYLIST_SAVED);
 		messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		messageIntent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcaster.a(messageIntent);
+		localBroadcaster.sendBroadcast(messageIntent);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}		
-		localBroadcaster.a(messageIntent);
+		localBroadcaster.sendBroadcast(messageIntent);
 	}
 	
 	// static constant definitions
@@ -299,7 +299,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 							setCurrentPlaylist(playlist); // set the current saved playlist
 							messageIntent.putExtra(EXTRA_FILENAME, filename);
 							messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							localBroadcaster.a(messageIntent);
+							localBroadcaster.sendBroadcast(messageIntent);
 						}
 						
 					}
@@ -311,7 +311,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 						// still LOADING when the loader was interrupted.
 						messageIntent.putExtra(EXTRA_STATUS, status.name());
 						messageIntent.putExtra(EXTRA_FILENAME, filename);
-						localBroadcaster.a(messageIntent);
+						localBroadcaster.sendBroadcast(messageIntent);
 					}
                 }
                 else {
@@ -373,7 +373,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 							playlistExpander.sourceUrl = playlistToExpand.sourceUrl;
 							Playlist.PlaylistExpander tempExpander = playlistExpander;
 							Playlist.PlaylistExpander tempExpander2 = tempExpander.expand(files, titles, descriptions, trackTypes);
-							expandedPlaylist = tempExpander2.build();
+							expandedPlaylist = tempExpander2.toPlaylist();
 						}
 					}
 				}
@@ -398,7 +398,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 						// one that gets saved.
 						setCurrentPlaylist(expandedPlaylist);
 						messageIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-						localBroadcaster.a(messageIntent);
+						localBroadcaster.sendBroadcast(messageIntent);
 					}
 					// The save sends its own SAVED or error broadcast after the EXPANDED one.
 					if (savePlaylistAfterExpanding) {
@@ -439,10 +439,10 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		// A save in progress is never cancelled. The loader is cancelled only while it is loading
 		// or parsing.
 		if (status != PlaylistStatus.SAVING &&
-				playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isParsing())) {
+				playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
             playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isBuilding())) {
+		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -460,20 +460,20 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                 // Taken before loading, so the time spent loading does not count toward the age.
                 long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                if (playlistLoader.isCancelled() || playlistLoader.isInterrupted()) {
+                if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                     // loading cancelled or interrupted
                 }
                 else { // check if the loaded playlist is stale
                     // With max age 86,400,000 and a timestamp 90,000,000 ms before now, the age
                     // exceeds the limit and the result is STALE. A timestamp in the future gives a
                     // negative age, which also counts as STALE.
-                    long loadedPlaylistAgeMillis = (now - playlistLoader.timestampMillis);
+                    long loadedPlaylistAgeMillis = (now - playlistLoader.creationTime);
                     if (maxAgeMillis > 0 &&
 						(loadedPlaylistAgeMillis < 0 || loadedPlaylistAgeMillis > maxAgeMillis)) {
 						updateStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-                    playlist = playlistLoader.createPlaylist(this);
+                    playlist = playlistLoader.toPlaylist(this);
 					// FRESH is set only once a playlist object has been created.
 					updateStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);

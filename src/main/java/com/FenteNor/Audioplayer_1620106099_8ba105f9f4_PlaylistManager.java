@@ -16,7 +16,7 @@ import java.io.IOException;
  * Each step's status is saved in shared preferences so the static checks below can read it from
  * other components. Results go out as local broadcasts.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1620106099_8ba105f9f4_PlaylistManager extends IntentService {
     private static final String ACTION_CANCEL = "com.example.musicapp.Audioplayer_1620106099_8ba105f9f4.PlaylistManager.action.CANCEL";
     private static final String ACTION_EXPAND = "com.example.musicapp.Audioplayer_1620106099_8ba105f9f4.PlaylistManager.action.EXPAND";
     private static final String ACTION_LOAD = "com.example.musicapp.Audioplayer_1620106099_8ba105f9f4.PlaylistManager.action.LOAD";
@@ -53,7 +53,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     private volatile Playlist.PlaylistLoader playlistLoader;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1620106099_8ba105f9f4_PlaylistManager() {
         super("Audioplayer_1620106099_8ba105f9f4_PlaylistManager");
     }
 
@@ -62,7 +62,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      * gets 86400000 ms, which is 24 hours.
      */
     static Intent createLoadIntent(Context context, String fileName) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1620106099_8ba105f9f4_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, fileName);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -83,8 +83,8 @@ public class AudioplayerPlaylistManager extends IntentService {
         }
         try {
             long now = System.currentTimeMillis();
-            this.playlistLoader.open(this, fileName);
-            long since = now - this.playlistLoader.timestamp;
+            this.playlistLoader.load(this, fileName);
+            long since = now - this.playlistLoader.creationTime;
             if (this.playlistLoader.isCancelled() || this.playlistLoader.hasFailed()) {
                 return null;
             }
@@ -93,7 +93,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            pl = this.playlistLoader.read(this);
+            pl = this.playlistLoader.toPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService is told before onHandleIntent publishes the playlist and broadcasts it.
             AudioService.onPlaylistLoaded(pl);
@@ -242,7 +242,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (this.status != PlaylistStatus.SAVING && this.playlistLoader != null && (this.playlistLoader.isLoading() || this.playlistLoader.isSaving())) {
             this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (this.playlistExpander != null && (this.playlistExpander.isPending() || this.playlistExpander.isRunning())) {
+        if (this.playlistExpander != null && (this.playlistExpander.isStarted() || this.playlistExpander.isRunning())) {
             this.playlistExpander.cancel();
         }
         super.onDestroy();
@@ -340,10 +340,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 // Descriptive metadata is carried over from the current playlist.
                                 // Only the tracks come from the resource arrays.
                                 this.playlistExpander.description = playlist.description;
-                                this.playlistExpander.coverImage = playlist.coverImage;
+                                this.playlistExpander.artwork = playlist.artwork;
                                 this.playlistExpander.author = playlist.author;
                                 this.playlistExpander.category = playlist.category;
-                                Playlist result = this.playlistExpander.addTracks(fileNamesList, titlesList, descriptionsList, trackTypesList).build();
+                                Playlist result = this.playlistExpander.expand(fileNamesList, titlesList, descriptionsList, trackTypesList).toPlaylist();
                                 expandedPlaylist = result;
                             }
                         }

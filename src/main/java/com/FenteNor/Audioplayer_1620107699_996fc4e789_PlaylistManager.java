@@ -14,7 +14,7 @@ import java.io.IOException;
  * Background service that loads, expands and saves playlists on a worker
  * thread and reports the results through local broadcasts.
  */
-public class AudioplayerPlaylistManager extends IntentService 
+public class Audioplayer_1620107699_996fc4e789_PlaylistManager extends IntentService 
 {
 	// the jobs for this intent service
 	private static final String ACTION_LOAD = getPrefix() + "action.LOAD"; 
@@ -71,7 +71,7 @@ public class AudioplayerPlaylistManager extends IntentService
 	/**
 	 * Creates the service with a named worker thread.
 	 */
-	public AudioplayerPlaylistManager() 
+	public Audioplayer_1620107699_996fc4e789_PlaylistManager() 
 	{
 		super("Audioplayer_1620107699_996fc4e789_PlaylistManager");
 	}
@@ -83,7 +83,7 @@ public class AudioplayerPlaylistManager extends IntentService
 	 */
 	static Intent createLoadIntent(Context context, String fileName) 
 	{
-		Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1620107699_996fc4e789_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, fileName);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
 		return intent;
@@ -109,13 +109,13 @@ public class AudioplayerPlaylistManager extends IntentService
 				loader.load(this, fileName);
 				
 				// do not continue if the load was cancelled or failed
-				if (loader.isCancelled() || loader.isFailed())
+				if (loader.isCancelled() || loader.hasFailed())
 					return playlist;
 				
 				// Example: with the 24-hour default of 86,400,000 ms and a timestamp 25 hours old,
 				// age is 90,000,000 and the playlist is STALE; a negative age from a future
 				// timestamp is also STALE.
-				long age = currentTimeMillis - loader.timestamp;
+				long age = currentTimeMillis - loader.creationTime;
 
 				// load only if not too old / stale
 				if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs))
@@ -125,7 +125,7 @@ public class AudioplayerPlaylistManager extends IntentService
 				else
 				{
 					// try to get the Java playlist object
-					playlist = loader.getPlaylist(this);
+					playlist = loader.toPlaylist(this);
 					
 					// loaded ok
 					setStatus(PlaylistStatus.FRESH);
@@ -325,11 +325,11 @@ public class AudioplayerPlaylistManager extends IntentService
 		{
 			// A pending or running save is not cancelled here, so a destroy during SAVING does not
 			// cut a write short.
-			if (loader != null && (loader.isPending() || loader.isRunning()))
+			if (loader != null && (loader.isLoading() || loader.isSaving()))
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 			
-		if (expander != null && (expander.isPending() || expander.isRunning()))
+		if (expander != null && (expander.isStarted() || expander.isRunning()))
 			expander.cancel();
 		
 		super.onDestroy();
@@ -484,7 +484,7 @@ public class AudioplayerPlaylistManager extends IntentService
 									expander.category = source.category;
 									expander.created = source.created;
 									
-									destination = expander.expand(files, titles, descs, types).getResult();
+									destination = expander.expand(files, titles, descs, types).toPlaylist();
 								}
 							}
 						}

@@ -17,7 +17,7 @@ import java.io.IOException;
  * getStatus without holding this instance. Cancel requests arrive through onStartCommand on the
  * main thread, which is why the shared fields are volatile.
  */
-public class Audioplayer_Service_PlaylistManager extends IntentService {
+public class Audioplayer_1620107736_9518349875_PlaylistManager extends IntentService {
 
 	/** Scope for actions recognized by the PlaylistManager. */
 	private static final String actionPrefix = "com.demo_label_player.Audioplayer_1620107736_9518349875.PlaylistManager.";
@@ -91,7 +91,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
 	private static final String preferenceStatus = "STATUS";
 
-	public Audioplayer_Service_PlaylistManager() {
+	public Audioplayer_1620107736_9518349875_PlaylistManager() {
 		super("Audioplayer_1620107736_9518349875_PlaylistManager");
 	}
 
@@ -104,7 +104,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	 * @return Intent that causes the PlaylistManager to load a playlist, whatever its age.
 	 */
 	static Intent buildLoadIntent(Context context, String playlistFilename) {
-		Intent result = new Intent(actionLoadPlaylist, null, context, Audioplayer_Service_PlaylistManager.class);
+		Intent result = new Intent(actionLoadPlaylist, null, context, Audioplayer_1620107736_9518349875_PlaylistManager.class);
 		result.putExtra(extraFileName, playlistFilename);
 		// A max age of 0 turns off the age check, so this intent loads the file however old it is.
 		// Without the extra, the 24-hour default applies.
@@ -128,10 +128,10 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 			try {
 				// Captured before opening, so time spent in open isn't counted in the file's age.
 				final long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// A cancelled or failed open returns null and leaves the status unchanged.
-				if (!loader.isCancelled() && !loader.isFailed()) {
-					long timestamp = loader.timestamp;
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					long timestamp = loader.creationTime;
 					final long diffMillisecs = now-timestamp;
 					// A max age of zero or less skips this check. Example: a max age of 86,400,000
 					// (24 hours) and a file stamped 25 hours ago gives diff 90,000,000, which is
@@ -142,7 +142,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 						// status STALE.
 						updateStatus(PlaylistStatus.STALE);
 					} else {
-						result = loader.readPlaylist(this);
+						result = loader.toPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
@@ -229,7 +229,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		intent.setAction(broadcastPlaylistSaved);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(extraFileName, fileName);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(extraPlaylistId, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -291,12 +291,12 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		// An operation that is saving isn't marked cancelled, so a save in progress runs to the
 		// end.
 		if (status != PlaylistStatus.SAVING && loader != null) {
-			if (loader.isReading() || loader.isWriting()) {
+			if (loader.isLoading() || loader.isSaving()) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null) {
-			if (expander.isExpanding() || expander.isWaiting()) {
+			if (expander.isStarted() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -353,7 +353,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 							setCurrentPlaylist(playlist);
 							outIntent.putExtra(extraFileName, filename);
 							outIntent.putExtra(extraPlaylistId, playlist.id);
-							broadcastManager.a(outIntent);
+							broadcastManager.sendBroadcast(outIntent);
 						}
 					} else {
 						// Unable to load the playlist, so broadcast that fact.
@@ -364,7 +364,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 						// ERROR_LOADING, or still LOADING.
 						outIntent.putExtra(extraStatusMessage, status.name());
 						outIntent.putExtra(extraFileName, filename);
-						broadcastManager.a(outIntent);
+						broadcastManager.sendBroadcast(outIntent);
 					}
 				} else {
 					updateStatus(PlaylistStatus.ERROR_LOADING);
@@ -407,7 +407,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 								expander.artwork = currentPlaylist.artwork;
 								expander.author = currentPlaylist.author;
 								expander.language = currentPlaylist.language;
-								playlist = expander.addTracks(pathArray, titles, descriptions, trackTypeNames).build();
+								playlist = expander.expand(pathArray, titles, descriptions, trackTypeNames).toPlaylist();
 							}
 						}
 					}
@@ -426,7 +426,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 							outIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(playlist);
 							outIntent.putExtra(extraPlaylistId, playlist.id);
-							broadcastManager.a(outIntent);
+							broadcastManager.sendBroadcast(outIntent);
 						}
 						// Saving runs after the EXPANDED broadcast, so the status moves from
 						// EXPANDED to SAVING, then SAVED or ERROR_SAVING.

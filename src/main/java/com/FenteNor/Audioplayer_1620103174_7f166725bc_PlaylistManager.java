@@ -20,7 +20,7 @@ import java.io.IOException;
  * After an operation has finished a {@link PlaylistStatus} will be set and the
  * result of the operation can be asked using {@link #readStatus(ContextWrapper)}.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1620103174_7f166725bc_PlaylistManager extends IntentService {
     /**
      * Broadcast actions are built from getActionPrefix() plus a suffix, so receivers must match on
      * this same prefix. Extras use a different prefix and must be read through these constants.
@@ -74,7 +74,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             Playlist playlist) {
         currentPlaylist = playlist;
     }
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1620103174_7f166725bc_PlaylistManager() {
         super("Audioplayer_1620103174_7f166725bc_PlaylistManager");
     }
     /**
@@ -91,7 +91,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
     static Intent createLoadIntent(final Context context, final String filename) {
         final Intent intent = new Intent(ACTION_LOAD, null, context,
-                AudioplayerPlaylistManager.class);
+                Audioplayer_1620103174_7f166725bc_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns the age check off, so a stored playlist of any age is loaded.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
@@ -132,18 +132,18 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // Taken before the header is read, so a slow read does not make the file look
                 // older.
                 final long now = System.currentTimeMillis();
-                storage.readHeader(this, filename);
-                if (!storage.isCancelled() && !storage.isFailed()) {
-                    long age = now - storage.timestamp;
+                storage.load(this, filename);
+                if (!storage.isCancelled() && !storage.hasFailed()) {
+                    long age = now - storage.creationTime;
                     // Example: with a max age of 86400000 (24 h) and a timestamp 25 h old, age is
                     // 90000000, so the result is STALE. A timestamp in the future gives a negative
                     // age and is STALE unless the max age is 0 or less.
                     if ((maxAgeMillisecs <= 0) || ((age >= 0) && (age <= maxAgeMillisecs))) {
-                        result = storage.readPlaylist(this);
+                        result = storage.toPlaylist(this);
                         // FRESH is set before AudioService is told, so a status read from there
                         // already sees it.
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -173,7 +173,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             return;
         }
         try {
-            storage.write(this, filename);
+            storage.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (final IOException e) {
@@ -202,7 +202,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
     private void writeStatus(final String key, final PlaylistStatus status) {
         final SharedPreferences sharedPreferences = getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
@@ -222,7 +222,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
     @Override
     public void onCreate() {
@@ -236,13 +236,13 @@ public class AudioplayerPlaylistManager extends IntentService {
         // expander is cancelled in any state.
         if (status != PlaylistStatus.SAVING) {
             if (storage != null) {
-                if (storage.isRunning() || storage.isPending()) {
+                if (storage.isLoading() || storage.isSaving()) {
                     storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isRunning() || expander.isPending()) {
+            if (expander.isRunning() || expander.isStarted()) {
                 expander.cancel();
             }
         }
@@ -282,7 +282,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         // NOT_FOUND.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -331,7 +331,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             currentPlaylist = playlist;
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
     /**
@@ -372,7 +372,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                             descriptionsArray[] = res.getStringArray(descriptionsResId),
                             trackTypesArray[] = res.getStringArray(trackTypesResId);
                     expander.author = original.author;
-                    expander.imageName = original.imageName;
+                    expander.artwork = original.artwork;
                     expander.description = original.description;
                     expander.genre = original.genre;
                     expanded = expander.expand(filesAray, titlesArray, descriptionsArray, trackTypesArray).toPlaylist();
@@ -387,7 +387,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             // EXPANDED is broadcast first; a later save then overwrites the status with SAVING and
             // SAVED or ERROR_SAVING.
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.playlistExpanded(original);
+            AudioService.onPlaylistExpanded(original);
             broadcastPlaylistExpanded(expanded);
             if (saveAfterExpanding) {
                 savePlaylist(expanded, filename);
@@ -404,7 +404,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 }

@@ -16,7 +16,7 @@ import java.io.IOException;
  * written to shared preferences so other components can read it through readStatus. Outcomes are
  * reported through local broadcasts.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1620102887_b3a4e93561_PlaylistManager extends IntentService {
     private static final String PLAYLISTS_PREFS = "com.example.audioapp.Audioplayer_1620102887_b3a4e93561.PlaylistManager";
     private static final String ACTION_PREFIX = "com.example.audioapp.Audioplayer_1620102887_b3a4e93561.PlaylistManager.";
     private static final String EXTRA_PREFIX = "com.example.audioapp.PlaylistManager.";
@@ -59,7 +59,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     private volatile boolean cancelled;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1620102887_b3a4e93561_PlaylistManager() {
         super("Audioplayer_1620102887_b3a4e93561_PlaylistManager");
     }
 
@@ -67,7 +67,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      * A max age of 0 makes loadPlaylist accept a stored playlist of any age.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(LOAD_ACTION, null, context, AudioplayerPlaylistManager.class);
+        Intent intent = new Intent(LOAD_ACTION, null, context, Audioplayer_1620102887_b3a4e93561_PlaylistManager.class);
         intent.putExtra(FILENAME_EXTRA, filename);
         intent.putExtra(MAX_AGE_MILLISECS_EXTRA, 0L);
         return intent;
@@ -85,7 +85,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (loader != null) {
             try {
                 long startTime = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
 
                 // If the loader reports cancelled or failed without throwing, the status stays as
                 // the caller set it.
@@ -93,9 +93,9 @@ public class AudioplayerPlaylistManager extends IntentService {
                     // Age is measured from before open, so time spent opening does not count. A
                     // timestamp later than startTime gives a negative age, which counts as stale
                     // when maxAge > 0.
-                    long age = startTime - loader.timestamp;
+                    long age = startTime - loader.creationTime;
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = loader.load(this);
+                        playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -135,7 +135,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
-        AudioplayerPlaylistManager.currentPlaylist = playlist;
+        Audioplayer_1620102887_b3a4e93561_PlaylistManager.currentPlaylist = playlist;
     }
 
     /**
@@ -255,8 +255,8 @@ public class AudioplayerPlaylistManager extends IntentService {
     public void onDestroy() {
         // An in-progress save is never interrupted. Only a pending or running load or expansion is
         // cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-        if (expander != null && (expander.isPending() || expander.isRunning())) expander.cancel();
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (expander != null && (expander.isStarted() || expander.isRunning())) expander.cancel();
         super.onDestroy();
     }
 
@@ -350,7 +350,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                             expander.cacheFile = playlist.cacheFile;
                             expander.owner = playlist.owner;
                             expander.lastModified = playlist.lastModified;
-                            expandedPlaylist = expander.expand(filesRes, titlesRes, descriptionsRes, trackTypesRes).build();
+                            expandedPlaylist = expander.expand(filesRes, titlesRes, descriptionsRes, trackTypesRes).toPlaylist();
                         }
                     }
                 }

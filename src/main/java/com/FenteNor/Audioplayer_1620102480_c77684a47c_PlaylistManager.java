@@ -17,7 +17,7 @@ import java.io.IOException;
  * readStatus reads. Results are sent only through LocalBroadcastManager, so receivers must
  * register there.
  */
-public class Audioplayer_Service_PlaylistManager extends IntentService {
+public class Audioplayer_1620102480_c77684a47c_PlaylistManager extends IntentService {
 
     // action types supported by the service
     public static final String ACTION_PREFIX =
@@ -85,7 +85,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(Context context, String filename) {
         Intent i = new Intent(ACTION_LOAD, null, context,
-                Audioplayer_Service_PlaylistManager.class);
+                Audioplayer_1620102480_c77684a47c_PlaylistManager.class);
         i.putExtra(EXTRA_FILENAME, filename);
         // A zero max age turns off the staleness check, so this load reads the file however old it
         // is. Without this extra, onHandleIntent would use its 24-hour default.
@@ -167,7 +167,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
     /**
      * Constructor.
      */
-    public Audioplayer_Service_PlaylistManager() {
+    public Audioplayer_1620102480_c77684a47c_PlaylistManager() {
         // Name given to the worker thread.
         super("Audioplayer_1620102480_c77684a47c_PlaylistManager");
     }
@@ -189,17 +189,17 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         Playlist playlist = null;
         try {
             nowMillis = System.currentTimeMillis();
-            loader.open(this, filename);
+            loader.load(this, filename);
             // A cancelled or failed open returns null without changing the status, so it stays as
             // the caller set it.
             if (loader.isCancelled() || loader.hasFailed()) return null;
             // A lastModified later than now gives a negative age, which counts as stale when a
             // limit is set.
-            long ageMillis = nowMillis - loader.lastModified;
+            long ageMillis = nowMillis - loader.creationTime;
             // For example, with a limit of 86,400,000 ms, a file changed 90,000,000 ms ago is
             // stale and is not read, while one changed 3,600,000 ms ago is read.
             if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
-                playlist = loader.read(this);
+                playlist = loader.toPlaylist(this);
                 // FRESH is stored before AudioService gets the playlist, so anything it triggers
                 // sees the final status.
                 setStatus(PlaylistStatus.FRESH);
@@ -247,7 +247,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader == null) return;
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         }
@@ -337,13 +337,13 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         // cancel any loading tasks
         if (status != PlaylistStatus.SAVING) {
             // A save in progress is allowed to finish, and only loads are cancelled.
-            if (loader != null && (loader.isRunning() || loader.isPending())) {
+            if (loader != null && (loader.isLoading() || loader.isSaving())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
         //cancel any expansion tasks
-        if (expander != null && (expander.isRunning() || expander.isPending())) {
+        if (expander != null && (expander.isRunning() || expander.isStarted())) {
             expander.cancel();
         }
 
@@ -441,7 +441,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                         expander.category = unexpandedPlaylist.category;
                         expander.author = unexpandedPlaylist.author;
                         expander.artwork = unexpandedPlaylist.artwork;
-                        playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                        playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
                     }
                 }
             }

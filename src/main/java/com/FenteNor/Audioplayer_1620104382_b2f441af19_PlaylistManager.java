@@ -16,7 +16,7 @@ import java.io.IOException;
  * stored in SharedPreferences, so other components can read it through the static readers without
  * binding.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1620104382_b2f441af19_PlaylistManager extends IntentService {
     private static final String ACTION_PREFIX = "com.acme_media.Audioplayer_1620104382_b2f441af19.PlaylistManager.";
     private static final String SHARED_PREFS_NAME = "com.acme_media.Audioplayer_1620104382_b2f441af19.PlaylistManager";
     private static final String EXTRA_PLAYLIST_ID = "com.acme_media.PlaylistManager.extra.PLAYLIST_ID";
@@ -63,7 +63,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     private static Playlist currentPlaylist;
 
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1620104382_b2f441af19_PlaylistManager() {
         super("Audioplayer_1620104382_b2f441af19_PlaylistManager");
     }
 
@@ -76,11 +76,11 @@ public class AudioplayerPlaylistManager extends IntentService {
     }
 
     static void setCurrentPlaylist(Playlist currentPlaylist) {
-        AudioplayerPlaylistManager.currentPlaylist = currentPlaylist;
+        Audioplayer_1620104382_b2f441af19_PlaylistManager.currentPlaylist = currentPlaylist;
     }
 
     static Intent createLoadIntent(final Context context, final String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1620104382_b2f441af19_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check in load. Without this extra, onHandleIntent
         // uses 24 hours (86400000 ms).
@@ -135,13 +135,13 @@ public class AudioplayerPlaylistManager extends IntentService {
         // During SAVING the loader is the one doing the save, so it is left running.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null
-                    && (loader.isPending()
-                    || loader.isRunning())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    && (loader.isLoading()
+                    || loader.isSaving())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null
-                && (expander.isPending()
+                && (expander.isStarted()
                 || expander.isRunning())) {
             expander.cancel();
         }
@@ -157,7 +157,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -199,7 +199,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 currentPlaylist = loadedPlaylist;
                                 intentNotification.putExtra(EXTRA_FILENAME, filename);
                                 intentNotification.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-                                broadcastManager.a(intentNotification);
+                                broadcastManager.sendBroadcast(intentNotification);
                             }
                         } else {
                             // load leaves status as STALE, NOT_FOUND or ERROR_LOADING, or as
@@ -210,7 +210,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                             intentNotification.addCategory(Intent.CATEGORY_DEFAULT);
                             intentNotification.putExtra(EXTRA_STATUS, status.name());
                             intentNotification.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(intentNotification);
+                            broadcastManager.sendBroadcast(intentNotification);
                         }
                     }
                 } else {
@@ -254,10 +254,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 expander.description = playlistDummy.description;
                                 expander.author = playlistDummy.author;
                                 expander.category = playlistDummy.category;
-                                expander.coverImage = playlistDummy.coverImage;
+                                expander.artwork = playlistDummy.artwork;
                                 expandedPlaylist = expander
-                                        .addTracks(resources_files, resources_titles, resources_descriptions, resources_trackTypes)
-                                        .build();
+                                        .expand(resources_files, resources_titles, resources_descriptions, resources_trackTypes)
+                                        .toPlaylist();
                             }
                         }
                     }
@@ -276,7 +276,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 // Replaced before the broadcast, as with LOADED.
                                 currentPlaylist = expandedPlaylist;
                                 intentNotification.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                                broadcastManager.a(intentNotification);
+                                broadcastManager.sendBroadcast(intentNotification);
                             }
                             //save to storage
                             if (saveAfterExpanding) {
@@ -322,17 +322,17 @@ public class AudioplayerPlaylistManager extends IntentService {
                 long timeBeforeMillisecs = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled()
-                        && !loader.isFailed()) {
+                        && !loader.hasFailed()) {
                     // Example: with max age 86400000 ms and a timestamp 90000000 ms before the
                     // read, the age is over the limit and the playlist is STALE. A timestamp in
                     // the future gives a negative age, which is also stale.
-                    final long totalFileAge = timeBeforeMillisecs - loader.timestampMillis;
+                    final long totalFileAge = timeBeforeMillisecs - loader.creationTime;
                     if (maxAgeMillisecs > 0
                             && (totalFileAge < 0
                             || totalFileAge > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlistDummy = loader.getPlaylist(this);
+                        playlistDummy = loader.toPlaylist(this);
                         status_content = PlaylistStatus.FRESH;
                         setStatus(status_content);
                         AudioService.onPlaylistLoaded(playlistDummy);
@@ -407,7 +407,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         intentNotification.setAction(BROADCAST_PLAYLIST_SAVED);
         intentNotification.addCategory(Intent.CATEGORY_DEFAULT);
         intentNotification.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intentNotification);
+        broadcastManager.sendBroadcast(intentNotification);
     }
 
     /**
@@ -425,6 +425,6 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (playlistId != null) {
             intentNotification.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intentNotification);
+        broadcastManager.sendBroadcast(intentNotification);
     }
 }

@@ -15,7 +15,7 @@ import java.io.IOException;
  * while onStartCommand runs on the main thread and can cancel the running job. Status is kept in
  * shared preferences so the static queries work without a service instance.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1620102666_5d505bc690_PlaylistManager extends IntentService {
 	//Process-wide reference to currently loaded playlist.
 	static private Playlist currentPlaylist = null;
 	
@@ -50,7 +50,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         // A max age of 0 skips the staleness check. Without this extra, onHandleIntent falls back
         // to one day.
         Intent intent = new Intent("com.FenteNor.Audioplayer_1620102666_5d505bc690.PlaylistManager.action.LOAD",
-                null, context, AudioplayerPlaylistManager.class);
+                null, context, Audioplayer_1620102666_5d505bc690_PlaylistManager.class);
 
         // Service needs to know the filename of the file to load.
         intent.putExtra("com.FenteNor.PlaylistManager.extra.FILENAME", fileName);
@@ -77,12 +77,12 @@ public class AudioplayerPlaylistManager extends IntentService {
 		try {
 			// The time is taken before open, so the age is measured from when loading began.
 			long currentTime = System.currentTimeMillis();
-			fileHandler.open(this,filename);			
-			if (fileHandler.isCancelled() || fileHandler.isFailed()) {
+			fileHandler.load(this,filename);			
+			if (fileHandler.isCancelled() || fileHandler.hasFailed()) {
 				// Loading was cancelled or did not succeed.
 				return null;
 			}
-			long age = currentTime - fileHandler.timestamp;
+			long age = currentTime - fileHandler.creationTime;
 			// With the check enabled, a timestamp in the future (negative age) also counts as
 			// stale. Example: max age 86,400,000 and a file written 25 hours ago gives an age of
 			// 90,000,000, which is STALE.
@@ -91,7 +91,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.STALE);
 				return null;
 			}			
-			playlist = fileHandler.read(this);
+			playlist = fileHandler.toPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(playlist);
 		} 
@@ -156,7 +156,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			return;
 		}	
 		try {
-			fileHandler.write(this, playlistFilename);
+			fileHandler.save(this, playlistFilename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(playlistFilename);
 		} 
@@ -181,7 +181,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	    intent.setAction("com.FenteNor.Audioplayer_1620102666_5d505bc690.PlaylistManager.broadcast.PLAYLIST_SAVED");
 	    intent.addCategory(Intent.CATEGORY_DEFAULT);
 	    intent.putExtra("com.FenteNor.PlaylistManager.extra.FILENAME", playlistFilename);
-	    broadcastManager.a(intent);
+	    broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatusPref(String key, PlaylistStatus value) {
@@ -213,7 +213,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	    if (playlistId != null) {
 	    	intent.putExtra("com.FenteNor.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 	    }
-	    broadcastManager.a(intent);
+	    broadcastManager.sendBroadcast(intent);
 	}
     static Playlist getCurrentPlaylist() {
     	return currentPlaylist;
@@ -248,7 +248,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	@Override public void onDestroy() {
 		// Stop unfinished file work unless a save is in progress.
 		if (status != PlaylistStatus.SAVING && fileHandler != null && 
-				(fileHandler.isReading() || fileHandler.isWriting())) { 
+				(fileHandler.isLoading() || fileHandler.isSaving())) { 
 			fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isStarted() || expander.isRunning())) {
@@ -297,7 +297,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		        // The status may be STALE, NOT_FOUND or ERROR_LOADING, as set by loadPlaylist.
 		        responseIntent.putExtra("com.FenteNor.PlaylistManager.extra.STATUS", status.name());
 		        responseIntent.putExtra("com.FenteNor.PlaylistManager.extra.FILENAME", filename);
-		        broadcastManager.a(responseIntent);
+		        broadcastManager.sendBroadcast(responseIntent);
 			} else {
 				if (playlist != null) {
 					// Notify clients that playlist was loaded and which file was loaded.
@@ -309,7 +309,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			        setCurrentPlaylist(playlist);
 			        responseIntent.putExtra("com.FenteNor.PlaylistManager.extra.FILENAME", filename);
 			        responseIntent.putExtra("com.FenteNor.PlaylistManager.extra.PLAYLIST_ID", playlist.id);			        
-			        broadcastManager.a(responseIntent);
+			        broadcastManager.sendBroadcast(responseIntent);
 				}							
 		    }
 		}
@@ -375,7 +375,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						expander.events = playlist.events;
 						expander.tags = playlist.tags;
 						expandedPlaylist = expander.expand(jukeboxLabels, jukeboxTitles, 
-								jukeboxDescriptions, jukeboxTypes).getResult();								
+								jukeboxDescriptions, jukeboxTypes).toPlaylist();								
 					}
 				}
 			}			
@@ -402,7 +402,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     // The expanded playlist replaces the current one before clients are told.
                     setCurrentPlaylist(expandedPlaylist);
 			        responseIntent.putExtra("com.FenteNor.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-			        broadcastManager.a(responseIntent);
+			        broadcastManager.sendBroadcast(responseIntent);
 	        	}	        			
 		        // The status moves from EXPANDED to SAVING, then to SAVED or ERROR_SAVING.
 		        if (saveAfterExpanding) {
@@ -454,7 +454,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		stopSelf();
 		return super.onStartCommand(intent, flags, startId);
 	}
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1620102666_5d505bc690_PlaylistManager() {
         // IntentService uses this name for its worker thread.
         super("Audioplayer_1620102666_5d505bc690_PlaylistManager");
     }

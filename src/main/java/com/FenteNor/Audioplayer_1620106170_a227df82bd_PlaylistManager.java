@@ -22,7 +22,7 @@ import java.io.IOException;
  * management tasks have been completed so as to allow such components to update their state.
  * 
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1620106170_a227df82bd_PlaylistManager extends IntentService {
 
 	private static final String ACTION_LOAD =
 		"com.AcmeApps_Aghani_Elissa_Khoury.Audioplayer_1620106170_a227df82bd.PlaylistManager.action.LOAD";
@@ -87,7 +87,7 @@ public class PlaylistManager extends IntentService {
 	/**
 	 * Constructs a service instance.
 	 */
-	public PlaylistManager() {
+	public Audioplayer_1620106170_a227df82bd_PlaylistManager() {
 		// Names the worker thread that processes the queued intents one at a time.
 		super("Audioplayer_1620106170_a227df82bd_PlaylistManager");
 	}
@@ -99,12 +99,12 @@ public class PlaylistManager extends IntentService {
 	 * @return Load intent that may be passed to Context.startService(android.content.Intent).
 	 */
 	static Intent createLoadIntent(Context ctx, String filename) {
-		Intent result = new Intent(PlaylistManager.ACTION_LOAD, null, 
-				ctx, PlaylistManager.class);
-		result.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+		Intent result = new Intent(Audioplayer_1620106170_a227df82bd_PlaylistManager.ACTION_LOAD, null, 
+				ctx, Audioplayer_1620106170_a227df82bd_PlaylistManager.class);
+		result.putExtra(Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_FILENAME, filename);
 		// A max age of 0 turns the staleness check off, so loads started through this helper never
 		// end up STALE.
-		result.putExtra(PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+		result.putExtra(Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
 		return result;
 	}
 
@@ -131,18 +131,18 @@ public class PlaylistManager extends IntentService {
 				// built.
 				long before = System.currentTimeMillis();
 				loader.load(this, filename);
-				// If the loader reports done or cancelled, nothing is built: result stays null and
+				// If the loader reports failed or cancelled, nothing is built: result stays null and
 				// newStatus stays null, so the status is left as it was.
-				if (!loader.isDone() && !loader.isCancelled()) {
+				if (!loader.hasFailed() && !loader.isCancelled()) {
 					// A negative age means the file timestamp is in the future. Any positive
 					// expiry then treats the file as stale.
-					long millisSinceLastModified = before - loader.lastModified;
+					long millisSinceLastModified = before - loader.creationTime;
 					if (cacheExpiryMillisecs > 0 && (millisSinceLastModified < 0
 							|| millisSinceLastModified > cacheExpiryMillisecs)) {
 						// Playlist file has expired.
 						newStatus = PlaylistStatus.STALE;
 					} else {
-						result = loader.build(this);
+						result = loader.toPlaylist(this);
 						// Playlist has been loaded and is "fresh".
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
@@ -251,9 +251,9 @@ public class PlaylistManager extends IntentService {
 	 */
 	private void broadcastPlaylistSaved(String filename) {
 		Intent broadcast = new Intent();
-		broadcast.setAction(PlaylistManager.BROADCAST_PLAYLIST_SAVED);
+		broadcast.setAction(Audioplayer_1620106170_a227df82bd_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcast.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+		broadcast.putExtra(Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_FILENAME, filename);
 		// LocalBroadcastManager delivers only to receivers registered within this process.
 		broadcastManager.sendBroadcast(broadcast);
 	}
@@ -280,20 +280,20 @@ public class PlaylistManager extends IntentService {
 	 * Broadcasts Intents to inform add-in listeners that an error occurred.
 	 * @param filename Name of file referenced in error, if known.
 	 * @param playlistId Identifier of playlist referenced in error, if known.
-	 * If provided, the broadcast Intent will have the {@link PlaylistManager#EXTRA_PLAYLIST_ID} extra.
+	 * If provided, the broadcast Intent will have the {@link Audioplayer_1620106170_a227df82bd_PlaylistManager#EXTRA_PLAYLIST_ID} extra.
 	 */
 	private void broadcastError(String filename, String playlistId) {
 		Intent broadcast = new Intent();
-		broadcast.setAction(PlaylistManager.BROADCAST_ERROR);
+		broadcast.setAction(Audioplayer_1620106170_a227df82bd_PlaylistManager.BROADCAST_ERROR);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		// This reports the status at the time of the call, so setStatus must run before
 		// broadcastError.
-		broadcast.putExtra(PlaylistManager.EXTRA_STATUS, status.name());
+		broadcast.putExtra(Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_STATUS, status.name());
 		if (filename != null) {
-			broadcast.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+			broadcast.putExtra(Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_FILENAME, filename);
 		}
 		if (playlistId != null) {
-			broadcast.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
+			broadcast.putExtra(Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
 		broadcastManager.sendBroadcast(broadcast);
 	}
@@ -358,7 +358,7 @@ public class PlaylistManager extends IntentService {
 				loader.state = LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isExpanding() || expander.isBuilding())) {
+		if (expander != null && (expander.isStarted() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -374,13 +374,13 @@ public class PlaylistManager extends IntentService {
 			return;
 		}
 		final String action = intent.getAction();
-		if (PlaylistManager.ACTION_LOAD.equals(action)) {
+		if (Audioplayer_1620106170_a227df82bd_PlaylistManager.ACTION_LOAD.equals(action)) {
 			// Load a playlist from a file with given name.
 			setStatus(PlaylistStatus.LOADING);
-			String filename = intent.getStringExtra(PlaylistManager.EXTRA_FILENAME);
+			String filename = intent.getStringExtra(Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_FILENAME);
 			long cacheExpiryMillisecs = intent.getLongExtra(
-					PlaylistManager.EXTRA_MAX_AGE_MILLISECS, // Cache expiry for playlist file.
-					PlaylistManager.DEFAULT_MAX_AGE_MILLISECS);
+					Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, // Cache expiry for playlist file.
+					Audioplayer_1620106170_a227df82bd_PlaylistManager.DEFAULT_MAX_AGE_MILLISECS);
 			if (filename == null || "".equals(filename)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 				broadcastError(filename, null);
@@ -389,7 +389,7 @@ public class PlaylistManager extends IntentService {
 			Playlist playlist = loadPlaylist(filename, cacheExpiryMillisecs);
 			// The cancelled flag is set from onStartCommand on the main thread and is only checked
 			// after loadPlaylist returns.
-			if (cancelled || (loader != null && loader.isDone())
+			if (cancelled || (loader != null && loader.isCancelled())
 					|| (expander != null && expander.isCancelled())
 					) {
 				// Loading was cancelled.
@@ -398,25 +398,25 @@ public class PlaylistManager extends IntentService {
 			} else if (playlist == null) {
 				// Signal playlist load failure.
 				Intent broadcast = new Intent();
-				broadcast.setAction(PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+				broadcast.setAction(Audioplayer_1620106170_a227df82bd_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 				// At this point the status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if
 				// the loader reported done or cancelled.
-				broadcast.putExtra(PlaylistManager.EXTRA_STATUS, status.name());
-				broadcast.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+				broadcast.putExtra(Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_STATUS, status.name());
+				broadcast.putExtra(Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_FILENAME, filename);
 				broadcastManager.sendBroadcast(broadcast);
 			} else {
 				// Signal that the playlist was loaded.
 				Intent broadcast = new Intent();
-				broadcast.setAction(PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+				broadcast.setAction(Audioplayer_1620106170_a227df82bd_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
 				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 				// Keep a reference to the loaded playlist.
 				setCurrentPlaylist(playlist);
-				broadcast.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
-				broadcast.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+				broadcast.putExtra(Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_FILENAME, filename);
+				broadcast.putExtra(Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 				broadcastManager.sendBroadcast(broadcast);
 			}
-		} else if (PlaylistManager.ACTION_EXPAND.equals(action)) {
+		} else if (Audioplayer_1620106170_a227df82bd_PlaylistManager.ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
 			Playlist playlist = null;
 			// This local copy shadows the static field for the rest of this branch.
@@ -430,23 +430,23 @@ public class PlaylistManager extends IntentService {
 			String playlistId = currentPlaylist.id;
 			// Resource ID of the list of audio files.
 			int filesRefId = intent.getIntExtra(
-					PlaylistManager.EXTRA_FILES_RES_ID, 0);
+					Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_FILES_RES_ID, 0);
 	        // Corresponding playlist track titles.
 			int titlesRefId = intent.getIntExtra(
-					PlaylistManager.EXTRA_TITLES_RES_ID, 0);
+					Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
 			// Corresponding playlist track descriptions.
 			int descriptionsRefId = intent.getIntExtra(
-					PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
+					Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
 			// Corresponding playlist track types.
 			int typesRefId = intent.getIntExtra(
-					PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
+					Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
 			// Name of file to which the expanded playlist will be stored.
 			String filename = intent.getStringExtra(
-					PlaylistManager.EXTRA_FILENAME);
+					Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_FILENAME);
 			// An empty filename disables saving. A null filename passes this test, and
 			// savePlaylist then reports ERROR_SAVING.
 			boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(
-					PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
+					Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
 			if (cancelled) {
 				// Service was cancelled.
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -467,7 +467,7 @@ public class PlaylistManager extends IntentService {
 						expander.sourcePath = currentPlaylist.sourcePath;
 						expander.sourceFlags = currentPlaylist.sourceFlags;
 						playlist = expander.expand(filesRef, titlesRef, 
-								descriptionsRef, typesRef).build();
+								descriptionsRef, typesRef).toPlaylist();
 					}
 				}
 			}
@@ -484,11 +484,11 @@ public class PlaylistManager extends IntentService {
 				// Signal that the playlist was expanded.
 				if (playlist != null) {
 					Intent broadcast = new Intent();
-					broadcast.setAction(PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+					broadcast.setAction(Audioplayer_1620106170_a227df82bd_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					// Keep the reference to the expanded playlist.
 					setCurrentPlaylist(playlist);
-					broadcast.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+					broadcast.putExtra(Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 					broadcastManager.sendBroadcast(broadcast);
 				}
 				// Save the expanded playlist if requested.
@@ -502,12 +502,12 @@ public class PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, playlistId);
 			}
-		} else if (PlaylistManager.ACTION_SAVE.equals(action)) {
+		} else if (Audioplayer_1620106170_a227df82bd_PlaylistManager.ACTION_SAVE.equals(action)) {
 			setStatus(PlaylistStatus.SAVING);
 			Playlist playlist = getCurrentPlaylist();
 			savePlaylist(playlist, intent.getStringExtra(
-					PlaylistManager.EXTRA_FILENAME));
-		} else if (PlaylistManager.ACTION_CANCEL.equals(action)) {
+					Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_FILENAME));
+		} else if (Audioplayer_1620106170_a227df82bd_PlaylistManager.ACTION_CANCEL.equals(action)) {
 			// Cancellation is handled in onStartCommand.
 		}
 	}
@@ -524,7 +524,7 @@ public class PlaylistManager extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null
-				&& PlaylistManager.ACTION_CANCEL.equals(intent.getAction())) {
+				&& Audioplayer_1620106170_a227df82bd_PlaylistManager.ACTION_CANCEL.equals(intent.getAction())) {
 			// Handling cancel here, on the main thread, lets it reach a task that is already
 			// running; queued for onHandleIntent, it would wait until that task finished.
 			cancelled = true;

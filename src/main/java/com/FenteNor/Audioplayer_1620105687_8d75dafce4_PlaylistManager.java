@@ -16,7 +16,7 @@ import java.io.IOException;
  * run on the main thread. Status is kept both in memory and in shared preferences, so other
  * components can poll it through the static getters.
  */
-public class AudioplayerPlaylistManager extends IntentService
+public class Audioplayer_1620105687_8d75dafce4_PlaylistManager extends IntentService
 {
     /**
      * The volatile fields are written on the main thread (cancel, destroy) and read on the worker
@@ -43,7 +43,7 @@ public class AudioplayerPlaylistManager extends IntentService
      */
     static Intent createLoadIntent(Context context, String filename)
     {
-        Intent intent = new Intent("com.FenteNor.Audioplayer_1620105687_8d75dafce4.PlaylistManager.action.LOAD", null, context, AudioplayerPlaylistManager.class);
+        Intent intent = new Intent("com.FenteNor.Audioplayer_1620105687_8d75dafce4.PlaylistManager.action.LOAD", null, context, Audioplayer_1620105687_8d75dafce4_PlaylistManager.class);
         intent.putExtra("com.FenteNor.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.FenteNor.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
@@ -70,7 +70,7 @@ public class AudioplayerPlaylistManager extends IntentService
                 {
                     // Example: now 100000, timestamp 40000 and maxAge 50000 give age 60000, which
                     // is stale.
-                    long age = now - this.loader.timestamp;
+                    long age = now - this.loader.creationTime;
                     // With a positive maxAge, a cache that is too old or dated in the future counts as stale
                     if ((maxAge > 0L) && ((age < 0L) || (age > maxAge)))
                     {
@@ -81,7 +81,7 @@ public class AudioplayerPlaylistManager extends IntentService
                     // thrown here still ends as ERROR_LOADING.
                     playlist = this.loader.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
                 return playlist;
             }
@@ -169,7 +169,7 @@ public class AudioplayerPlaylistManager extends IntentService
         intent.setAction("com.FenteNor.Audioplayer_1620105687_8d75dafce4.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.FenteNor.PlaylistManager.extra.FILENAME", filename);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void storeStatus(String key, PlaylistStatus playlistStatus)
@@ -198,7 +198,7 @@ public class AudioplayerPlaylistManager extends IntentService
         intent.putExtra("com.FenteNor.PlaylistManager.extra.FILENAME", filename);
         if (playlist != null)
             intent.putExtra("com.FenteNor.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastNotLoaded(String filename)
@@ -209,7 +209,7 @@ public class AudioplayerPlaylistManager extends IntentService
         // Receivers learn the reason, such as STALE or NOT_FOUND, from this status name.
         intent.putExtra("com.FenteNor.PlaylistManager.extra.STATUS", this.status.name());
         intent.putExtra("com.FenteNor.PlaylistManager.extra.FILENAME", filename);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastExpanded(Playlist playlist)
@@ -220,7 +220,7 @@ public class AudioplayerPlaylistManager extends IntentService
         currentPlaylist = playlist;
         if (playlist != null)
             intent.putExtra("com.FenteNor.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId)
@@ -233,7 +233,7 @@ public class AudioplayerPlaylistManager extends IntentService
             intent.putExtra("com.FenteNor.PlaylistManager.extra.FILENAME", filename);
         if (playlistId != null)
             intent.putExtra("com.FenteNor.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist()
@@ -262,7 +262,7 @@ public class AudioplayerPlaylistManager extends IntentService
         return playlistStatus == PlaylistStatus.EXPANDING;
     }
 
-    public AudioplayerPlaylistManager()
+    public Audioplayer_1620105687_8d75dafce4_PlaylistManager()
     {
         super("Audioplayer_1620105687_8d75dafce4_PlaylistManager");
     }
@@ -278,9 +278,9 @@ public class AudioplayerPlaylistManager extends IntentService
     public void onDestroy()
     {
         // A running save is not cancelled on destroy, but a load or an expansion is.
-        if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isRunning()) || (this.loader.isPending())))
+        if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isLoading()) || (this.loader.isSaving())))
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-        if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isPending())))
+        if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isStarted())))
             this.expander.cancel();
         super.onDestroy();
     }
@@ -368,8 +368,8 @@ public class AudioplayerPlaylistManager extends IntentService
                         playlistExpander.description = playlist.description;
                         playlistExpander.author = playlist.author;
                         playlistExpander.category = playlist.category;
-                        playlistExpander.coverArt = playlist.coverArt;
-                        expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                        playlistExpander.artwork = playlist.artwork;
+                        expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();
                     }
                 }
             }
@@ -383,7 +383,7 @@ public class AudioplayerPlaylistManager extends IntentService
             {
                 // After saving, the status moves on from EXPANDED to SAVED or ERROR_SAVING.
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.playlistExpanded(playlist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (expandedPlaylist != null)
                     broadcastExpanded(expandedPlaylist);
                 if (saveAfterExpanding)
