@@ -1012,14 +1012,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             return true;
         }
 
-        Notification notification =
-                getNotificationBuilder()
-                        .setContentText("")
-                        .build();
-        // The foreground count goes up before any of the checks below. Every return path after
-        // this point therefore leaves one increment behind.
-        startForegroundNotification(notification);
-
         if ((cache != null) && (key != null) && (key.length() > 0)) {
             // removeExistingFile only decides whether this already-downloaded shortcut is skipped.
             // The downloader itself is always sent OVERWRITE false.
@@ -1036,6 +1028,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             }
 
             if (StorageState.isWritable()) {
+                // Each started download counts once in the foreground count.
+                Notification notification =
+                        getNotificationBuilder()
+                                .setContentText("")
+                                .build();
+                startForegroundNotification(notification);
                 cache.setStatus(key, CacheItem.Status.QUEUED);
 
                 // Create the cache directory in advance.
