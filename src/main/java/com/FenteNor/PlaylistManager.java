@@ -20,7 +20,7 @@ public class PlaylistManager extends IntentService
 {
 
    // Prefix of the keys of all intent extras
-   private static final String EXTRA_PREFIX = "com.samplestudio.player.PlaylistManager.extra.";
+   static final String EXTRA_PREFIX = "com.samplestudio.player.PlaylistManager.extra.";
 
    /**
     * Shared by every instance of the service. LOAD and EXPAND replace it with their result, and
