@@ -148,8 +148,11 @@ public class AudioCacheServiceTest {
         String path = bound.getFilePath(key);
         assertTrue(path.startsWith(bound.getCacheDirectory()));
         assertEquals("ID3audio", new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
-        assertEquals(Arrays.asList("STATUS_CHANGE", "PROGRESS", "STATUS_CHANGE", "DOWNLOADING",
-                "STATUS_CHANGE", "DOWNLOADED"), names());
+        // The downloader's own PROGRESS may come before or after the service's events.
+        List<String> names = names();
+        assertTrue(names.remove("PROGRESS"));
+        assertEquals(Arrays.asList("STATUS_CHANGE", "STATUS_CHANGE", "DOWNLOADING", "STATUS_CHANGE",
+                "DOWNLOADED"), names);
         assertEquals(key, last("DOWNLOADED").getStringExtra(EXTRA + "FROM_URI"));
         assertEquals(path, last("DOWNLOADED").getStringExtra(EXTRA + "TO_PATH"));
 
