@@ -114,7 +114,6 @@ public class AudioplayerActivityTest {
         activity.requestTrackInfo(track(activity, "Tone C"));
         String text = infoShown(activity);
         assertTrue(text, text.contains("Title: Tone C\nArtist: \n"));
-        assertTrue(host.service(AudioCacheService.class) != null);
         assertFalse(((AudioCacheService) host.service(AudioCacheService.class))
                 .isTracked(activity.mediaLoader.urlOf(track(activity, "Tone C"))));
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,6 +64,8 @@ final class Host {
 
     /** Starts the stand-in server at the app's audio server address and binds the audio cache. */
     Host start() throws IOException {
+        // Robolectric keeps the support library's LocalBroadcastManager from test to test.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         URI address = URI.create(app.getString(R.string.audio_server_url));
         server = AudioFileServer.start(address.getPort(), new File("stubs/files"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
