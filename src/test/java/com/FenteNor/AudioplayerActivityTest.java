@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,16 @@ public class AudioplayerActivityTest {
         activity.playTrack(track(activity, "Missing Tone"));
         assertTrue(host.runUntil(() -> activity.errorMessage != null, 10000));
         assertTrue(activity.errorMessage.contains("tone_missing.wav"));
+        assertNull(activity.playingItem);
+    }
+
+    @Test
+    public void aCacheWithoutStorageEndsInTheErrorMessage() throws Exception {
+        AudioplayerActivity activity = launch();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        activity.playTrack(track(activity, "Tone A"));
+        assertTrue(host.runUntil(() -> activity.errorMessage != null, 10000));
+        assertEquals("Unable to load http://127.0.0.1:8089/tone_a.wav", activity.errorMessage);
         assertNull(activity.playingItem);
     }
 
