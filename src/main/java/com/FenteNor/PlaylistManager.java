@@ -76,8 +76,8 @@ public class PlaylistManager extends IntentService
 
    /**
     * Returns null when the load was cancelled, failed, was stale, found no file or hit an I/O
-    * error. On a cancel or failure the status is not changed here, so it stays LOADING for the
-    * caller to resolve.
+    * error. A failure sets ERROR_LOADING; on a cancel the status is not changed here, so it stays
+    * LOADING for the caller to resolve.
     */
    private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
    {
@@ -99,6 +99,10 @@ public class PlaylistManager extends IntentService
             {
                // if we were cancelled or there was an error, don't try to
                // do anything else but return
+               if (playlistFile.hasFailed())
+               {
+                  updateStatus(PlaylistStatus.ERROR_LOADING);
+               }
                return playlist;
             }
 
@@ -294,8 +298,8 @@ public class PlaylistManager extends IntentService
 
 
    /**
-    * These helpers report the last stored status. After a cancel or failure that status can still
-    * read LOADING or EXPANDING.
+    * These helpers report the last stored status. After an exception in the worker that status can
+    * still read LOADING or EXPANDING.
     */
    static boolean isExpanding(ContextWrapper context)
    {
@@ -443,8 +447,7 @@ public class PlaylistManager extends IntentService
             if (playlist != null)
             {
                // The pre-expansion playlist and its id are kept because playlist is reassigned
-               // below. The id is needed for the error broadcasts, and the source playlist is
-               // passed to AudioService.
+               // below. The id is needed for the error broadcasts.
                Playlist sourcePlaylist = playlist;
                String playlistId = playlist.id; 
               
@@ -473,6 +476,7 @@ public class PlaylistManager extends IntentService
                   updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, playlist.id);
                   playlist = null;
+                  return;
                } else if (playlist != null)
                {
                   Resources res = getResources();
@@ -516,7 +520,7 @@ public class PlaylistManager extends IntentService
                } else if (playlist != null)
                {
                   updateStatus(PlaylistStatus.EXPANDED);
-                  AudioService.onPlaylistExpanded(sourcePlaylist);
+                  AudioService.onPlaylistExpanded(playlist);
 
                   // create result intent
                   if (playlist != null)

@@ -34,7 +34,13 @@ public class ColumnGridLayoutManagerTest {
     @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
     public void landscapePicksTheCountNearestTheReferenceColumnWidth() {
         ColumnGridLayoutManager manager = new ColumnGridLayoutManager(RuntimeEnvironment.getApplication(), 3);
-        attach(manager, 1920);
+        RecyclerView view = attach(manager, 1920);
+        assertEquals(5, manager.getSpanCount());
+
+        // Attached again, the count is worked out from the one asked for, not from the 5.
+        FrameLayout parent = (FrameLayout) view.getParent();
+        parent.removeView(view);
+        parent.addView(view);
         assertEquals(5, manager.getSpanCount());
     }
 

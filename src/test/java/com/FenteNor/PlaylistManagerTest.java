@@ -137,7 +137,7 @@ public class PlaylistManagerTest {
                 PlaylistManager.createLoadIntent(app, ""));
 
         assertEquals(List.of("PLAYLIST_NOT_LOADED STALE", "PLAYLIST_NOT_LOADED STALE",
-                "PLAYLIST_NOT_LOADED NOT_FOUND", "PLAYLIST_NOT_LOADED LOADING", "ERROR ERROR_LOADING"), broadcasts);
+                "PLAYLIST_NOT_LOADED NOT_FOUND", "PLAYLIST_NOT_LOADED ERROR_LOADING", "ERROR ERROR_LOADING"), broadcasts);
         assertNull(PlaylistManager.getCurrentPlaylist());
     }
 
@@ -149,6 +149,7 @@ public class PlaylistManagerTest {
 
         assertEquals(PlaylistStatus.EXPANDED, PlaylistManager.readStatus(app));
         Playlist expanded = PlaylistManager.getCurrentPlaylist();
+        assertSame(expanded, AudioService.playlist);
         assertArrayEquals(FILES, paths(expanded));
         AudioItem last = expanded.tracks.get(3);
         assertEquals("Tone C|A short tone played as a stream||stream",
@@ -183,9 +184,8 @@ public class PlaylistManagerTest {
         PlaylistManager.setCurrentPlaylist(new Playlist("prepared", "Prepared"));
         run(PlaylistManager.class, expand("prepared.playlist", true), intent("CANCEL"));
 
-        // A cancelled expansion is then also reported as ERROR_EXPANDING, as in every copy.
-        assertEquals(List.of("ERROR CANCELLED_LOADING", "ERROR CANCELLED_EXPANDING"), broadcasts.subList(0, 2));
-        assertFalse(broadcasts.contains("PLAYLIST_EXPANDED") || broadcasts.contains("PLAYLIST_LOADED"));
+        assertEquals(List.of("ERROR CANCELLED_LOADING", "ERROR CANCELLED_EXPANDING"), broadcasts);
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, PlaylistManager.readStatus(app));
         assertFalse(app.getFileStreamPath("prepared.playlist").exists());
     }
 
