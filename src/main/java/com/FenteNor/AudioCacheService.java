@@ -155,9 +155,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             if ("com.FenteNor.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 final String filename = intent.getStringExtra("com.FenteNor.extra.FILENAME");
                 if ((filename != null) && filename.equals(savingFileName)) {
-                    // lastSaveTime is stamped only when the file being saved was confirmed saved.
-                    // This is what makes isDirty false again.
-                    lastSaveTime = System.currentTimeMillis();
+                    // lastSaveTime takes the time the confirmed save started. This is what makes
+                    // isDirty false again, unless the cache changed while it was being saved.
+                    lastSaveTime = saveStartTime;
                     // (Re)broadcast our saved event
                     Intent outgoingIntent = new Intent();
                     outgoingIntent.setAction("com.FenteNor.AudioCache.broadcast.SAVED");
@@ -617,10 +617,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     private long lastActivityTime;
     private long lastSaveTime;
+    private long saveStartTime;
     private boolean isDirty() {
-        // The cache counts as changed when the last activity is newer than the last confirmed
-        // save. Example: activity at 5000 ms and save at 4000 ms gives dirty; after a SAVED event
-        // at 6000 ms, it is clean until the next activity.
+        // The cache counts as changed when the last activity is newer than the start of the last
+        // confirmed save. Example: activity at 5000 ms and a save started at 4000 ms gives dirty;
+        // after a save started at 6000 ms is SAVED, it is clean until the next activity.
         return (lastActivityTime > lastSaveTime ? true : false);
     }
     // Keys of the downloads that this service is still waiting for.
@@ -827,6 +828,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     private void switchCache(String filename, boolean load) {
         AudioCacheMap map = getCache(filename);
+        if ((cache != null) && (cache != map)) {
+            // The old map stays in the static registry, so its listeners are detached as in
+            // onDestroy.
+            cache.statusListener = null;
+            cache.deleteListener = null;
+        }
         if (map != null) {
             map.deleteListener = deleteCallback;
             map.statusListener = statusCallback;
@@ -1236,6 +1243,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             // is cleared only by the saver's SAVED, CANCELLED or ERROR event.
             if ((map != null) && !filename.equals(savingFileName)) {
                 savingFileName = filename;
+                saveStartTime = System.currentTimeMillis();
                 Intent intent = new Intent(this, AudioCacheSaver.class);
                 // The saver picks the map up from the registry by its file name.
                 AudioCacheService.registerCache(filename, map);

@@ -2,6 +2,7 @@ package com.FenteNor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -237,6 +238,16 @@ public class AudioCacheServiceTest {
         assertTrue(app.getFileStreamPath("saved.cache").exists());
         save(true);
         assertNull(shadowOf(app).peekNextStartedService());
+        // A change made while a save runs is left for the next save.
+        Thread.sleep(2);
+        service.setItemStatus(key, CacheItem.Status.READY);
+        save(true);
+        Thread.sleep(2);
+        service.setItemStatus(key, CacheItem.Status.DOWNLOADED);
+        pump();
+        save(true);
+        assertNotNull(shadowOf(app).peekNextStartedService());
+        pump();
         events.clear();
         save(false);
         pump();
