@@ -117,6 +117,9 @@ public class AudioplayerPlaylistManager extends IntentService {
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else if (store.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch(FileNotFoundException fnfe) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
@@ -352,6 +355,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         // is cancelled
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     }
                     else {
                         if (currentPlaylist != null) {
@@ -388,7 +392,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         if (expandedPlaylist != null) {
                             updateStatus(PlaylistStatus.EXPANDED);
                             // notify AudioService
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             setCurrentPlaylist(expandedPlaylist);
                             broadcastPlaylistExpanded(expandedPlaylist.id);

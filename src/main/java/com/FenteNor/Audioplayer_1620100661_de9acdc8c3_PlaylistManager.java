@@ -185,6 +185,8 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.FRESH);
 					// The audio service is told before the loaded broadcast goes out.
 					AudioService.onPlaylistLoaded(playlist);
+				} else if (fileTask.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				errorStatus = PlaylistStatus.NOT_FOUND;
@@ -320,6 +322,7 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist1.id);
 						playlist = null;
+						return;
 					} else if (playlist1 != null) {
 						Resources rsrc = getResources();
 						if (rsrc != null) {
@@ -354,7 +357,7 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 					if (expandTask == null	|| !expandTask.isCancelled()) {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist1);
+							AudioService.onPlaylistExpanded(playlist);
 							if (playlist != null) {
 								Intent msgIntent = new Intent();
 								msgIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -103,8 +103,8 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null on a stale, missing, unreadable, cancelled or failed file. A cancelled or
-     * failed loader leaves the status untouched, so it stays LOADING.
+     * Returns null on a stale, missing, unreadable, cancelled or failed file. A failed loader sets
+     * ERROR_LOADING; a cancelled one leaves the status at LOADING for the caller to resolve.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         // always start a new one
@@ -115,6 +115,8 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
         try {
             final long now = System.currentTimeMillis();
             fileHandler.load(this, filename);
+            if (fileHandler.hasFailed())
+                setStatus(PlaylistStatus.ERROR_LOADING);
             if (fileHandler.isCancelled() || fileHandler.hasFailed())
                 return playlist;
             // Example: with maxAgeMillisecs 86400000, a file modified 90000000 ms ago is stale. A
@@ -313,8 +315,8 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
                 final Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(PLAYLIST_NOT_LOADED_ACTION_ID);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // The status tells receivers why loading failed: STALE, NOT_FOUND, ERROR_LOADING,
-                // or still LOADING after a cancelled or failed loader.
+                // The status tells receivers why loading failed: STALE, NOT_FOUND or
+                // ERROR_LOADING.
                 broadcastIntent.putExtra(SAVE_STATUS, status.name());
                 broadcastIntent.putExtra(SAVE_FILENAME, filename);
 
@@ -362,6 +364,7 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, previousPlaylist.id);
+                return;
             } else if (previousPlaylist != null) {
                 final Resources resources = this.getResources();
                 if (resources != null) {
@@ -399,7 +402,7 @@ public class Audioplayer_1620101963_499a7418b0_PlaylistManager extends IntentSer
 
                 // Runs before the static field is replaced and before the expanded broadcast goes
                 // out.
-                AudioService.onPlaylistExpanded(previousPlaylist);
+                AudioService.onPlaylistExpanded(currentPlaylist);
                 final Playlist p = currentPlaylist;
                 if (p != null) {
                     // playlist was expanded successfully.

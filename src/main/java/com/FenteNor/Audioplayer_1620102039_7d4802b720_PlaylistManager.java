@@ -153,9 +153,9 @@ public class Audioplayer_1620102039_7d4802b720_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the playlist is cancelled, failed, stale, missing or unreadable. A cancel
-	 * or failure that doesn't throw leaves the status unchanged. Example: created 1,000 ms before
-	 * now with a max of 86,400,000 gives FRESH. A creation time after now gives STALE, unless
-	 * maxAgeMilliSecs <= 0.
+	 * leaves the status unchanged, and a failure that doesn't throw sets ERROR_LOADING. Example:
+	 * created 1,000 ms before now with a max of 86,400,000 gives FRESH. A creation time after now
+	 * gives STALE, unless maxAgeMilliSecs <= 0.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMilliSecs) {
 		PlaylistStatus errorStatus;
@@ -178,6 +178,8 @@ public class Audioplayer_1620102039_7d4802b720_PlaylistManager extends IntentSer
 						// The playlist was too old
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return playlist;
 			} catch (FileNotFoundException e) {
@@ -396,8 +398,7 @@ public class Audioplayer_1620102039_7d4802b720_PlaylistManager extends IntentSer
 					Intent i = new Intent();
 					i.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
 					i.addCategory(Intent.CATEGORY_DEFAULT);
-					// This is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if the loader
-					// stopped without throwing.
+					// This is STALE, NOT_FOUND or ERROR_LOADING.
 					i.putExtra(EXTRA_STATUS, status.name());
 					i.putExtra(EXTRA_FILENAME, fileName);
 					broadcaster.sendBroadcast(i);
@@ -424,6 +425,7 @@ public class Audioplayer_1620102039_7d4802b720_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, expandingPlaylist.id);
+					return;
 				} else if (expandingPlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -451,9 +453,8 @@ public class Audioplayer_1620102039_7d4802b720_PlaylistManager extends IntentSer
 				
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the playlist as it was before expansion. The expanded one
-					// becomes current just below.
-					AudioService.onPlaylistExpanded(expandingPlaylist);
+					// AudioService gets the expanded playlist, which becomes current just below.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent i = new Intent();
 						i.setAction(PLAYLIST_EXPANDED_BROADCAST);

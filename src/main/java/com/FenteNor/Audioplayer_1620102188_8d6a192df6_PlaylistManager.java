@@ -186,6 +186,7 @@ public class Audioplayer_1620102188_8d6a192df6_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, (basePlaylist != null ? basePlaylist.id : null));
+					return;
 				} else if (basePlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -215,9 +216,9 @@ public class Audioplayer_1620102188_8d6a192df6_PlaylistManager extends IntentSer
 					broadcastError(null, basePlaylistId);
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the base playlist, before currentPlaylist is replaced
-					// below.
-					AudioService.onPlaylistExpanded(basePlaylist);
+					// AudioService receives the expanded playlist, before currentPlaylist is
+					// replaced below.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent expandedIntent = new Intent();
 						expandedIntent.setAction(BROADCAST_EXPANDED);
@@ -300,7 +301,8 @@ public class Audioplayer_1620102188_8d6a192df6_PlaylistManager extends IntentSer
 				// Captured before the read, so time spent reading does not count toward the age.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed read sets no status here and returns null.
+				// A cancelled read sets no status here, a failed one sets ERROR_LOADING; both
+				// return null.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.creationTime;
 					// With a max age of 86400000 and a timestamp 90000000 ms old, the age exceeds
@@ -318,6 +320,8 @@ public class Audioplayer_1620102188_8d6a192df6_PlaylistManager extends IntentSer
 					}
 					setStatus(status);
 					AudioService.onPlaylistLoaded(loadedPlaylist);
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				status = PlaylistStatus.NOT_FOUND;

@@ -234,8 +234,8 @@ public class Audioplayer_1620102372_2cbbbed57f_PlaylistManager
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(fileName, null);
                     } else if (loadedPlaylist == null) {
-                        // The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when the loader failed without throwing.
+                        // The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         Intent loaded = new Intent();
                         loaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         loaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -295,6 +295,7 @@ public class Audioplayer_1620102372_2cbbbed57f_PlaylistManager
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, cachedPlaylist.id);
+                    return;
                 } else {
                     if (cachedPlaylist != null) {
                         Resources resources = getResources();
@@ -330,7 +331,7 @@ public class Audioplayer_1620102372_2cbbbed57f_PlaylistManager
                     broadcastError(null, playlistId);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(cachedPlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         Intent expanded = new Intent();
                         expanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -470,6 +471,8 @@ public class Audioplayer_1620102372_2cbbbed57f_PlaylistManager
                         // Hand the loaded playlist to the audio service.
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 // Must stay before the IOException catch; FileNotFoundException is a subclass, and

@@ -190,8 +190,9 @@ public class Audioplayer_1620102480_c77684a47c_PlaylistManager extends IntentSer
         try {
             nowMillis = System.currentTimeMillis();
             loader.load(this, filename);
-            // A cancelled or failed open returns null without changing the status, so it stays as
-            // the caller set it.
+            // A cancelled open returns null without changing the status, so it stays as the caller
+            // set it. A failed open sets ERROR_LOADING first.
+            if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             if (loader.isCancelled() || loader.hasFailed()) return null;
             // A lastModified later than now gives a negative age, which counts as stale when a
             // limit is set.
@@ -425,6 +426,7 @@ public class Audioplayer_1620102480_c77684a47c_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, unexpandedPlaylist.id);
+                return;
             } else {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -459,7 +461,7 @@ public class Audioplayer_1620102480_c77684a47c_PlaylistManager extends IntentSer
             if (playlist != null) {
                 // EXPANDED is set before the broadcast, so receivers reading the status see it.
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null)
                     broadcastPlaylistExpanded(playlist);
                 // Saving comes after the expanded broadcast, so the status moves from EXPANDED to

@@ -183,7 +183,7 @@ public class Audioplayer_1620102592_92ee1fd069_PlaylistManager extends IntentSer
   /**
    * A maxAgeInMillisecs of zero or less turns off the staleness check. Returns null when the
    * playlist is stale, not found, fails with an I/O error, or the loader reports cancelled or
-   * failed. In the last two cases the status is left unchanged.
+   * failed. A cancel leaves the status unchanged, and a failure sets ERROR_LOADING.
    */
   private Playlist loadPlaylist(final String filename, long maxAgeInMillisecs)
   {
@@ -209,6 +209,10 @@ public class Audioplayer_1620102592_92ee1fd069_PlaylistManager extends IntentSer
         pl = loader.toPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(pl);
+      }
+      else if (loader.hasFailed())
+      {
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
       return pl;
     }
@@ -253,6 +257,7 @@ public class Audioplayer_1620102592_92ee1fd069_PlaylistManager extends IntentSer
     {
       setStatus(PlaylistStatus.CANCELLED_EXPANDING);
       sendErrorBroadcast(null, pl.id);
+      return;
     }
     else if (pl != null)
     {
@@ -287,7 +292,7 @@ public class Audioplayer_1620102592_92ee1fd069_PlaylistManager extends IntentSer
     if (expandedPlaylist != null)
     {
       setStatus(PlaylistStatus.EXPANDED);
-      AudioService.onPlaylistExpanded(pl);
+      AudioService.onPlaylistExpanded(expandedPlaylist);
       if (expandedPlaylist != null)
       {
         final Intent broadcast = new Intent();

@@ -80,6 +80,9 @@ public class Audioplayer_1620102666_5d505bc690_PlaylistManager extends IntentSer
 			fileHandler.load(this,filename);			
 			if (fileHandler.isCancelled() || fileHandler.hasFailed()) {
 				// Loading was cancelled or did not succeed.
+				if (fileHandler.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			}
 			long age = currentTime - fileHandler.creationTime;
@@ -351,6 +354,7 @@ public class Audioplayer_1620102666_5d505bc690_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			}
 			else if (playlist != null) {
 				Resources resources = getResources();
@@ -391,7 +395,7 @@ public class Audioplayer_1620102666_5d505bc690_PlaylistManager extends IntentSer
 			//
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				
 	        	// Currently loaded playlist will be expanded playlist.
 	        	if (expandedPlaylist != null) {

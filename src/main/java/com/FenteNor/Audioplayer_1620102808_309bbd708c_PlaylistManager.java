@@ -194,8 +194,7 @@ public class Audioplayer_1620102808_309bbd708c_PlaylistManager extends IntentSer
             		broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
             		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             		// Carries the reason set by loadPlaylist, such as NOT_FOUND, STALE or
-            		// ERROR_LOADING. It stays LOADING when the store fails or is cancelled without
-            		// throwing.
+            		// ERROR_LOADING.
             		broadcastIntent.putExtra(STATUS, this.status.name());
             		broadcastIntent.putExtra(FILENAME, filename);
             		this.broadcaster.sendBroadcast(broadcastIntent);
@@ -231,6 +230,7 @@ public class Audioplayer_1620102808_309bbd708c_PlaylistManager extends IntentSer
                 if (this.cancelled) {
                 	this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	this.broadcastError(null, currentPlaylist.id);
+                	return;
                 } else {
                     if (currentPlaylist != null) {
                         final Resources resources = this.getResources();
@@ -268,7 +268,7 @@ public class Audioplayer_1620102808_309bbd708c_PlaylistManager extends IntentSer
                 	
                 	this.setStatus(PlaylistStatus.EXPANDED);
                     
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                 	
             		if (playlist != null) {
             			final Intent broadcastIntent = new Intent();
@@ -410,7 +410,8 @@ public class Audioplayer_1620102808_309bbd708c_PlaylistManager extends IntentSer
                 // STALE.
                 final long currentTimeMillis = System.currentTimeMillis();
             	this.playlistStore.load(this, filename);
-                // On failure or cancellation this returns null and leaves the status at LOADING.
+                // On failure or cancellation this returns null. A failure sets ERROR_LOADING, and a
+                // cancellation leaves the status at LOADING for the caller.
                 final boolean failed = this.playlistStore.isCancelled() || this.playlistStore.hasFailed(); 
                 if (!failed) {
                     final long age = currentTimeMillis - this.playlistStore.creationTime;
@@ -423,6 +424,8 @@ public class Audioplayer_1620102808_309bbd708c_PlaylistManager extends IntentSer
                 	} else {
                         this.setStatus(PlaylistStatus.STALE);
                 	}
+                } else if (this.playlistStore.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException x) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
