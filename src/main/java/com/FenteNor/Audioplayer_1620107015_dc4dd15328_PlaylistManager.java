@@ -247,7 +247,7 @@ public class Audioplayer_1620107015_dc4dd15328_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(CANCELLED_EXPANDING);
                     this.broadcastError(null, intermediate.id);
-                    
+                    return;
                 } else {
                     if (intermediate != null) {
                         Resources res = getResources();
@@ -283,8 +283,8 @@ public class Audioplayer_1620107015_dc4dd15328_PlaylistManager extends IntentSer
                 } else {
                     if (playlist != null) {
                         setStatus(EXPANDED);
-                        // The service is given the playlist as it was before expansion.
-                        AudioService.onPlaylistExpanded(intermediate);
+                        // The service is given the expanded playlist.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
@@ -435,7 +435,10 @@ public class Audioplayer_1620107015_dc4dd15328_PlaylistManager extends IntentSer
                 pl.load(this, filename);
 
                 if (pl.isCancelled() || pl.hasFailed()) {
-                    // The loading was cancelled
+                    // The loading was cancelled or failed; a cancel is reported by the caller
+                    if (pl.hasFailed()) {
+                        setStatus(ERROR_LOADING);
+                    }
                 } else {
                     // Example: saved 90,000,000 ms before the start with a max age of 86,400,000
                     // gives STALE. A negative age (saved time after now) is rejected unless there

@@ -259,7 +259,7 @@ public class Audioplayer_1620107540_d1f8e2060d_PlaylistManager extends IntentSer
 					else {
 						
 						// Covers NOT_FOUND, STALE and ERROR_LOADING, with EXTRA_STATUS telling
-						// them apart. If the loader only failed, the status is still LOADING.
+						// them apart. A loader that only failed has set ERROR_LOADING.
 						Intent i = new Intent();
 			    		i.setAction(Audioplayer_1620107540_d1f8e2060d_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 			    		i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -308,6 +308,7 @@ public class Audioplayer_1620107540_d1f8e2060d_PlaylistManager extends IntentSer
         			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		
         			broadcastError(null, basePlaylistId);
+        			return;
             	}
             	else if (basePlaylist != null) {
             		
@@ -341,8 +342,8 @@ public class Audioplayer_1620107540_d1f8e2060d_PlaylistManager extends IntentSer
             		
             		setStatus(PlaylistStatus.EXPANDED);
             		
-    				// Receives the base playlist, not the expanded one.
-    				AudioService.onPlaylistExpanded(basePlaylist);
+    				// Receives the expanded playlist, not the base one.
+    				AudioService.onPlaylistExpanded(expandedPlaylist);
     				
     				if (expandedPlaylist != null) {
     					
@@ -407,6 +408,9 @@ public class Audioplayer_1620107540_d1f8e2060d_PlaylistManager extends IntentSer
 		        	else {
 						setStatus(PlaylistStatus.STALE);
 		        	}
+	        	}
+	        	else if (loader.hasFailed()) {
+	        		setStatus(PlaylistStatus.ERROR_LOADING);
 	        	}
 	        }
 	        catch (FileNotFoundException e) {

@@ -108,6 +108,9 @@ public class Audioplayer_1620107699_996fc4e789_PlaylistManager extends IntentSer
 				// long the load itself took.
 				loader.load(this, fileName);
 				
+				if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				
 				// do not continue if the load was cancelled or failed
 				if (loader.isCancelled() || loader.hasFailed())
 					return playlist;
@@ -460,6 +463,7 @@ public class Audioplayer_1620107699_996fc4e789_PlaylistManager extends IntentSer
 						// report that the expand operation was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					}
 					else
 					{
@@ -504,7 +508,7 @@ public class Audioplayer_1620107699_996fc4e789_PlaylistManager extends IntentSer
 					if  (destination != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(source);
+						AudioService.onPlaylistExpanded(destination);
 						if  (destination != null)
 						{
 							// broadcast the playlist was OK

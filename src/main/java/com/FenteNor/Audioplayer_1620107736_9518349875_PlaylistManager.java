@@ -129,7 +129,8 @@ public class Audioplayer_1620107736_9518349875_PlaylistManager extends IntentSer
 				// Captured before opening, so time spent in open isn't counted in the file's age.
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed open returns null and leaves the status unchanged.
+				// A cancelled or failed open returns null. A failure sets ERROR_LOADING; a cancel
+				// leaves the status for the caller.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long timestamp = loader.creationTime;
 					final long diffMillisecs = now-timestamp;
@@ -146,6 +147,8 @@ public class Audioplayer_1620107736_9518349875_PlaylistManager extends IntentSer
 						updateStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
+				} else if (loader.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				// A missing file gets its own status, separate from other read errors.
@@ -360,8 +363,8 @@ public class Audioplayer_1620107736_9518349875_PlaylistManager extends IntentSer
 						Intent outIntent = new Intent();
 						outIntent.setAction(broadcastPlaylistNotLoaded);
 						outIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING.
+						// The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						outIntent.putExtra(extraStatusMessage, status.name());
 						outIntent.putExtra(extraFileName, filename);
 						broadcastManager.sendBroadcast(outIntent);
@@ -392,6 +395,7 @@ public class Audioplayer_1620107736_9518349875_PlaylistManager extends IntentSer
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast (null, currentPlaylist.id);
 						playlist = null;
+						return;
 					} else if (currentPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -417,9 +421,9 @@ public class Audioplayer_1620107736_9518349875_PlaylistManager extends IntentSer
 						sendErrorBroadcast((String) null, playlistId);
 					} else if (playlist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
-						// Receives the playlist as it was before expansion. The expanded one
-						// replaces it just below.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						// Receives the expanded playlist, which also replaces the current one just
+						// below.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent outIntent = new Intent();
 							outIntent.setAction(broadcastPlaylistExpanded);

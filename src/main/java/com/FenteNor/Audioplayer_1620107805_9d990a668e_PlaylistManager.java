@@ -131,8 +131,11 @@ public class Audioplayer_1620107805_9d990a668e_PlaylistManager extends IntentSer
                 playlistFile.load(this, filename);
                 // Stop when loading was cancelled or has failed.
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
-                    // Status stays as the caller set it (LOADING). A failure without a cancel then
-                    // goes out as a NOT_LOADED broadcast carrying LOADING.
+                    // A failure without a cancel goes out as a NOT_LOADED broadcast carrying
+                    // ERROR_LOADING. A cancel is reported by the caller.
+                    if (playlistFile.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // Example: with maxAgeMillis 86400000, a file stamped 90000000 ms before
@@ -358,8 +361,7 @@ public class Audioplayer_1620107805_9d990a668e_PlaylistManager extends IntentSer
                         Intent intentNotLoaded = new Intent();
                         intentNotLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         intentNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-                        // loader failed.
+                        // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
                         intentNotLoaded.putExtra(EXTRA_STATUS, status.name());
                         intentNotLoaded.putExtra(EXTRA_FILENAME, filenameExt);
                         broadcastManager.sendBroadcast(intentNotLoaded);
@@ -395,6 +397,7 @@ public class Audioplayer_1620107805_9d990a668e_PlaylistManager extends IntentSer
                         broadcastError(null, playlist.id);
                         // will be null by default
                         playlistExpanded = null;
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         playlistExpanded = null;
@@ -424,7 +427,7 @@ public class Audioplayer_1620107805_9d990a668e_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlistExpanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlistExpanded);
                         Intent intentExpansionFinished = new Intent();
                         intentExpansionFinished.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         intentExpansionFinished.addCategory(Intent.CATEGORY_DEFAULT);

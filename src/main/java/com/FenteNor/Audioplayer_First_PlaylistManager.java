@@ -265,9 +265,9 @@ public class Audioplayer_First_PlaylistManager extends IntentService
 
                     if (cancelled)
                     {
-                        // no early return: the checks below still run
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, base.id);
+                        return;
                     }
                     else
                     {
@@ -310,7 +310,7 @@ public class Audioplayer_First_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(base);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         broadcastExpanded(expandedPlaylist);
 
@@ -347,8 +347,8 @@ public class Audioplayer_First_PlaylistManager extends IntentService
 
     /**
      * Returns a playlist only when the file is fresh enough. Otherwise it returns null and sets
-     * STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed read returns null and leaves the
-     * status as it was.
+     * STALE, NOT_FOUND or ERROR_LOADING. A failed read also sets ERROR_LOADING; a cancelled read
+     * returns null and leaves the status as it was.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMS)
     {
@@ -368,6 +368,10 @@ public class Audioplayer_First_PlaylistManager extends IntentService
 
                 if (store.isCancelled() || store.hasFailed())
                 {
+                    if (store.hasFailed())
+                    {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return result;
                 }
 

@@ -90,8 +90,8 @@ public class Audioplayer_Media_PlaylistManager extends IntentService{
                 // age.
                 long now = System.currentTimeMillis();
                 loader.load(this, path);
-                // A cancelled or failed open returns null without changing the status, which stays
-                // LOADING.
+                // A cancelled or failed open returns null. A failure sets ERROR_LOADING; a cancel
+                // leaves the status for the caller.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long timestampMillis = loader.creationTime;
                     long elapsedMillis = now - timestampMillis;
@@ -105,6 +105,8 @@ public class Audioplayer_Media_PlaylistManager extends IntentService{
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -303,8 +305,7 @@ public class Audioplayer_Media_PlaylistManager extends IntentService{
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
-                            // LOADING when the open was cancelled or failed.
+                            // The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, path);
                             broadcastManager.sendBroadcast(broadcastIntent);
@@ -338,6 +339,7 @@ public class Audioplayer_Media_PlaylistManager extends IntentService{
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if ((currentPlaylist != null) && (res != null)) {
                         expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                         if (expander != null) {
@@ -360,7 +362,7 @@ public class Audioplayer_Media_PlaylistManager extends IntentService{
                     } else if (playlist != null) {
 
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if(playlist!=null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -128,8 +128,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
                     }// END: playlist loaded
                     else {
                         // loadPlaylist has set the status sent here: STALE, NOT_FOUND or
-                        // ERROR_LOADING. If the loader failed or was cancelled without an
-                        // exception, it is still LOADING.
+                        // ERROR_LOADING.
                         broadcastPlaylistNotLoaded(filename);
                     }// END: loading error
                 }// END: filename
@@ -165,6 +164,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currPlaylist.id);
+                        return;
                     }// END: cancelled
 
                     else if (currPlaylist != null) {
@@ -201,12 +201,12 @@ public class Audioplayer_PlaylistManager extends IntentService {
                     }// END: this.expander CANCELLED_EXPANDING
                     else if (newPlaylist != null) {
                         // Order matters: the status is set, AudioService is told about
-                        // currPlaylist (the playlist before expanding), and then the broadcast
-                        // replaces currentPlaylist before any save.
+                        // newPlaylist (the expanded playlist), and then the broadcast replaces
+                        // currentPlaylist before any save.
                         updateStatus(PlaylistStatus.EXPANDED);
 
                         // Let AudioService know about the expanded playlist
-                        AudioService.onPlaylistExpanded(currPlaylist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
 
                         // After this the expanded playlist is current, so a later SAVE writes it.
                         broadcastPlaylistExpanded(newPlaylist);
@@ -260,6 +260,9 @@ public class Audioplayer_PlaylistManager extends IntentService {
             loader.load(this, playlistFilename);
 
             if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }// END: loader FAILED or CANCELLED
 

@@ -307,8 +307,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 						Intent messageIntent = new Intent();
 						messageIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING, or
-						// still LOADING when the loader was interrupted.
+						// The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 						messageIntent.putExtra(EXTRA_STATUS, status.name());
 						messageIntent.putExtra(EXTRA_FILENAME, filename);
 						localBroadcaster.sendBroadcast(messageIntent);
@@ -356,6 +355,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 				if (cancelled) {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistToExpand.id);
+					return;
 				}
 				else if (playlistToExpand != null) {
 					Resources res = getResources();
@@ -387,7 +387,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 				
 				if (expandedPlaylist != null) {
 					updateStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlistToExpand);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					if (expandedPlaylist != null) {
 						// notify listeners that the playlist has been expanded
@@ -462,6 +462,9 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                 playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                     // loading cancelled or interrupted
+                    if (playlistLoader.hasFailed()) {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else { // check if the loaded playlist is stale
                     // With max age 86,400,000 and a timestamp 90,000,000 ms before now, the age
