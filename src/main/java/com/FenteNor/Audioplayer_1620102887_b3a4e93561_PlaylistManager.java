@@ -87,8 +87,8 @@ public class Audioplayer_1620102887_b3a4e93561_PlaylistManager extends IntentSer
                 long startTime = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                // If the loader reports cancelled or failed without throwing, the status stays as
-                // the caller set it.
+                // If the loader reports cancelled without throwing, the status stays as the
+                // caller set it; if it reports failed, the status becomes ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Age is measured from before open, so time spent opening does not count. A
                     // timestamp later than startTime gives a negative age, which counts as stale
@@ -101,6 +101,8 @@ public class Audioplayer_1620102887_b3a4e93561_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -303,8 +305,7 @@ public class Audioplayer_1620102887_b3a4e93561_PlaylistManager extends IntentSer
                 Intent playlistNotLoadedIntent = new Intent();
                 playlistNotLoadedIntent.setAction(PLAYLIST_NOT_LOADED_ACTION);
                 playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // The status gives the reason: NOT_FOUND, STALE, ERROR_LOADING, or LOADING when
-                // the loader stopped without throwing.
+                // The status gives the reason: NOT_FOUND, STALE or ERROR_LOADING.
                 playlistNotLoadedIntent.putExtra(STATUS_EXTRA, status.name());
                 playlistNotLoadedIntent.putExtra(FILENAME_EXTRA, filename);
                 broadcaster.sendBroadcast(playlistNotLoadedIntent);
@@ -337,6 +338,7 @@ public class Audioplayer_1620102887_b3a4e93561_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -362,7 +364,7 @@ public class Audioplayer_1620102887_b3a4e93561_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null) {
                         Intent playlistExpandedIntent = new Intent();

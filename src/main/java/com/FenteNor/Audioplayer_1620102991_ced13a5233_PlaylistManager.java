@@ -166,8 +166,7 @@ public class Audioplayer_1620102991_ced13a5233_PlaylistManager extends IntentSer
 				Intent i = new Intent();
 				i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				i.addCategory(Intent.CATEGORY_DEFAULT);
-				// Tells receivers why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-				// still LOADING when the loader failed without throwing.
+				// Tells receivers why nothing was loaded: STALE, NOT_FOUND or ERROR_LOADING.
 				i.putExtra(EXTRA_STATUS, status.name());
 				i.putExtra(EXTRA_FILENAME, filename);
 				broadcastManager.sendBroadcast(i);
@@ -218,6 +217,7 @@ public class Audioplayer_1620102991_ced13a5233_PlaylistManager extends IntentSer
 			{
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, p.id);
+				return;
 			}
 			else if (p != null)
 			{
@@ -256,7 +256,7 @@ public class Audioplayer_1620102991_ced13a5233_PlaylistManager extends IntentSer
 			else
 			{
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(p);
+				AudioService.onPlaylistExpanded(l);
 			}
 			
 			if (l != null)
@@ -364,6 +364,10 @@ public class Audioplayer_1620102991_ced13a5233_PlaylistManager extends IntentSer
 				p = store.toPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(p);
+			}
+			else if (store.hasFailed())
+			{
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		catch (FileNotFoundException fnfe)

@@ -242,8 +242,7 @@ public class Audioplayer_1620103069_11a4024917_PlaylistManager extends IntentSer
                             broadcastPlaylistLoaded(path1, playlist);
                         } else {
                             // The broadcast carries whatever status loadPlaylist left: STALE,
-                            // NOT_FOUND, ERROR_LOADING, or still LOADING when the loader failed
-                            // without throwing.
+                            // NOT_FOUND or ERROR_LOADING.
                             broadcastPlaylistNotLoaded(path1);
                         }
                     } else {
@@ -297,6 +296,7 @@ public class Audioplayer_1620103069_11a4024917_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.id);
+                        return;
                     } else if (playlistToExpand != null) {
 
                         Resources resources = getResources();
@@ -336,7 +336,7 @@ public class Audioplayer_1620103069_11a4024917_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(playlistToExpand);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             broadcastPlaylistExpanded(expandedPlaylist);
@@ -402,6 +402,8 @@ public class Audioplayer_1620103069_11a4024917_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (fileLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Must come before the IOException catch, since FileNotFoundException is a

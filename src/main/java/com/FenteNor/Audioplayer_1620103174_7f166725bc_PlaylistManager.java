@@ -147,6 +147,8 @@ public class Audioplayer_1620103174_7f166725bc_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -362,6 +364,7 @@ public class Audioplayer_1620103174_7f166725bc_PlaylistManager extends IntentSer
         if (cancelRequested) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistId);
+            return;
         } else if (original != null) {
             Resources res = getResources();
             if (res != null) {
@@ -387,7 +390,7 @@ public class Audioplayer_1620103174_7f166725bc_PlaylistManager extends IntentSer
             // EXPANDED is broadcast first; a later save then overwrites the status with SAVING and
             // SAVED or ERROR_SAVING.
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(original);
+            AudioService.onPlaylistExpanded(expanded);
             broadcastPlaylistExpanded(expanded);
             if (saveAfterExpanding) {
                 savePlaylist(expanded, filename);

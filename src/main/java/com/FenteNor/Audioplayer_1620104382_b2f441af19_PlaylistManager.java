@@ -202,9 +202,8 @@ public class Audioplayer_1620104382_b2f441af19_PlaylistManager extends IntentSer
                                 broadcastManager.sendBroadcast(intentNotification);
                             }
                         } else {
-                            // load leaves status as STALE, NOT_FOUND or ERROR_LOADING, or as
-                            // LOADING if the loader failed. Receivers tell these cases apart
-                            // through EXTRA_STATUS.
+                            // load leaves status as STALE, NOT_FOUND or ERROR_LOADING.
+                            // Receivers tell these cases apart through EXTRA_STATUS.
                             Intent intentNotification = new Intent();
                             intentNotification.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             intentNotification.addCategory(Intent.CATEGORY_DEFAULT);
@@ -240,6 +239,7 @@ public class Audioplayer_1620104382_b2f441af19_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistDummy.id);
+                        return;
                     } else if (playlistDummy != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -268,7 +268,7 @@ public class Audioplayer_1620104382_b2f441af19_PlaylistManager extends IntentSer
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlistDummy);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 Intent intentNotification = new Intent();
                                 intentNotification.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -309,7 +309,8 @@ public class Audioplayer_1620104382_b2f441af19_PlaylistManager extends IntentSer
 
     /**
      * Returns the playlist only when it was read and is fresh. Otherwise returns null with status
-     * STALE, NOT_FOUND or ERROR_LOADING. A failed or cancelled loader leaves status unchanged.
+     * STALE, NOT_FOUND or ERROR_LOADING. A failed loader gives ERROR_LOADING; a cancelled loader
+     * leaves status unchanged.
      */
     private Playlist load(String filename, long maxAgeMillisecs) {
         PlaylistStatus status_content = PlaylistStatus.UNKNOWN;
@@ -337,6 +338,8 @@ public class Audioplayer_1620104382_b2f441af19_PlaylistManager extends IntentSer
                         setStatus(status_content);
                         AudioService.onPlaylistLoaded(playlistDummy);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 status_content = PlaylistStatus.NOT_FOUND;

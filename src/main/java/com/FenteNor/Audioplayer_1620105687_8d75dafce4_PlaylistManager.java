@@ -50,8 +50,8 @@ public class Audioplayer_1620105687_8d75dafce4_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null when stale, cancelled, failed or not found. A cancelled or failed load sets no
-     * status, so the caller's LOADING stays until it decides.
+     * Returns null when stale, cancelled, failed or not found. A cancelled load sets no status, so
+     * the caller's LOADING stays until it decides; a failed load sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge)
     {
@@ -82,6 +82,10 @@ public class Audioplayer_1620105687_8d75dafce4_PlaylistManager extends IntentSer
                     playlist = this.loader.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                }
+                else if (this.loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             }
@@ -350,6 +354,7 @@ public class Audioplayer_1620105687_8d75dafce4_PlaylistManager extends IntentSer
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             }
             else if (playlist != null)
             {
@@ -383,7 +388,7 @@ public class Audioplayer_1620105687_8d75dafce4_PlaylistManager extends IntentSer
             {
                 // After saving, the status moves on from EXPANDED to SAVED or ERROR_SAVING.
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null)
                     broadcastExpanded(expandedPlaylist);
                 if (saveAfterExpanding)

@@ -70,9 +70,9 @@ public class Audioplayer_1620106099_8ba105f9f4_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the loader is cancelled or has failed, or when the playlist is stale, the
-     * file is missing or reading fails. A cancelled or failed loader leaves the status as the
-     * caller set it, usually LOADING. Example: with a maximum age of 86400000 and a playlist
-     * timestamp 90000000 ms before now, since is 90000000, so the result is STALE.
+     * file is missing or reading fails. A cancelled loader leaves the status as the caller set it,
+     * usually LOADING; a failed loader sets ERROR_LOADING. Example: with a maximum age of 86400000
+     * and a playlist timestamp 90000000 ms before now, since is 90000000, so the result is STALE.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         PlaylistStatus loadStatus;
@@ -86,6 +86,9 @@ public class Audioplayer_1620106099_8ba105f9f4_PlaylistManager extends IntentSer
             this.playlistLoader.load(this, fileName);
             long since = now - this.playlistLoader.creationTime;
             if (this.playlistLoader.isCancelled() || this.playlistLoader.hasFailed()) {
+                if (this.playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             // A positive maximum age rejects playlists that are too old or dated in the future
@@ -287,8 +290,7 @@ public class Audioplayer_1620106099_8ba105f9f4_PlaylistManager extends IntentSer
                     notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                     // The status tells receivers why nothing was loaded: STALE, NOT_FOUND or
-                    // ERROR_LOADING, or still LOADING when the loader was cancelled or failed
-                    // without an exception.
+                    // ERROR_LOADING.
                     notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
                     notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
                     this.broadcaster.sendBroadcast(notLoadedIntent);
@@ -322,6 +324,7 @@ public class Audioplayer_1620106099_8ba105f9f4_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         expandedPlaylist = null;
+                        return;
                     } else if (playlist == null) {
                         expandedPlaylist = null;
                     } else {
@@ -354,7 +357,7 @@ public class Audioplayer_1620106099_8ba105f9f4_PlaylistManager extends IntentSer
                         return;
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -131,8 +131,9 @@ public class Audioplayer_1620106170_a227df82bd_PlaylistManager extends IntentSer
 				// built.
 				long before = System.currentTimeMillis();
 				loader.load(this, filename);
-				// If the loader reports failed or cancelled, nothing is built: result stays null and
-				// newStatus stays null, so the status is left as it was.
+				// If the loader reports failed or cancelled, nothing is built and result stays null.
+				// A failure sets ERROR_LOADING; after a cancel newStatus stays null, so the status is
+				// left as it was.
 				if (!loader.hasFailed() && !loader.isCancelled()) {
 					// A negative age means the file timestamp is in the future. Any positive
 					// expiry then treats the file as stale.
@@ -147,6 +148,8 @@ public class Audioplayer_1620106170_a227df82bd_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
+				} else if (loader.hasFailed()) {
+					newStatus = PlaylistStatus.ERROR_LOADING;
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException must be caught before IOException because it is a
@@ -400,8 +403,7 @@ public class Audioplayer_1620106170_a227df82bd_PlaylistManager extends IntentSer
 				Intent broadcast = new Intent();
 				broadcast.setAction(Audioplayer_1620106170_a227df82bd_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-				// At this point the status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if
-				// the loader reported done or cancelled.
+				// At this point the status is STALE, NOT_FOUND or ERROR_LOADING.
 				broadcast.putExtra(Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_STATUS, status.name());
 				broadcast.putExtra(Audioplayer_1620106170_a227df82bd_PlaylistManager.EXTRA_FILENAME, filename);
 				broadcastManager.sendBroadcast(broadcast);
@@ -451,6 +453,7 @@ public class Audioplayer_1620106170_a227df82bd_PlaylistManager extends IntentSer
 				// Service was cancelled.
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, currentPlaylist.id);
+				return;
 			} else if (currentPlaylist != null) {
 				// Expand the playlist.
 				Resources resources = getResources();
@@ -480,7 +483,7 @@ public class Audioplayer_1620106170_a227df82bd_PlaylistManager extends IntentSer
 			} else if (playlist != null) {
 				// Playlist has changed. Notify subscribers.
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(currentPlaylist);
+				AudioService.onPlaylistExpanded(playlist);
 				// Signal that the playlist was expanded.
 				if (playlist != null) {
 					Intent broadcast = new Intent();

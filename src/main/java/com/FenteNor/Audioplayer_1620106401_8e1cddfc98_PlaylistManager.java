@@ -103,7 +103,7 @@ public class Audioplayer_1620106401_8e1cddfc98_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, unreadable or stale, or when the loader was cancelled
-     * or failed. In the last two cases the status is left as it was.
+     * or failed. A failed loader sets ERROR_LOADING; after a cancel the status is left as it was.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         loader = new Playlist.PlaylistLoader();
@@ -129,6 +129,8 @@ public class Audioplayer_1620106401_8e1cddfc98_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND rather than a load error. This catch
@@ -325,8 +327,8 @@ public class Audioplayer_1620106401_8e1cddfc98_PlaylistManager extends IntentSer
                         broadcaster.sendBroadcast(i);
                     }
                 } else {
-                    // EXTRA_STATUS tells listeners why nothing loaded, for example STALE or
-                    // NOT_FOUND, or LOADING when the loader was cancelled or failed.
+                    // EXTRA_STATUS tells listeners why nothing loaded, for example STALE,
+                    // NOT_FOUND or ERROR_LOADING.
                     Intent i = new Intent();
                     i.setAction(Audioplayer_1620106401_8e1cddfc98_PlaylistManager.CATEGORY_PLAYLIST_NOT_LOADED);
                     i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -356,9 +358,10 @@ public class Audioplayer_1620106401_8e1cddfc98_PlaylistManager extends IntentSer
                         intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                 Playlist playlist = null;
                 if (cancelled) {
-                    // reported here and, with no expanded playlist, again as an error below
+                    // reported here once; nothing else runs for this request
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.id);
+                    return;
                 } else {
                     Resources res = getResources();
                     if (res != null) {
@@ -388,7 +391,7 @@ public class Audioplayer_1620106401_8e1cddfc98_PlaylistManager extends IntentSer
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(current);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent i = new Intent();
                         i.setAction(Audioplayer_1620106401_8e1cddfc98_PlaylistManager.CATEGORY_PLAYLIST_EXPANDED);

@@ -84,6 +84,8 @@ public class Audioplayer_1620106728_6a59dfa888_PlaylistManager extends IntentSer
                         // LOADED broadcast.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -314,15 +316,16 @@ public class Audioplayer_1620106728_6a59dfa888_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
                         playlist = null;
+                        return;
                     }
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion. The
-                        // static field is replaced with the expanded one just after.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // AudioService receives the expanded playlist. The static field is
+                        // replaced with it just after.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent resultIntent = new Intent();
                             resultIntent.setAction(EXPANDED);
