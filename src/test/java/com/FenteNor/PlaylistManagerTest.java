@@ -23,7 +23,9 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -222,7 +224,8 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void everyOtherCopyReportsAMissingFile() throws Exception {
+    public void everyOtherCopyLoadsExpandsAndCancelsAsTheWrittenForm() throws Exception {
+        writeFile("broken.playlist", "not a playlist\n");
         int copies = 0;
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_SERVICES).services) {
@@ -232,18 +235,52 @@ public class PlaylistManagerTest {
             }
             copies++;
             Class<? extends IntentService> type = Class.forName(name).asSubclass(IntentService.class);
-            Intent load = null;
+            Method createLoad = null;
             Method status = null;
             for (Method method : type.getDeclaredMethods()) {
                 method.setAccessible(true);
                 if (method.getReturnType() == Intent.class && method.getParameterCount() == 2) {
-                    load = (Intent) method.invoke(null, app, "missing.playlist");
+                    createLoad = method;
                 } else if (method.getReturnType() == PlaylistStatus.class && method.getParameterCount() == 1) {
                     status = method;
                 }
             }
+            Field current = null;
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == Playlist.class && Modifier.isStatic(field.getModifiers())) {
+                    current = field;
+                    current.setAccessible(true);
+                }
+            }
+            // The copy's own action and extra names, as its load intent spells them.
+            Intent load = (Intent) createLoad.invoke(null, app, "missing.playlist");
+            String actions = load.getAction().substring(0, load.getAction().length() - "LOAD".length());
+            String extras = null;
+            for (String key : load.getExtras().keySet()) {
+                if (key.endsWith("FILENAME")) {
+                    extras = key.substring(0, key.length() - "FILENAME".length());
+                }
+            }
+            Intent expand = new Intent(actions + "EXPAND", null, app, type)
+                    .putExtra(extras + "FILES_RES_ID", R.array.playlist_files)
+                    .putExtra(extras + "TITLES_RES_ID", R.array.playlist_titles)
+                    .putExtra(extras + "DESCRIPTIONS_RES_ID", R.array.playlist_descriptions)
+                    .putExtra(extras + "TRACK_TYPES_RES_ID", R.array.playlist_track_types)
+                    .putExtra(extras + "FILENAME", "");
+
             run(type, load);
             assertEquals(name, PlaylistStatus.NOT_FOUND, status.invoke(null, app));
+            run(type, (Intent) createLoad.invoke(null, app, "broken.playlist"));
+            assertEquals(name, PlaylistStatus.ERROR_LOADING, status.invoke(null, app));
+
+            current.set(null, new Playlist("prepared", "Prepared"));
+            run(type, expand);
+            Playlist expanded = (Playlist) current.get(null);
+            assertArrayEquals(name, FILES, paths(expanded));
+            assertSame(name, expanded, AudioService.playlist);
+
+            run(type, expand, new Intent(actions + "CANCEL", null, app, type));
+            assertEquals(name, PlaylistStatus.CANCELLED_EXPANDING, status.invoke(null, app));
         }
         assertEquals(29, copies);
     }
