@@ -15,7 +15,7 @@ final class AudioItemDetailsCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        AudioplayerActivity.access$5300(activity);
+        AudioplayerActivity.resetTrackInfo(activity);
 
         activity.trackTitle = audioItem.title;
         // A null trackInfo leaves artist, album and genre empty rather than null.
@@ -24,11 +24,11 @@ final class AudioItemDetailsCallback implements TrackInfoListener {
         activity.trackGenre = (trackInfo != null ? trackInfo.genre : "");
         activity.trackComment= "";
         activity.trackPath = audioItem.path;
-        AudioplayerActivity.access$5100(activity);
+        AudioplayerActivity.updateTrackInfo(activity);
         activity.trackInfoShown = true;
 
         // Display track details.
-        AudioplayerActivity.access$5500(activity);
+        AudioplayerActivity.refreshControls(activity);
         // Shown last, after the fields and the flag are set.
         activity.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class AudioItemInfoListener implements TrackInfoListener {
 
 		// Dialog 3 is closed and the timeout cancelled before dialog 2 is shown.
 		outer.removeDialog(3);
-		AudioplayerActivity.access$5300(outer);
+		AudioplayerActivity.resetTrackInfo(outer);
 		outer.trackTitle = item.title;
 		if (trackinfo != null) {
 			outer.trackArtist = trackinfo.artist;
@@ -29,10 +29,10 @@ final class AudioItemInfoListener implements TrackInfoListener {
 		}
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		AudioplayerActivity.access$5100(outer);
+		AudioplayerActivity.updateTrackInfo(outer);
 		outer.trackInfoShown = true;
-		AudioplayerActivity.access$5500(outer);
-		// Shown last, after every field is filled and access$5100 has run.
+		AudioplayerActivity.refreshControls(outer);
+		// Shown last, after every field is filled and updateTrackInfo has run.
 		outer.showDialog(2);
 	}
 

@@ -1,7 +1,7 @@
 package com.FenteNor;
 
 /**
- * Same result as a track-info callback with null info, except access$5500 runs before the
+ * Same result as a track-info callback with null info, except refreshControls runs before the
  * fields are filled.
  */
 final class AudioItemInfoRunnable implements Runnable {
@@ -13,13 +13,13 @@ final class AudioItemInfoRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        owner.removeDialog(3); AudioplayerActivity.access$5300(owner);
-        AudioplayerActivity.access$5500(owner); owner.trackTitle = this.item.title;
+        owner.removeDialog(3); AudioplayerActivity.resetTrackInfo(owner);
+        AudioplayerActivity.refreshControls(owner); owner.trackTitle = this.item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackGenre = "";
         owner.trackComment = ""; owner.trackPath = this.item.path;
-        AudioplayerActivity.access$5100(owner); owner.trackInfoShown = true;
+        AudioplayerActivity.updateTrackInfo(owner); owner.trackInfoShown = true;
         owner.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class AudioItemLoadCallback
 
 	@Override
 	public final void onLoaded(MediaResult result) {
-		AudioplayerActivity.access$3300(owner, this.audioItem, result);
+		AudioplayerActivity.handleMediaResult(owner, this.audioItem, result);
 	}
 
 	@Override

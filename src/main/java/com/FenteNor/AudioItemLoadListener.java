@@ -15,7 +15,7 @@ final class AudioItemLoadListener implements MediaLoader.LoadListener {
 	public final void onLoaded(MediaResult mediaresult) {
 
 		// Passes on the item captured when this listener was created.
-		AudioplayerActivity.access$3300(outer, item, mediaresult);
+		AudioplayerActivity.handleMediaResult(outer, item, mediaresult);
 	}
 
 	@Override

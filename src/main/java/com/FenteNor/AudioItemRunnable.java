@@ -20,8 +20,8 @@ final class AudioItemRunnable
 		// Same result as a null TrackInfo, with every field except title and path blank. The
 		// dialog is reset before the fields are filled.
 		owner.removeDialog(3);
-		AudioplayerActivity.access$5300(owner);
-		AudioplayerActivity.access$5500(owner);
+		AudioplayerActivity.resetTrackInfo(owner);
+		AudioplayerActivity.refreshControls(owner);
 		owner.trackTitle = this.audioItem.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
@@ -29,7 +29,7 @@ final class AudioItemRunnable
 		owner.trackYear = "";
 		owner.trackComment = "";
 		owner.trackPath = this.audioItem.path;
-		AudioplayerActivity.access$5100(owner);
+		AudioplayerActivity.updateTrackInfo(owner);
 		owner.trackInfoShown = true;
 		owner.showDialog(2);
 	}

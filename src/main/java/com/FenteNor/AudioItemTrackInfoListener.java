@@ -17,7 +17,7 @@ final class AudioItemTrackInfoListener
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		AudioplayerActivity.access$5300(owner);
+		AudioplayerActivity.resetTrackInfo(owner);
 		owner.trackTitle = this.audioItem.title;
 		// A null result still shows the dialog, with blank artist, album and genre.
 		if (trackInfo != null) {
@@ -31,10 +31,10 @@ final class AudioItemTrackInfoListener
 		}
 		owner.trackComment = "";
 		owner.trackPath = this.audioItem.path;
-		AudioplayerActivity.access$5100(owner);
+		AudioplayerActivity.updateTrackInfo(owner);
 		// Set before the refresh and show so both see the loaded state.
 		owner.trackInfoShown = true;
-		AudioplayerActivity.access$5500(owner);
+		AudioplayerActivity.refreshControls(owner);
 		owner.showDialog(2);
 	}
 }

@@ -20,7 +20,7 @@ final class AudioplayerActivity$16
     public final void onLoaded(MediaResult mediaresult)
     {
         // The finished result is handed to the activity together with the item it belongs to.
-        AudioplayerActivity.access$3300(owner, item, mediaresult);
+        AudioplayerActivity.handleMediaResult(owner, item, mediaresult);
     }
 
     @Override

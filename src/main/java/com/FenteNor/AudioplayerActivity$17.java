@@ -19,7 +19,7 @@ final class AudioplayerActivity$17
         // Dialog 3 is removed before the info fields are filled, and dialog 2 is shown only after
         // they are all set.
         owner.removeDialog(3);
-        AudioplayerActivity.access$5300(owner);
+        AudioplayerActivity.resetTrackInfo(owner);
         owner.trackTitle = item.title;
         if (trackinfo != null)
         {
@@ -37,10 +37,10 @@ final class AudioplayerActivity$17
         // The comment is always cleared, whatever the track info holds.
         owner.trackComment = "";
         owner.trackPath = item.path;
-        AudioplayerActivity.access$5100(owner);
+        AudioplayerActivity.updateTrackInfo(owner);
         // Set only after every info field is filled, just before dialog 2 opens.
         owner.trackInfoShown = true;
-        AudioplayerActivity.access$5500(owner);
+        AudioplayerActivity.refreshControls(owner);
         owner.showDialog(2);
     }
 }

@@ -19,9 +19,9 @@ final class AudioplayerActivity$18
         // Fills the info fields with only the item's title and path, and leaves the other fields
         // empty.
         owner.removeDialog(3);
-        AudioplayerActivity.access$5300(owner);
+        AudioplayerActivity.resetTrackInfo(owner);
         // Called here before the fields are set, unlike in the track info listener.
-        AudioplayerActivity.access$5500(owner);
+        AudioplayerActivity.refreshControls(owner);
         owner.trackTitle = item.title;
         // Artist, album, genre and comment are cleared so earlier values do not reach dialog 2.
         owner.trackArtist = "";
@@ -29,7 +29,7 @@ final class AudioplayerActivity$18
         owner.trackGenre = "";
         owner.trackComment = "";
         owner.trackPath = item.path;
-        AudioplayerActivity.access$5100(owner);
+        AudioplayerActivity.updateTrackInfo(owner);
         owner.trackInfoShown = true;
         owner.showDialog(2);
     }

@@ -179,7 +179,7 @@ public class AudioplayerActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         if (id == 2) {
             infoView = (TextView) getLayoutInflater().inflate(R.layout.track_info, null);
-            access$5100(this);
+            updateTrackInfo(this);
             return new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info)
                     .setView(infoView)
@@ -195,15 +195,15 @@ public class AudioplayerActivity extends Activity {
     }
 
     /** Hands a loaded track to the player. */
-    static void access$3300(AudioplayerActivity activity, AudioItem item, MediaResult result) {
+    static void handleMediaResult(AudioplayerActivity activity, AudioItem item, MediaResult result) {
         activity.playingItem = item;
         activity.startService(new Intent(AudioService.ACTION_PLAY, Uri.fromFile(result.file),
                 activity, AudioService.class));
-        access$5500(activity);
+        refreshControls(activity);
     }
 
     /** Fills the info views from the track fields. */
-    static void access$5100(AudioplayerActivity activity) {
+    static void updateTrackInfo(AudioplayerActivity activity) {
         if (activity.infoView != null) {
             activity.infoView.setText(activity.getString(R.string.track_info_text,
                     activity.trackTitle, activity.trackArtist, activity.trackAlbum,
@@ -214,7 +214,7 @@ public class AudioplayerActivity extends Activity {
     }
 
     /** The first step after the progress dialog is removed: the previous track's info is cleared. */
-    static void access$5300(AudioplayerActivity activity) {
+    static void resetTrackInfo(AudioplayerActivity activity) {
         activity.trackTitle = "";
         activity.trackArtist = "";
         activity.trackAlbum = "";
@@ -229,7 +229,7 @@ public class AudioplayerActivity extends Activity {
     }
 
     /** Refreshes the controls: the status line names the playing track. */
-    static void access$5500(AudioplayerActivity activity) {
+    static void refreshControls(AudioplayerActivity activity) {
         activity.statusView.setText(activity.playingItem == null ? ""
                 : activity.getString(R.string.playing, activity.playingItem.title));
     }

@@ -15,7 +15,7 @@ final class Audioplayer_1620102039_7d4802b720$16 implements MediaLoader.LoadList
 
    @Override
    public final void onLoaded(MediaResult result) {
-      AudioplayerActivity.access$3300(this.owner, this.item, result);
+      AudioplayerActivity.handleMediaResult(this.owner, this.item, result);
    }
 
    @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1620102039_7d4802b720$17 implements TrackInfoListener {
    @Override
    public final void onTrackInfo(TrackInfo info) {
       this.owner.removeDialog(3);
-      AudioplayerActivity.access$5300(this.owner);
+      AudioplayerActivity.resetTrackInfo(this.owner);
       this.owner.trackTitle = this.item.title;
       if(info != null) {
          this.owner.trackArtist = info.artist;
@@ -30,9 +30,9 @@ final class Audioplayer_1620102039_7d4802b720$17 implements TrackInfoListener {
 
       this.owner.trackComment = "";
       this.owner.trackDescription = this.item.description;
-      AudioplayerActivity.access$5100(this.owner);
+      AudioplayerActivity.updateTrackInfo(this.owner);
       this.owner.trackInfoShown = true;
-      AudioplayerActivity.access$5500(this.owner);
+      AudioplayerActivity.refreshControls(this.owner);
       this.owner.showDialog(2);
    }
 }

@@ -1,7 +1,7 @@
 package com.FenteNor;
 
 /**
- * Fills the same fields as the track-info listener, but with every tag empty. Here access$5500
+ * Fills the same fields as the track-info listener, but with every tag empty. Here refreshControls
  * runs before the fields are set, not after.
  */
 final class Audioplayer_1620102039_7d4802b720$18 implements Runnable {
@@ -16,15 +16,15 @@ final class Audioplayer_1620102039_7d4802b720$18 implements Runnable {
    @Override
    public final void run() {
       this.owner.removeDialog(3);
-      AudioplayerActivity.access$5300(this.owner);
-      AudioplayerActivity.access$5500(this.owner);
+      AudioplayerActivity.resetTrackInfo(this.owner);
+      AudioplayerActivity.refreshControls(this.owner);
       this.owner.trackTitle = this.item.title;
       this.owner.trackArtist = "";
       this.owner.trackAlbum = "";
       this.owner.trackGenre = "";
       this.owner.trackComment = "";
       this.owner.trackDescription = this.item.description;
-      AudioplayerActivity.access$5100(this.owner);
+      AudioplayerActivity.updateTrackInfo(this.owner);
       this.owner.trackInfoShown = true;
       this.owner.showDialog(2);
    }

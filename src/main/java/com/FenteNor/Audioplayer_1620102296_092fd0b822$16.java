@@ -11,7 +11,7 @@ final class Audioplayer_1620102296_092fd0b822$16 implements MediaLoader.LoadList
 
 	@Override
 	public final void onLoaded(MediaResult result) {
-		AudioplayerActivity.access$3300(outer, item, result);
+		AudioplayerActivity.handleMediaResult(outer, item, result);
 	}
 
 	/**

@@ -16,7 +16,7 @@ final class Audioplayer_1620102296_092fd0b822$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		AudioplayerActivity.access$5300(outer);
+		AudioplayerActivity.resetTrackInfo(outer);
 		outer.trackTitle = item.title;
 		if (trackInfo != null) {
 			outer.trackArtist = trackInfo.artist;
@@ -29,9 +29,9 @@ final class Audioplayer_1620102296_092fd0b822$17 implements TrackInfoListener {
 		}
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		AudioplayerActivity.access$5100(outer);
+		AudioplayerActivity.updateTrackInfo(outer);
 		outer.trackInfoShown = true;
-		AudioplayerActivity.access$5500(outer);
+		AudioplayerActivity.refreshControls(outer);
 		outer.showDialog(2);
 	}
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1620102480_c77684a47c$16 implements MediaLoader.LoadList
 
     @Override
     public final void onLoaded(MediaResult mediaResult) {
-        AudioplayerActivity.access$3300(this.outer_com_FenteNor_Audioplayer_1620102480, this.val$item, mediaResult);
+        AudioplayerActivity.handleMediaResult(this.outer_com_FenteNor_Audioplayer_1620102480, this.val$item, mediaResult);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1620102480_c77684a47c$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer_com_FenteNor_Audioplayer_1620102480.removeDialog(3);
-        AudioplayerActivity.access$5300(this.outer_com_FenteNor_Audioplayer_1620102480);
+        AudioplayerActivity.resetTrackInfo(this.outer_com_FenteNor_Audioplayer_1620102480);
         this.outer_com_FenteNor_Audioplayer_1620102480.trackTitle = this.val$item.title;
         // With a null trackInfo, artist, album and genre are blanked so no values from an earlier
         // track remain shown.
@@ -32,10 +32,10 @@ final class Audioplayer_1620102480_c77684a47c$17 implements TrackInfoListener {
         // The comment is always blank on this path.
         this.outer_com_FenteNor_Audioplayer_1620102480.trackComment = "";
         this.outer_com_FenteNor_Audioplayer_1620102480.trackPath = this.val$item.path;
-        AudioplayerActivity.access$5100(this.outer_com_FenteNor_Audioplayer_1620102480);
+        AudioplayerActivity.updateTrackInfo(this.outer_com_FenteNor_Audioplayer_1620102480);
         // Set before showDialog(2), in the same order as the fallback path.
         this.outer_com_FenteNor_Audioplayer_1620102480.trackInfoShown = true;
-        AudioplayerActivity.access$5500(this.outer_com_FenteNor_Audioplayer_1620102480);
+        AudioplayerActivity.refreshControls(this.outer_com_FenteNor_Audioplayer_1620102480);
         this.outer_com_FenteNor_Audioplayer_1620102480.showDialog(2);
     }
 }

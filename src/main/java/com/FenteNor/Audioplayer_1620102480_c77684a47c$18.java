@@ -2,7 +2,7 @@ package com.FenteNor;
 
 /**
  * Fallback that shows dialog 2 with only the item's title and path. Unlike the callback path,
- * access$5500 runs before the info fields are assigned.
+ * refreshControls runs before the info fields are assigned.
  */
 final class Audioplayer_1620102480_c77684a47c$18 implements Runnable {
     final AudioplayerActivity outer_com_FenteNor_Audioplayer_1620102480;
@@ -16,8 +16,8 @@ final class Audioplayer_1620102480_c77684a47c$18 implements Runnable {
     @Override
     public final void run() {
         this.outer_com_FenteNor_Audioplayer_1620102480.removeDialog(3);
-        AudioplayerActivity.access$5300(this.outer_com_FenteNor_Audioplayer_1620102480);
-        AudioplayerActivity.access$5500(this.outer_com_FenteNor_Audioplayer_1620102480);
+        AudioplayerActivity.resetTrackInfo(this.outer_com_FenteNor_Audioplayer_1620102480);
+        AudioplayerActivity.refreshControls(this.outer_com_FenteNor_Audioplayer_1620102480);
         this.outer_com_FenteNor_Audioplayer_1620102480.trackTitle = this.val$item.title;
         // Blanked so no values from an earlier track remain shown.
         this.outer_com_FenteNor_Audioplayer_1620102480.trackArtist = "";
@@ -25,7 +25,7 @@ final class Audioplayer_1620102480_c77684a47c$18 implements Runnable {
         this.outer_com_FenteNor_Audioplayer_1620102480.trackGenre = "";
         this.outer_com_FenteNor_Audioplayer_1620102480.trackComment = "";
         this.outer_com_FenteNor_Audioplayer_1620102480.trackPath = this.val$item.path;
-        AudioplayerActivity.access$5100(this.outer_com_FenteNor_Audioplayer_1620102480);
+        AudioplayerActivity.updateTrackInfo(this.outer_com_FenteNor_Audioplayer_1620102480);
         this.outer_com_FenteNor_Audioplayer_1620102480.trackInfoShown = true;
         this.outer_com_FenteNor_Audioplayer_1620102480.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class Audioplayer_1620102666_5d505bc690$16 implements MediaLoader.LoadList
 
 	@Override
 	public void onLoaded(MediaResult result) {
-		AudioplayerActivity.access$3300(outer, item, result);
+		AudioplayerActivity.handleMediaResult(outer, item, result);
 	}
 
 	@Override

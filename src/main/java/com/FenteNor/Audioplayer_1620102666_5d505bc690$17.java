@@ -15,7 +15,7 @@ final class Audioplayer_1620102666_5d505bc690$17 implements TrackInfoListener {
 	@Override
 	public void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		AudioplayerActivity.access$5300(outer);
+		AudioplayerActivity.resetTrackInfo(outer);
 		outer.trackUrl = item.url;
 		if(trackInfo != null) {
 			outer.trackTitle = trackInfo.title;
@@ -28,9 +28,9 @@ final class Audioplayer_1620102666_5d505bc690$17 implements TrackInfoListener {
 		}
 		outer.trackComment = "";
 		outer.trackDescription = item.description;
-		AudioplayerActivity.access$5100(outer);
+		AudioplayerActivity.updateTrackInfo(outer);
 		outer.trackInfoShown = true;
-		AudioplayerActivity.access$5500(outer);
+		AudioplayerActivity.refreshControls(outer);
 		outer.showDialog(2);
 	}
 }

@@ -12,15 +12,15 @@ final class Audioplayer_1620102666_5d505bc690$18 implements Runnable {
     @Override
     public void run() {
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
-        AudioplayerActivity.access$5500(outer);
+        AudioplayerActivity.resetTrackInfo(outer);
+        AudioplayerActivity.refreshControls(outer);
         outer.trackUrl = item.url;
         outer.trackTitle = "";
         outer.trackArtist = "";
         outer.trackCover = "";
         outer.trackComment = "";
         outer.trackDescription = item.description;
-        AudioplayerActivity.access$5100(outer);
+        AudioplayerActivity.updateTrackInfo(outer);
         outer.trackInfoShown = true;
         outer.showDialog(2);
     }

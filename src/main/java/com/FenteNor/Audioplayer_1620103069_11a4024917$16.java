@@ -5,7 +5,7 @@ final class Audioplayer_1620103069_11a4024917$16 implements MediaLoader.LoadList
   @Override
   public final void onLoaded(MediaResult mediaresult)
   {
-    AudioplayerActivity.access$3300(activity, item, mediaresult);
+    AudioplayerActivity.handleMediaResult(activity, item, mediaresult);
   }
   
   final AudioplayerActivity activity;

@@ -7,7 +7,7 @@ final class Audioplayer_1620103069_11a4024917$17 implements TrackInfoListener
   {
     // Dialog 3 is removed before dialog 2 is shown.
     activity.removeDialog(3);
-    AudioplayerActivity.access$5300(activity);
+    AudioplayerActivity.resetTrackInfo(activity);
     activity.trackTitle = item.title;
     // Without track info, artist, album and year are cleared so values from an earlier track are
     // not shown; title and description always come from the item.
@@ -25,9 +25,9 @@ final class Audioplayer_1620103069_11a4024917$17 implements TrackInfoListener
     }
     activity.trackComment = "";
     activity.trackDescription = item.description;
-    AudioplayerActivity.access$5100(activity);
+    AudioplayerActivity.updateTrackInfo(activity);
     activity.trackInfoShown = true;
-    AudioplayerActivity.access$5500(activity);
+    AudioplayerActivity.refreshControls(activity);
     activity.showDialog(2);
   }
   

@@ -8,15 +8,15 @@ final class Audioplayer_1620103069_11a4024917$18 implements Runnable
     // Fallback with no track info: metadata fields are emptied, while title and description still
     // come from the item.
     activity.removeDialog(3);
-    AudioplayerActivity.access$5300(activity);
-    AudioplayerActivity.access$5500(activity);
+    AudioplayerActivity.resetTrackInfo(activity);
+    AudioplayerActivity.refreshControls(activity);
     activity.trackTitle = item.title;
     activity.trackArtist = "";
     activity.trackAlbum = "";
     activity.trackYear = "";
     activity.trackComment = "";
     activity.trackDescription = item.description;
-    AudioplayerActivity.access$5100(activity);
+    AudioplayerActivity.updateTrackInfo(activity);
     activity.trackInfoShown = true;
     activity.showDialog(2);
   }

@@ -14,7 +14,7 @@ final class Audioplayer_1620103174_7f166725bc$16 implements MediaLoader.LoadList
 
     @Override
     public final void onLoaded(MediaResult mediaResult) {
-        AudioplayerActivity.access$3300(this.playList, this.audioItem, mediaResult);
+        AudioplayerActivity.handleMediaResult(this.playList, this.audioItem, mediaResult);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class Audioplayer_1620103174_7f166725bc$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.playList.removeDialog(3);
-        AudioplayerActivity.access$5300(this.playList);
+        AudioplayerActivity.resetTrackInfo(this.playList);
         this.playList.trackTitle = this.audioItem.title;
         if (trackInfo != null) {
             this.playList.trackArtist = trackInfo.artist;
@@ -25,9 +25,9 @@ final class Audioplayer_1620103174_7f166725bc$17 implements TrackInfoListener {
         }
         this.playList.trackComment = "";
         this.playList.trackPath = this.audioItem.path;
-        AudioplayerActivity.access$5100(this.playList);
+        AudioplayerActivity.updateTrackInfo(this.playList);
         this.playList.trackInfoShown = true;
-        AudioplayerActivity.access$5500(this.playList);
+        AudioplayerActivity.refreshControls(this.playList);
         this.playList.showDialog(2);
     }
 }

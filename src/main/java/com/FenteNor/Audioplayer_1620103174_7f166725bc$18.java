@@ -16,15 +16,15 @@ final class Audioplayer_1620103174_7f166725bc$18 implements Runnable {
     public final void run() {
         // Dialog 3 is removed first so that only dialog 2 remains shown.
         this.playList.removeDialog(3);
-        AudioplayerActivity.access$5300(this.playList);
-        AudioplayerActivity.access$5500(this.playList);
+        AudioplayerActivity.resetTrackInfo(this.playList);
+        AudioplayerActivity.refreshControls(this.playList);
         this.playList.trackTitle = this.audioItem.title;
         this.playList.trackArtist = "";
         this.playList.trackAlbum = "";
         this.playList.trackYear = "";
         this.playList.trackComment = "";
         this.playList.trackPath = this.audioItem.path;
-        AudioplayerActivity.access$5100(this.playList);
+        AudioplayerActivity.updateTrackInfo(this.playList);
         this.playList.trackInfoShown = true;
         this.playList.showDialog(2);
     }

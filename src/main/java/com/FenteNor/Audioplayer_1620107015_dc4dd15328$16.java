@@ -11,7 +11,7 @@ final class Audioplayer_1620107015_dc4dd15328$16 implements MediaLoader.LoadList
 
     @Override
     public final void onLoaded(final MediaResult loadResult) {
-        AudioplayerActivity.access$3300(this.outer, this.val$item, loadResult);
+        AudioplayerActivity.handleMediaResult(this.outer, this.val$item, loadResult);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audioplayer_1620107015_dc4dd15328$17 implements TrackInfoListener {
         // Dialog 3 is removed before dialog 2 is shown. Missing track info clears artist, album
         // and genre rather than leaving the previous values.
         this.outer.removeDialog(3);
-        AudioplayerActivity.access$5300(this.outer);
+        AudioplayerActivity.resetTrackInfo(this.outer);
         this.outer.trackTitle = this.val$item.title;
         if (trackInfo != null) {
             this.outer.trackArtist = trackInfo.artist;
@@ -29,10 +29,10 @@ final class Audioplayer_1620107015_dc4dd15328$17 implements TrackInfoListener {
         // The comment is always cleared, even when track info is present.
         this.outer.trackComment = "";
         this.outer.trackPath = this.val$item.path;
-        AudioplayerActivity.access$5100(this.outer);
-        // The ready flag is set after the display update and before access$5500 runs.
+        AudioplayerActivity.updateTrackInfo(this.outer);
+        // The ready flag is set after the display update and before refreshControls runs.
         this.outer.trackInfoShown = true;
-        AudioplayerActivity.access$5500(this.outer);
+        AudioplayerActivity.refreshControls(this.outer);
         this.outer.showDialog(2);
     }
 }

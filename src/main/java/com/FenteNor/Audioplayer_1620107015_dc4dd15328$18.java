@@ -11,18 +11,18 @@ final class Audioplayer_1620107015_dc4dd15328$18 implements Runnable {
 
     @Override
     public final void run() {
-        // Same steps as the track-info path but with empty fields. Here access$5500 runs before
+        // Same steps as the track-info path but with empty fields. Here refreshControls runs before
         // the fields and the ready flag are set.
         this.outer.removeDialog(3);
-        AudioplayerActivity.access$5300(this.outer);
-        AudioplayerActivity.access$5500(this.outer);
+        AudioplayerActivity.resetTrackInfo(this.outer);
+        AudioplayerActivity.refreshControls(this.outer);
         this.outer.trackTitle = this.val$item.title;
         this.outer.trackArtist = "";
         this.outer.trackAlbum = "";
         this.outer.trackGenre = "";
         this.outer.trackComment = "";
         this.outer.trackPath = this.val$item.path;
-        AudioplayerActivity.access$5100(this.outer);
+        AudioplayerActivity.updateTrackInfo(this.outer);
         this.outer.trackInfoShown = true;
         this.outer.showDialog(2);
     }

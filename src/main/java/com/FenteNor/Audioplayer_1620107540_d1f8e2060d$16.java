@@ -14,7 +14,7 @@ final class Audioplayer_1620107540_d1f8e2060d$16 implements MediaLoader.LoadList
 
     @Override
     public final void onLoaded(MediaResult trackUri) {
-        AudioplayerActivity.access$3300(this.this$0, this.val$item, trackUri);
+        AudioplayerActivity.handleMediaResult(this.this$0, this.val$item, trackUri);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Audioplayer_1620107540_d1f8e2060d$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this.this$0);
+        AudioplayerActivity.resetTrackInfo(this.this$0);
         this.this$0.trackTitle = this.val$item.title;
         // Without info, album, artist and year become empty strings. Title and description always
         // come from the item, and genre is always cleared.
@@ -30,10 +30,10 @@ final class Audioplayer_1620107540_d1f8e2060d$17 implements TrackInfoListener {
         }
         this.this$0.trackGenre = "";
         this.this$0.trackDescription = this.val$item.description;
-        AudioplayerActivity.access$5100(this.this$0);
+        AudioplayerActivity.updateTrackInfo(this.this$0);
         // Fields are set before showDialog(2), so the dialog reads the new values.
         this.this$0.trackInfoShown = true;
-        AudioplayerActivity.access$5500(this.this$0);
+        AudioplayerActivity.refreshControls(this.this$0);
         this.this$0.showDialog(2);
     }
 }

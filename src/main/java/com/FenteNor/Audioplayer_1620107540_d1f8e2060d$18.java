@@ -15,8 +15,8 @@ final class Audioplayer_1620107540_d1f8e2060d$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this.this$0);
-        AudioplayerActivity.access$5500(this.this$0);
+        AudioplayerActivity.resetTrackInfo(this.this$0);
+        AudioplayerActivity.refreshControls(this.this$0);
         // Fields are set before showDialog(2), so the dialog reads these values.
         this.this$0.trackTitle = this.val$item.title;
         this.this$0.trackAlbum = "";
@@ -24,7 +24,7 @@ final class Audioplayer_1620107540_d1f8e2060d$18 implements Runnable {
         this.this$0.trackYear = "";
         this.this$0.trackGenre = "";
         this.this$0.trackDescription = this.val$item.description;
-        AudioplayerActivity.access$5100(this.this$0);
+        AudioplayerActivity.updateTrackInfo(this.this$0);
         this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class Audioplayer_Activity$16 implements MediaLoader.LoadListener {
 	
 	@Override
 	public final void onLoaded(MediaResult result) {
-		AudioplayerActivity.access$3300(outer, item, result);
+		AudioplayerActivity.handleMediaResult(outer, item, result);
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ final class Audioplayer_Activity$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		AudioplayerActivity.access$5300(outer);
+		AudioplayerActivity.resetTrackInfo(outer);
 		outer.trackTitle = item.title;
 		if (trackInfo != null) {
 			outer.trackArtist = trackInfo.artist;
@@ -31,10 +31,10 @@ final class Audioplayer_Activity$17 implements TrackInfoListener {
 		// The year is always blank, whether or not track info arrived.
 		outer.trackYear = "";
 		outer.trackDescription = item.description;
-		AudioplayerActivity.access$5100(outer);
-		// The flag is set after access$5100 and before access$5500 and showDialog(2).
+		AudioplayerActivity.updateTrackInfo(outer);
+		// The flag is set after updateTrackInfo and before refreshControls and showDialog(2).
 		outer.trackInfoShown = true;
-		AudioplayerActivity.access$5500(outer);
+		AudioplayerActivity.refreshControls(outer);
 		outer.showDialog(2);
 	}
 }

@@ -15,17 +15,17 @@ final class Audioplayer_Activity$18 implements Runnable {
 	@Override
 	public final void run() {
 		// No track info is consulted here, so everything except title and description is blank.
-		// Unlike $17, access$5500 runs before these fields are set.
+		// Unlike $17, refreshControls runs before these fields are set.
 		outer.removeDialog(3);
-		AudioplayerActivity.access$5300(outer);
-		AudioplayerActivity.access$5500(outer);
+		AudioplayerActivity.resetTrackInfo(outer);
+		AudioplayerActivity.refreshControls(outer);
 		outer.trackTitle = item.title;
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
 		outer.trackGenre = "";
 		outer.trackYear = "";
 		outer.trackDescription = item.description;
-		AudioplayerActivity.access$5100(outer);
+		AudioplayerActivity.updateTrackInfo(outer);
 		outer.trackInfoShown = true;
 		outer.showDialog(2);
 	}

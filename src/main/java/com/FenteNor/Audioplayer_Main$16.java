@@ -19,7 +19,7 @@ final class Audioplayer_Main$16 implements MediaLoader.LoadListener {
 
     @Override
     public final void onLoaded(MediaResult loadResult) {
-        AudioplayerActivity.access$3300(outer, audioItem, loadResult);
+        AudioplayerActivity.handleMediaResult(outer, audioItem, loadResult);
     }
 
     @Override

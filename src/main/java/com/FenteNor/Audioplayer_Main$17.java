@@ -16,7 +16,7 @@ final class Audioplayer_Main$17 implements TrackInfoListener {
         // Title and path always come from the item. With no track info, the other fields are
         // blanked so values from an earlier track don't show.
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
+        AudioplayerActivity.resetTrackInfo(outer);
         outer.trackTitle = audioItem.title;
         if(trackInfo!=null) {
             outer.trackArtist = trackInfo.artist;
@@ -30,9 +30,9 @@ final class Audioplayer_Main$17 implements TrackInfoListener {
         }
         outer.trackComment = "";
         outer.trackPath = audioItem.path;
-        AudioplayerActivity.access$5100(outer);
+        AudioplayerActivity.updateTrackInfo(outer);
         outer.trackInfoShown = true;
-        AudioplayerActivity.access$5500(outer);
+        AudioplayerActivity.refreshControls(outer);
         outer.showDialog(2);
     }
 }

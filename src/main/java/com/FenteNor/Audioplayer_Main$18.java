@@ -14,15 +14,15 @@ final class Audioplayer_Main$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
-        AudioplayerActivity.access$5500(outer);
+        AudioplayerActivity.resetTrackInfo(outer);
+        AudioplayerActivity.refreshControls(outer);
         outer.trackTitle = audioItem.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
         outer.trackYear = "";
         outer.trackComment = "";
         outer.trackPath = audioItem.path;
-        AudioplayerActivity.access$5100(outer);
+        AudioplayerActivity.updateTrackInfo(outer);
         outer.trackInfoShown = true;
         outer.showDialog(2);
     }

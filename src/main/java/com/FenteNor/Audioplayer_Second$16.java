@@ -17,7 +17,7 @@ final class Audioplayer_Second$16
     public final void onLoaded(MediaResult mediaresult)
     {
         // Passes item and its media result to the player.
-        AudioplayerActivity.access$3300(outer, item, mediaresult);
+        AudioplayerActivity.handleMediaResult(outer, item, mediaresult);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class Audioplayer_Second$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
+        AudioplayerActivity.resetTrackInfo(outer);
         outer.trackTitle = item.title;
         if (trackinfo != null)
         {
@@ -35,9 +35,9 @@ final class Audioplayer_Second$17
         }
         outer.trackComment = "";
         outer.trackPath = item.path;
-        AudioplayerActivity.access$5100(outer);
+        AudioplayerActivity.updateTrackInfo(outer);
         outer.trackInfoShown = true;
-        AudioplayerActivity.access$5500(outer);
+        AudioplayerActivity.refreshControls(outer);
         outer.showDialog(2);
     }
 }

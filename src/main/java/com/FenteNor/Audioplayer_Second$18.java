@@ -20,15 +20,15 @@ final class Audioplayer_Second$18
     public final void run()
     {
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
-        AudioplayerActivity.access$5500(outer);
+        AudioplayerActivity.resetTrackInfo(outer);
+        AudioplayerActivity.refreshControls(outer);
         outer.trackTitle = item.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
         outer.trackYear = "";
         outer.trackComment = "";
         outer.trackPath = item.path;
-        AudioplayerActivity.access$5100(outer);
+        AudioplayerActivity.updateTrackInfo(outer);
         outer.trackInfoShown = true;
         outer.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class MediaLoadCallback implements MediaLoader.LoadListener {
 
     @Override // MediaLoader.LoadListener
     public final void onLoaded(MediaResult result) {
-        AudioplayerActivity.access$3300(owner, item, result);
+        AudioplayerActivity.handleMediaResult(owner, item, result);
     }
 
     @Override // MediaLoader.LoadListener

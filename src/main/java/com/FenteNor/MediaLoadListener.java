@@ -33,7 +33,7 @@ final class MediaLoadListener implements MediaLoader.LoadListener {
 	@Override
 	public final void onLoaded(MediaResult result) {
 		// Passes the owner and item through, so one static handler serves every item.
-		AudioplayerActivity.access$3300(owner, item, result);
+		AudioplayerActivity.handleMediaResult(owner, item, result);
 	}
 	
 	/**

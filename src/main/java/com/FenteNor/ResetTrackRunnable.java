@@ -33,15 +33,15 @@ final class ResetTrackRunnable implements Runnable {
 		// This matches the null-trackInfo case of TrackInfoCallback, except that the controls
 		// are refreshed before the fields are set.
 		owner.removeDialog(3);
-		AudioplayerActivity.access$5300(owner);
-		AudioplayerActivity.access$5500(owner);
+		AudioplayerActivity.resetTrackInfo(owner);
+		AudioplayerActivity.refreshControls(owner);
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackGenre = "";
 		owner.trackComment = "";
 		owner.trackDescription = item.description;
-		AudioplayerActivity.access$5100(owner);
+		AudioplayerActivity.updateTrackInfo(owner);
 		owner.trackInfoShown =true;
 		owner.showDialog(2);
 	}

@@ -18,15 +18,15 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        AudioplayerActivity.access$5300(player);
-        AudioplayerActivity.access$5500(player);
+        AudioplayerActivity.resetTrackInfo(player);
+        AudioplayerActivity.refreshControls(player);
         player.trackTitle = item.title;
         player.trackArtist = "";
         player.trackAlbum = "";
         player.trackYear = "";
         player.trackComment = "";
         player.trackPath = item.path;
-        AudioplayerActivity.access$5100(player);
+        AudioplayerActivity.updateTrackInfo(player);
         player.trackInfoShown = true;
         player.showDialog(2);
     }

@@ -35,10 +35,10 @@ final class ShowTrackInfoTask implements Runnable {
         // the item alone.
         // Dialog 3 is the progress dialog, dialog 2 shows the track info.
         audioplayer.removeDialog(3);
-        AudioplayerActivity.access$5300(audioplayer);
+        AudioplayerActivity.resetTrackInfo(audioplayer);
         // Controls are refreshed here before trackInfoShown is set, which is the opposite order to
         // TrackInfoCallback.
-        AudioplayerActivity.access$5500(audioplayer);
+        AudioplayerActivity.refreshControls(audioplayer);
         audioplayer.trackTitle = item.title;
         audioplayer.trackArtist = "";
         audioplayer.trackAlbum = "";
@@ -47,7 +47,7 @@ final class ShowTrackInfoTask implements Runnable {
         audioplayer.trackPath = item.path;
         // Artist, album, year and comment are cleared before this, so no earlier track's values
         // appear.
-        AudioplayerActivity.access$5100(audioplayer);
+        AudioplayerActivity.updateTrackInfo(audioplayer);
         audioplayer.trackInfoShown = true;
         audioplayer.showDialog(2);
     }

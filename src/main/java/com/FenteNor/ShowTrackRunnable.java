@@ -18,15 +18,15 @@ final class ShowTrackRunnable
     // Same as TrackInfoCallback with no lookup result: every metadata field is cleared, so nothing
     // from an earlier track is shown.
     this.activity.removeDialog(3);
-    AudioplayerActivity.access$5300(this.activity);
-    AudioplayerActivity.access$5500(this.activity);
+    AudioplayerActivity.resetTrackInfo(this.activity);
+    AudioplayerActivity.refreshControls(this.activity);
     this.activity.trackTitle = this.item.title;
     this.activity.trackArtist = "";
     this.activity.trackAlbum = "";
     this.activity.trackGenre = "";
     this.activity.trackComment = "";
     this.activity.trackDescription = this.item.description;
-    AudioplayerActivity.access$5100(this.activity);
+    AudioplayerActivity.updateTrackInfo(this.activity);
     this.activity.trackInfoShown = true;
     this.activity.showDialog(2);
   }

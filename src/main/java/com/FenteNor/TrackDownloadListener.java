@@ -29,7 +29,7 @@ final class TrackDownloadListener implements MediaLoader.LoadListener {
     public final void onLoaded(final MediaResult result) {
     	// Applies the result to the item captured at construction, not to whichever track is
     	// current when the load finishes.
-    	AudioplayerActivity.access$3300(this.outer, this.item, result);
+    	AudioplayerActivity.handleMediaResult(this.outer, this.item, result);
     }
 
     

@@ -36,7 +36,7 @@ final class TrackInfoCallback implements TrackInfoListener {
         // Dialog 3 is the progress dialog, dialog 2 shows the track info.
         audioplayer.removeDialog(3);
         // Runs before the fields below are assigned, so every value set afterwards survives it.
-        AudioplayerActivity.access$5300(audioplayer);
+        AudioplayerActivity.resetTrackInfo(audioplayer);
         audioplayer.trackTitle = item.title;
         // A null info clears artist, album and year, so nothing from an earlier track is shown.
         if (info != null)
@@ -60,9 +60,9 @@ final class TrackInfoCallback implements TrackInfoListener {
         audioplayer.trackUrl = item.url;
         // Fields are assigned before the info is updated and dialog 2 is shown, so both use the
         // new values.
-        AudioplayerActivity.access$5100(audioplayer);
+        AudioplayerActivity.updateTrackInfo(audioplayer);
         audioplayer.trackInfoShown = true;
-        AudioplayerActivity.access$5500(audioplayer);
+        AudioplayerActivity.refreshControls(audioplayer);
         audioplayer.showDialog (2);
     }
 

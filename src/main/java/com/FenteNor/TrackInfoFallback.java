@@ -17,15 +17,15 @@ final class TrackInfoFallback implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        AudioplayerActivity.access$5300(owner);
-        AudioplayerActivity.access$5500(owner);
+        AudioplayerActivity.resetTrackInfo(owner);
+        AudioplayerActivity.refreshControls(owner);
         owner.trackTitle = item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackGenre = "";
         owner.trackComment = "";
         owner.trackUrl = item.url;
-        AudioplayerActivity.access$5100(owner);
+        AudioplayerActivity.updateTrackInfo(owner);
         owner.trackInfoShown = true;
         owner.showDialog(2);
     }

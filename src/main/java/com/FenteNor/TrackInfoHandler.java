@@ -16,7 +16,7 @@ final class TrackInfoHandler implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        AudioplayerActivity.access$5300(owner);
+        AudioplayerActivity.resetTrackInfo(owner);
         owner.trackTitle = item.title;
         if (trackInfo != null) {
             owner.trackArtist = trackInfo.artist;
@@ -30,11 +30,11 @@ final class TrackInfoHandler implements TrackInfoListener {
         }
         owner.trackComment = "";
         owner.trackUrl = item.url;
-        AudioplayerActivity.access$5100(owner);
+        AudioplayerActivity.updateTrackInfo(owner);
         // trackInfoShown is set after the display update and before the controls are refreshed and
         // dialog 2 is shown.
         owner.trackInfoShown = true;
-        AudioplayerActivity.access$5500(owner);
+        AudioplayerActivity.refreshControls(owner);
         owner.showDialog(2);
     }
 }

@@ -30,9 +30,9 @@ final class TrackInfoRunnable implements Runnable {
         // Dismiss the current dialog
         this.outer.removeDialog(3);
         
-        // access$5500 runs before the fields are filled, unlike in TrackInfoCallback.
-        AudioplayerActivity.access$5300(this.outer);
-        AudioplayerActivity.access$5500(this.outer);
+        // refreshControls runs before the fields are filled, unlike in TrackInfoCallback.
+        AudioplayerActivity.resetTrackInfo(this.outer);
+        AudioplayerActivity.refreshControls(this.outer);
         
         // Fill in the information to display
         this.outer.trackTitle = this.item.title;
@@ -42,7 +42,7 @@ final class TrackInfoRunnable implements Runnable {
         this.outer.trackGenre = ""; //$NON-NLS-1$
         this.outer.trackComment = ""; //$NON-NLS-1$
         this.outer.trackDescription = this.item.description;
-        AudioplayerActivity.access$5100(this.outer);
+        AudioplayerActivity.updateTrackInfo(this.outer);
         // Set only after every field is assigned and the view refreshed.
         this.outer.trackInfoShown = true;
 

@@ -12,15 +12,15 @@ final class TrackInfoShowTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         owner.removeDialog(3);
-        AudioplayerActivity.access$5300(owner);
-        AudioplayerActivity.access$5500(owner);
+        AudioplayerActivity.resetTrackInfo(owner);
+        AudioplayerActivity.refreshControls(owner);
         owner.trackTitle = this.item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackGenre = "";
         owner.trackComment = "";
         owner.trackUrl = this.item.url;
-        AudioplayerActivity.access$5100(owner);
+        AudioplayerActivity.updateTrackInfo(owner);
         owner.trackInfoShown = true;
         owner.showDialog(2);
     }

@@ -33,7 +33,7 @@ final class TrackLoadCallback implements MediaLoader.LoadListener {
     @Override
     public final void onLoaded(MediaResult result) {
         // The item goes along so the activity knows which track the result belongs to.
-        AudioplayerActivity.access$3300(audioplayer, item, result);
+        AudioplayerActivity.handleMediaResult(audioplayer, item, result);
     }
 
     /**

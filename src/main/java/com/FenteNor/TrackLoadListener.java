@@ -17,7 +17,7 @@ final class TrackLoadListener implements MediaLoader.LoadListener {
 
     @Override
     public final void onLoaded(MediaResult result) {
-        AudioplayerActivity.access$3300(player, item, result);
+        AudioplayerActivity.handleMediaResult(player, item, result);
     }
 
     @Override
