@@ -19,12 +19,12 @@ final class AudioItemLoadListener implements MediaLoader.LoadListener {
 	}
 
 	@Override
-	public final void onStatus(String s, int i) {
+	public final void onStatus(String message, int code) {
 
 		// Only codes -3 and -1 store the message; other codes are ignored.
-		if (i == -3 || i == -1) {
+		if (code == -3 || code == -1) {
 
-			outer.errorMessage = s;
+			outer.errorMessage = message;
 		}
 	}
 

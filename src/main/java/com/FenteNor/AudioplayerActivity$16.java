@@ -24,10 +24,10 @@ final class AudioplayerActivity$16
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onStatus(String message, int code)
     {
         // Only status codes -3 and -1 update errorMessage. All other codes are ignored.
-        if (i == -3 || i == -1)
-            owner.errorMessage = s;
+        if (code == -3 || code == -1)
+            owner.errorMessage = message;
     }
 }

@@ -5,37 +5,37 @@ package com.FenteNor;
  * the info fields.
  */
 final class Audioplayer_1620102480_c77684a47c$17 implements TrackInfoListener {
-    final AudioplayerActivity outer_com_FenteNor_Audioplayer_1620102480;
-    final AudioItem val$item;
+    final AudioplayerActivity outer;
+    final AudioItem item;
 
-    Audioplayer_1620102480_c77684a47c$17(AudioplayerActivity audioplayer_1620102480_c77684a47c, AudioItem audioItem) {
-        this.outer_com_FenteNor_Audioplayer_1620102480 = audioplayer_1620102480_c77684a47c;
-        this.val$item = audioItem;
+    Audioplayer_1620102480_c77684a47c$17(AudioplayerActivity activity, AudioItem audioItem) {
+        this.outer = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.outer_com_FenteNor_Audioplayer_1620102480.removeDialog(3);
-        AudioplayerActivity.resetTrackInfo(this.outer_com_FenteNor_Audioplayer_1620102480);
-        this.outer_com_FenteNor_Audioplayer_1620102480.trackTitle = this.val$item.title;
+        this.outer.removeDialog(3);
+        AudioplayerActivity.resetTrackInfo(this.outer);
+        this.outer.trackTitle = this.item.title;
         // With a null trackInfo, artist, album and genre are blanked so no values from an earlier
         // track remain shown.
         if (trackInfo != null) {
-            this.outer_com_FenteNor_Audioplayer_1620102480.trackArtist = trackInfo.artist;
-            this.outer_com_FenteNor_Audioplayer_1620102480.trackAlbum = trackInfo.album;
-            this.outer_com_FenteNor_Audioplayer_1620102480.trackGenre = trackInfo.genre;
+            this.outer.trackArtist = trackInfo.artist;
+            this.outer.trackAlbum = trackInfo.album;
+            this.outer.trackGenre = trackInfo.genre;
         } else {
-            this.outer_com_FenteNor_Audioplayer_1620102480.trackArtist = "";
-            this.outer_com_FenteNor_Audioplayer_1620102480.trackAlbum = "";
-            this.outer_com_FenteNor_Audioplayer_1620102480.trackGenre = "";
+            this.outer.trackArtist = "";
+            this.outer.trackAlbum = "";
+            this.outer.trackGenre = "";
         }
         // The comment is always blank on this path.
-        this.outer_com_FenteNor_Audioplayer_1620102480.trackComment = "";
-        this.outer_com_FenteNor_Audioplayer_1620102480.trackPath = this.val$item.path;
-        AudioplayerActivity.updateTrackInfo(this.outer_com_FenteNor_Audioplayer_1620102480);
+        this.outer.trackComment = "";
+        this.outer.trackPath = this.item.path;
+        AudioplayerActivity.updateTrackInfo(this.outer);
         // Set before showDialog(2), in the same order as the fallback path.
-        this.outer_com_FenteNor_Audioplayer_1620102480.trackInfoShown = true;
-        AudioplayerActivity.refreshControls(this.outer_com_FenteNor_Audioplayer_1620102480);
-        this.outer_com_FenteNor_Audioplayer_1620102480.showDialog(2);
+        this.outer.trackInfoShown = true;
+        AudioplayerActivity.refreshControls(this.outer);
+        this.outer.showDialog(2);
     }
 }

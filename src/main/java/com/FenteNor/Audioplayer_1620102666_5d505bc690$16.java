@@ -1,8 +1,8 @@
 package com.FenteNor;
 
 /**
- * Passes the load result for one item to the outer player. Only warnings -3 and -1 record the
- * title.
+ * Passes the load result for one item to the outer player. Only codes -3 and -1 record the
+ * message.
  */
 final class Audioplayer_1620102666_5d505bc690$16 implements MediaLoader.LoadListener {
 	final AudioplayerActivity outer;
@@ -19,8 +19,8 @@ final class Audioplayer_1620102666_5d505bc690$16 implements MediaLoader.LoadList
 	}
 
 	@Override
-	public void onStatus(String title, int warning) {
-		if ((warning == -3) || (warning == -1))
-			outer.errorMessage = title;
+	public void onStatus(String message, int code) {
+		if ((code == -3) || (code == -1))
+			outer.errorMessage = message;
 	}
 }

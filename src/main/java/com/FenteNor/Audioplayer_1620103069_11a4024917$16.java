@@ -11,20 +11,20 @@ final class Audioplayer_1620103069_11a4024917$16 implements MediaLoader.LoadList
   final AudioplayerActivity activity;
   final AudioItem item;
   
-  Audioplayer_1620103069_11a4024917$16(AudioplayerActivity localAudioplayer_1620103069_11a4024917, final AudioItem audioItem)
+  Audioplayer_1620103069_11a4024917$16(AudioplayerActivity owner, final AudioItem audioItem)
   {
-    activity = localAudioplayer_1620103069_11a4024917;
+    activity = owner;
     item = audioItem;
   }
 
   /**
-   * Only error codes -3 and -1 record the id in errorMessage; any other code is dropped without
+   * Only error codes -3 and -1 record the message in errorMessage; any other code is dropped without
    * effect.
    */
   @Override
-  public final void onStatus(String imdbId, int errorCode)
+  public final void onStatus(String message, int code)
   {
-	  if (errorCode == -3 || errorCode == -1)
-	      activity.errorMessage = imdbId;
+	  if (code == -3 || code == -1)
+	      activity.errorMessage = message;
   }
 }

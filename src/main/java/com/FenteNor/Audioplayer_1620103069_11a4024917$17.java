@@ -3,7 +3,7 @@ package com.FenteNor;
 final class Audioplayer_1620103069_11a4024917$17 implements TrackInfoListener
 {
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Dialog 3 is removed before dialog 2 is shown.
     activity.removeDialog(3);
@@ -11,11 +11,11 @@ final class Audioplayer_1620103069_11a4024917$17 implements TrackInfoListener
     activity.trackTitle = item.title;
     // Without track info, artist, album and year are cleared so values from an earlier track are
     // not shown; title and description always come from the item.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      activity.trackArtist = paramTrackInfo.artist;
-      activity.trackAlbum = paramTrackInfo.album;
-      activity.trackYear = paramTrackInfo.year;
+      activity.trackArtist = trackInfo.artist;
+      activity.trackAlbum = trackInfo.album;
+      activity.trackYear = trackInfo.year;
     }
     else
     {
@@ -34,9 +34,9 @@ final class Audioplayer_1620103069_11a4024917$17 implements TrackInfoListener
   final AudioplayerActivity activity;
   final AudioItem item;
   
-  Audioplayer_1620103069_11a4024917$17(final AudioplayerActivity localAudioplayer_1620103069_11a4024917, final AudioItem audioItem)
+  Audioplayer_1620103069_11a4024917$17(final AudioplayerActivity owner, final AudioItem audioItem)
   {
-    activity = localAudioplayer_1620103069_11a4024917;
+    activity = owner;
     item = audioItem;
   }
 }

@@ -24,9 +24,9 @@ final class Audioplayer_1620103069_11a4024917$18 implements Runnable
   final AudioplayerActivity activity;
   final AudioItem item;
   
-  Audioplayer_1620103069_11a4024917$18(final AudioplayerActivity localAudioplayer_1620103069_11a4024917, final AudioItem audioItem)
+  Audioplayer_1620103069_11a4024917$18(final AudioplayerActivity owner, final AudioItem audioItem)
   {
-    activity = localAudioplayer_1620103069_11a4024917;
+    activity = owner;
     item = audioItem;
   }
 }

@@ -14,8 +14,8 @@ final class Audioplayer_1620103069_11a4024917$19 implements Runnable
   
   final AudioplayerActivity activity;
   
-  Audioplayer_1620103069_11a4024917$19(final AudioplayerActivity localAudioplayer_1620103069_11a4024917)
+  Audioplayer_1620103069_11a4024917$19(final AudioplayerActivity owner)
   {
-    activity = localAudioplayer_1620103069_11a4024917;
+    activity = owner;
   }
 }

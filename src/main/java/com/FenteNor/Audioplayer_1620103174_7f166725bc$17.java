@@ -1,33 +1,33 @@
 package com.FenteNor;
 
 final class Audioplayer_1620103174_7f166725bc$17 implements TrackInfoListener {
-    final AudioplayerActivity playList;
+    final AudioplayerActivity activity;
     final AudioItem audioItem;
 
-    Audioplayer_1620103174_7f166725bc$17(AudioplayerActivity playList, AudioItem audioItem) {
-        this.playList = playList;
+    Audioplayer_1620103174_7f166725bc$17(AudioplayerActivity activity, AudioItem audioItem) {
+        this.activity = activity;
         this.audioItem = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.playList.removeDialog(3);
-        AudioplayerActivity.resetTrackInfo(this.playList);
-        this.playList.trackTitle = this.audioItem.title;
+        this.activity.removeDialog(3);
+        AudioplayerActivity.resetTrackInfo(this.activity);
+        this.activity.trackTitle = this.audioItem.title;
         if (trackInfo != null) {
-            this.playList.trackArtist = trackInfo.artist;
-            this.playList.trackAlbum = trackInfo.album;
-            this.playList.trackYear = trackInfo.year;
+            this.activity.trackArtist = trackInfo.artist;
+            this.activity.trackAlbum = trackInfo.album;
+            this.activity.trackYear = trackInfo.year;
         } else {
-            this.playList.trackArtist = "";
-            this.playList.trackAlbum = "";
-            this.playList.trackYear = "";
+            this.activity.trackArtist = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackYear = "";
         }
-        this.playList.trackComment = "";
-        this.playList.trackPath = this.audioItem.path;
-        AudioplayerActivity.updateTrackInfo(this.playList);
-        this.playList.trackInfoShown = true;
-        AudioplayerActivity.refreshControls(this.playList);
-        this.playList.showDialog(2);
+        this.activity.trackComment = "";
+        this.activity.trackPath = this.audioItem.path;
+        AudioplayerActivity.updateTrackInfo(this.activity);
+        this.activity.trackInfoShown = true;
+        AudioplayerActivity.refreshControls(this.activity);
+        this.activity.showDialog(2);
     }
 }

@@ -6,16 +6,16 @@ import android.widget.Toast;
  * Removes dialog 3 and reports that track info could not be read.
  */
 final class Audioplayer_1620103174_7f166725bc$19 implements Runnable {
-    final AudioplayerActivity playList;
+    final AudioplayerActivity activity;
 
-    Audioplayer_1620103174_7f166725bc$19(AudioplayerActivity playList) {
-        this.playList = playList;
+    Audioplayer_1620103174_7f166725bc$19(AudioplayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.playList.removeDialog(3);
+        this.activity.removeDialog(3);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.playList, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -1,12 +1,12 @@
 package com.FenteNor;
 
 final class Audioplayer_1620107015_dc4dd15328$17 implements TrackInfoListener {
-    final AudioItem val$item;
+    final AudioItem item;
     final AudioplayerActivity outer;
 
-    Audioplayer_1620107015_dc4dd15328$17(final AudioplayerActivity outer, final AudioItem val$item) {
+    Audioplayer_1620107015_dc4dd15328$17(final AudioplayerActivity outer, final AudioItem item) {
         this.outer = outer;
-        this.val$item = val$item;
+        this.item = item;
     }
 
     @Override
@@ -15,7 +15,7 @@ final class Audioplayer_1620107015_dc4dd15328$17 implements TrackInfoListener {
         // and genre rather than leaving the previous values.
         this.outer.removeDialog(3);
         AudioplayerActivity.resetTrackInfo(this.outer);
-        this.outer.trackTitle = this.val$item.title;
+        this.outer.trackTitle = this.item.title;
         if (trackInfo != null) {
             this.outer.trackArtist = trackInfo.artist;
             this.outer.trackAlbum = trackInfo.album;
@@ -28,7 +28,7 @@ final class Audioplayer_1620107015_dc4dd15328$17 implements TrackInfoListener {
         }
         // The comment is always cleared, even when track info is present.
         this.outer.trackComment = "";
-        this.outer.trackPath = this.val$item.path;
+        this.outer.trackPath = this.item.path;
         AudioplayerActivity.updateTrackInfo(this.outer);
         // The ready flag is set after the display update and before refreshControls runs.
         this.outer.trackInfoShown = true;

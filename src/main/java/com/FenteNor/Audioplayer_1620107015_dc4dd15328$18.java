@@ -1,12 +1,12 @@
 package com.FenteNor;
 
 final class Audioplayer_1620107015_dc4dd15328$18 implements Runnable {
-    final AudioItem val$item;
+    final AudioItem item;
     final AudioplayerActivity outer;
 
-    Audioplayer_1620107015_dc4dd15328$18(final AudioplayerActivity outer, final AudioItem val$item) {
+    Audioplayer_1620107015_dc4dd15328$18(final AudioplayerActivity outer, final AudioItem item) {
         this.outer = outer;
-        this.val$item = val$item;
+        this.item = item;
     }
 
     @Override
@@ -16,12 +16,12 @@ final class Audioplayer_1620107015_dc4dd15328$18 implements Runnable {
         this.outer.removeDialog(3);
         AudioplayerActivity.resetTrackInfo(this.outer);
         AudioplayerActivity.refreshControls(this.outer);
-        this.outer.trackTitle = this.val$item.title;
+        this.outer.trackTitle = this.item.title;
         this.outer.trackArtist = "";
         this.outer.trackAlbum = "";
         this.outer.trackGenre = "";
         this.outer.trackComment = "";
-        this.outer.trackPath = this.val$item.path;
+        this.outer.trackPath = this.item.path;
         AudioplayerActivity.updateTrackInfo(this.outer);
         this.outer.trackInfoShown = true;
         this.outer.showDialog(2);

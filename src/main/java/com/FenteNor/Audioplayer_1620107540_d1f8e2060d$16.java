@@ -4,25 +4,25 @@ package com.FenteNor;
  * Forwards a finished load of the captured item to the activity.
  */
 final class Audioplayer_1620107540_d1f8e2060d$16 implements MediaLoader.LoadListener {
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
 
     Audioplayer_1620107540_d1f8e2060d$16(AudioplayerActivity activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onLoaded(MediaResult trackUri) {
-        AudioplayerActivity.handleMediaResult(this.this$0, this.val$item, trackUri);
+    public final void onLoaded(MediaResult result) {
+        AudioplayerActivity.handleMediaResult(this.activity, this.item, result);
     }
 
     @Override
-    public final void onStatus(String url, int percentComplete) {
-        // Status codes -3 and -1 both record the URL in errorMessage; other codes are
+    public final void onStatus(String message, int code) {
+        // Status codes -3 and -1 both record the message in errorMessage; other codes are
         // ignored.
-        if (percentComplete == -3 || percentComplete == -1) {
-            this.this$0.errorMessage = url;
+        if (code == -3 || code == -1) {
+            this.activity.errorMessage = message;
         }
     }
 }

@@ -4,28 +4,28 @@ package com.FenteNor;
  * Shows track details from the item alone, with every other field empty.
  */
 final class Audioplayer_1620107540_d1f8e2060d$18 implements Runnable {
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
 
     Audioplayer_1620107540_d1f8e2060d$18(AudioplayerActivity activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        AudioplayerActivity.resetTrackInfo(this.this$0);
-        AudioplayerActivity.refreshControls(this.this$0);
+        this.activity.removeDialog(3);
+        AudioplayerActivity.resetTrackInfo(this.activity);
+        AudioplayerActivity.refreshControls(this.activity);
         // Fields are set before showDialog(2), so the dialog reads these values.
-        this.this$0.trackTitle = this.val$item.title;
-        this.this$0.trackAlbum = "";
-        this.this$0.trackArtist = "";
-        this.this$0.trackYear = "";
-        this.this$0.trackGenre = "";
-        this.this$0.trackDescription = this.val$item.description;
-        AudioplayerActivity.updateTrackInfo(this.this$0);
-        this.this$0.trackInfoShown = true;
-        this.this$0.showDialog(2);
+        this.activity.trackTitle = this.item.title;
+        this.activity.trackAlbum = "";
+        this.activity.trackArtist = "";
+        this.activity.trackYear = "";
+        this.activity.trackGenre = "";
+        this.activity.trackDescription = this.item.description;
+        AudioplayerActivity.updateTrackInfo(this.activity);
+        this.activity.trackInfoShown = true;
+        this.activity.showDialog(2);
     }
 }

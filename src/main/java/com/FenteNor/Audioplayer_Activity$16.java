@@ -1,14 +1,14 @@
 package com.FenteNor;
 
 /**
- * Passes the load result on to the activity and keeps the question reported with certain result codes.
+ * Passes the load result on to the activity and keeps the message reported with certain codes.
  */
 final class Audioplayer_Activity$16 implements MediaLoader.LoadListener {
 	final AudioplayerActivity outer;
 	final AudioItem item;
 
-	Audioplayer_Activity$16(AudioplayerActivity this$0, AudioItem audioItem) {
-		outer = this$0;
+	Audioplayer_Activity$16(AudioplayerActivity activity, AudioItem audioItem) {
+		outer = activity;
 		item = audioItem;
 	}
 	
@@ -18,10 +18,10 @@ final class Audioplayer_Activity$16 implements MediaLoader.LoadListener {
 	}
 	
 	@Override
-	public final void onStatus(String question, int resultCode) {
-		// Only result codes -3 and -1 keep the question. Other codes leave errorMessage unchanged.
-		if (resultCode == -3 || resultCode == -1) {					
-			outer.errorMessage = question;
+	public final void onStatus(String message, int code) {
+		// Only codes -3 and -1 keep the message. Other codes leave errorMessage unchanged.
+		if (code == -3 || code == -1) {					
+			outer.errorMessage = message;
 		}
 	}
 }

@@ -8,8 +8,8 @@ final class Audioplayer_Activity$17 implements TrackInfoListener {
 	final AudioplayerActivity outer;
 	final AudioItem item;
 
-	Audioplayer_Activity$17(AudioplayerActivity this$0, AudioItem audioItem) {
-		outer = this$0;
+	Audioplayer_Activity$17(AudioplayerActivity activity, AudioItem audioItem) {
+		outer = activity;
 		item = audioItem;
 	}
 	

@@ -7,8 +7,8 @@ final class Audioplayer_Activity$18 implements Runnable {
 	final AudioplayerActivity outer;
 	final AudioItem item;
 
-	Audioplayer_Activity$18(AudioplayerActivity this$0, AudioItem audioItem) {
-		outer = this$0;
+	Audioplayer_Activity$18(AudioplayerActivity activity, AudioItem audioItem) {
+		outer = activity;
 		item = audioItem;
 	}
 	

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audioplayer_Activity$19 implements Runnable {
 	final AudioplayerActivity outer;
 	
-	Audioplayer_Activity$19(AudioplayerActivity this$0) {
-		outer = this$0;
+	Audioplayer_Activity$19(AudioplayerActivity activity) {
+		outer = activity;
 	}
 	
 	@Override

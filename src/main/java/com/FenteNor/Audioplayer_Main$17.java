@@ -4,9 +4,9 @@ final class Audioplayer_Main$17 implements TrackInfoListener {
 
     final AudioItem audioItem;
 
-    Audioplayer_Main$17(AudioplayerActivity activity, AudioItem x1) {
+    Audioplayer_Main$17(AudioplayerActivity activity, AudioItem item) {
         outer=activity;
-        audioItem = x1;
+        audioItem = item;
     }
 
     final AudioplayerActivity outer;

@@ -21,12 +21,12 @@ final class Audioplayer_Second$16
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onStatus(String message, int code)
     {
         // Only statuses -3 and -1 keep their message; all others are ignored.
-        if (i == -3 || i == -1)
+        if (code == -3 || code == -1)
         {
-            outer.errorMessage = s;
+            outer.errorMessage = message;
         }
     }
 }

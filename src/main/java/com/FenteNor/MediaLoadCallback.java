@@ -18,11 +18,11 @@ final class MediaLoadCallback implements MediaLoader.LoadListener {
     }
 
     @Override // MediaLoader.LoadListener
-    public final void onStatus(String muId, int status) {
-        // Only statuses -3 and -1 record the media id in errorMessage. All other statuses are
+    public final void onStatus(String message, int status) {
+        // Only statuses -3 and -1 record the message in errorMessage. All other statuses are
         // ignored.
         if (status == -3 || status == -1) {
-            owner.errorMessage = muId;
+            owner.errorMessage = message;
         }
     }
 }

@@ -38,17 +38,17 @@ final class MediaLoadListener implements MediaLoader.LoadListener {
 	
 	/**
 	 * Responds to a status report.
-	 * @param line Status message.
+	 * @param message Status message.
 	 * @param status Status code.
 	 */
 	@Override
-	public final void onStatus(String line, int status) {
+	public final void onStatus(String message, int status) {
 		// Keep the message for status codes -3 and -1.
 		if (status == -3 
 				|| status == -1) {
 			// Only codes -3 and -1 store the message. Other codes leave any earlier message in
 			// place.
-			owner.errorMessage = line;
+			owner.errorMessage = message;
 		}
 	}
 

@@ -38,16 +38,16 @@ final class TrackLoadCallback implements MediaLoader.LoadListener {
 
     /**
      * Store the status message in the audio player when the status code is -3 or -1.
-     * @param status The status message.
+     * @param message The status message.
      * @param code The status code.
      */
     @Override
-    public final void onStatus(String status, int code) {
+    public final void onStatus(String message, int code) {
         // Only codes -3 and -1 update errorMessage, and other codes are ignored. The field keeps
         // the last such message.
         if (code == -3 ||
                 code == -1)
-            audioplayer.errorMessage = status;
+            audioplayer.errorMessage = message;
     }
 
 }
