@@ -8,8 +8,8 @@ final class Audioplayer_1620103069_11a4024917$19 implements Runnable
   public final void run()
   {
     activity.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG; the dialog is closed first.
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    // The dialog is closed first.
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
   
   final AudioplayerActivity activity;

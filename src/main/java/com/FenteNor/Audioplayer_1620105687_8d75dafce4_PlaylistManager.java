@@ -112,7 +112,7 @@ public class Audioplayer_1620105687_8d75dafce4_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(ContextWrapper contextWrapper)
     {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.FenteNor.Audioplayer_1620105687_8d75dafce4.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.FenteNor.Audioplayer_1620105687_8d75dafce4.PlaylistManager", Context.MODE_PRIVATE);
         // valueOf throws if the stored name is no longer a constant, so renaming PlaylistStatus
         // values breaks stored statuses.
         if ((sharedPreferences != null) && (sharedPreferences.contains("STATUS")))
@@ -178,7 +178,7 @@ public class Audioplayer_1620105687_8d75dafce4_PlaylistManager extends IntentSer
 
     private void storeStatus(String key, PlaylistStatus playlistStatus)
     {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.FenteNor.Audioplayer_1620105687_8d75dafce4.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.FenteNor.Audioplayer_1620105687_8d75dafce4.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null)
         {
             SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -120,7 +120,7 @@ public class Audioplayer_1620106099_8ba105f9f4_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, Context.MODE_PRIVATE);
         return (preferences == null || !preferences.contains(PLAYLIST_MANAGER_STATUS_PREFERENCE)) ? result : PlaylistStatus.valueOf(preferences.getString(PLAYLIST_MANAGER_STATUS_PREFERENCE, result.name()));
     }
 
@@ -183,7 +183,7 @@ public class Audioplayer_1620106099_8ba105f9f4_PlaylistManager extends IntentSer
      */
     private void writeStatus(String preferenceName, PlaylistStatus newStatus) {
         SharedPreferences.Editor editor;
-        SharedPreferences preferences = getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (preferences == null || (editor = preferences.edit()) == null) {
             return;
         }

@@ -17,7 +17,7 @@ final class Audioplayer_Second$19
     public final void run()
     {
         outer.removeDialog(3);
-        // Only a toast appears, and dialog 2 is not shown. 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        // Only a toast appears, and dialog 2 is not shown.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -149,7 +149,7 @@ public class PlaylistManager extends IntentService
       PlaylistStatus status = PlaylistStatus.UNKNOWN;
       SharedPreferences settings;
 
-      settings = context.getSharedPreferences("com.samplestudio.player.Audioplayer_1620097843_7912882917.PlaylistManager", 0);
+      settings = context.getSharedPreferences("com.samplestudio.player.Audioplayer_1620097843_7912882917.PlaylistManager", Context.MODE_PRIVATE);
       if (settings != null && settings.contains("STATUS"))
       {
          String sstatus = settings.getString("STATUS", PlaylistStatus.UNKNOWN
@@ -242,7 +242,7 @@ public class PlaylistManager extends IntentService
    {
       SharedPreferences settings;
 
-      settings = getSharedPreferences("com.samplestudio.player.Audioplayer_1620097843_7912882917.PlaylistManager", 0);
+      settings = getSharedPreferences("com.samplestudio.player.Audioplayer_1620097843_7912882917.PlaylistManager", Context.MODE_PRIVATE);
       if (settings != null)
       {
          SharedPreferences.Editor editor;

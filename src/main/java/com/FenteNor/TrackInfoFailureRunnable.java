@@ -19,8 +19,7 @@ final class TrackInfoFailureRunnable
 	public final void run() {
 		owner.removeDialog(3);
 		// Toast needs a thread with a Looper, such as the UI thread.
-		// A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 }
