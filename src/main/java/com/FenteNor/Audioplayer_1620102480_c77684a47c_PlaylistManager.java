@@ -183,8 +183,8 @@ public class Audioplayer_1620102480_c77684a47c_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         loader = new Playlist.PlaylistLoader();
         if (loader == null) return null;
-        FileNotFoundException ex1 = null;
-        IOException ex2 = null;
+        FileNotFoundException notFound = null;
+        IOException readError = null;
         long nowMillis;
         Playlist playlist = null;
         try {
@@ -215,15 +215,15 @@ public class Audioplayer_1620102480_c77684a47c_PlaylistManager extends IntentSer
         catch (FileNotFoundException fnf) {
             // FileNotFoundException is a subclass of IOException, so this catch must stay ahead of
             // the IOException one.
-            ex1 = fnf;
+            notFound = fnf;
         }
         catch (IOException ioex) {
-            ex2 = ioex;
-            ex2.printStackTrace();
+            readError = ioex;
+            readError.printStackTrace();
         }
 
         // Only reached through one of the exceptions above.
-        if (ex1 != null)
+        if (notFound != null)
             setStatus(PlaylistStatus.NOT_FOUND);
         else
             setStatus(PlaylistStatus.ERROR_LOADING);

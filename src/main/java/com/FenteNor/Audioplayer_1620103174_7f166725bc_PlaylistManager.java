@@ -370,7 +370,7 @@ public class Audioplayer_1620103174_7f166725bc_PlaylistManager extends IntentSer
             if (res != null) {
                 expander = new Playlist.PlaylistExpander(original.id, original.title);
                 if (expander != null) {
-                    final String filesAray[] = res.getStringArray(filesResId),
+                    final String filesArray[] = res.getStringArray(filesResId),
                             titlesArray[] = res.getStringArray(titlesResId),
                             descriptionsArray[] = res.getStringArray(descriptionsResId),
                             trackTypesArray[] = res.getStringArray(trackTypesResId);
@@ -378,7 +378,7 @@ public class Audioplayer_1620103174_7f166725bc_PlaylistManager extends IntentSer
                     expander.artwork = original.artwork;
                     expander.description = original.description;
                     expander.genre = original.genre;
-                    expanded = expander.expand(filesAray, titlesArray, descriptionsArray, trackTypesArray).toPlaylist();
+                    expanded = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).toPlaylist();
                 }
             }
         }

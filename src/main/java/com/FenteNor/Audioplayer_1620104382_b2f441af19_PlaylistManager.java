@@ -220,10 +220,10 @@ public class Audioplayer_1620104382_b2f441af19_PlaylistManager extends IntentSer
             }
             else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist playlistDummy = getCurrentPlaylist();
+                Playlist playlist = getCurrentPlaylist();
                 String playlistId = null;
-                if (playlistDummy != null) {
-                    playlistId = playlistDummy.id;
+                if (playlist != null) {
+                    playlistId = playlist.id;
                     // All four ids are required. 0 is never a valid resource id, and
                     // getStringArray throws Resources.NotFoundException for it.
                     int resId_files = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -238,23 +238,23 @@ public class Audioplayer_1620104382_b2f441af19_PlaylistManager extends IntentSer
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlistDummy.id);
+                        broadcastError(null, playlist.id);
                         return;
-                    } else if (playlistDummy != null) {
+                    } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
                             // Stored in the field before tracks are added, so a cancel or
                             // onDestroy can reach it while it runs.
-                            expander = new Playlist.PlaylistExpander(playlistDummy.id, playlistDummy.title);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] resources_files = resources.getStringArray(resId_files);
                                 String[] resources_titles = resources.getStringArray(resId_titles);
                                 String[] resources_descriptions = resources.getStringArray(resId_descriptions);
                                 String[] resources_trackTypes = resources.getStringArray(resId_trackTypes);
-                                expander.description = playlistDummy.description;
-                                expander.author = playlistDummy.author;
-                                expander.category = playlistDummy.category;
-                                expander.artwork = playlistDummy.artwork;
+                                expander.description = playlist.description;
+                                expander.author = playlist.author;
+                                expander.category = playlist.category;
+                                expander.artwork = playlist.artwork;
                                 expandedPlaylist = expander
                                         .expand(resources_files, resources_titles, resources_descriptions, resources_trackTypes)
                                         .toPlaylist();
@@ -314,7 +314,7 @@ public class Audioplayer_1620104382_b2f441af19_PlaylistManager extends IntentSer
      */
     private Playlist load(String filename, long maxAgeMillisecs) {
         PlaylistStatus status_content = PlaylistStatus.UNKNOWN;
-        Playlist playlistDummy = null;
+        Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
@@ -333,10 +333,10 @@ public class Audioplayer_1620104382_b2f441af19_PlaylistManager extends IntentSer
                             || totalFileAge > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlistDummy = loader.toPlaylist(this);
+                        playlist = loader.toPlaylist(this);
                         status_content = PlaylistStatus.FRESH;
                         setStatus(status_content);
-                        AudioService.onPlaylistLoaded(playlistDummy);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 } else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -350,7 +350,7 @@ public class Audioplayer_1620104382_b2f441af19_PlaylistManager extends IntentSer
                 setStatus(status_content);
             }
         }
-        return playlistDummy;
+        return playlist;
     }
 
     /**

@@ -418,7 +418,7 @@ public class Audioplayer_1620107736_9518349875_PlaylistManager extends IntentSer
 					// A cancel during expansion takes priority, even when a playlist was built.
 					if (expander != null && expander.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast((String) null, playlistId);
+						sendErrorBroadcast(null, playlistId);
 					} else if (playlist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
 						// Receives the expanded playlist, which also replaces the current one just
@@ -439,12 +439,12 @@ public class Audioplayer_1620107736_9518349875_PlaylistManager extends IntentSer
 						}
 					} else {
 						updateStatus(PlaylistStatus.ERROR_EXPANDING);
-						sendErrorBroadcast((String) null, playlistId);
+						sendErrorBroadcast(null, playlistId);
 					}
 				} else {
 					// There is no current playlist to expand; one must be loaded first.
 					updateStatus(PlaylistStatus.ERROR_EXPANDING);
-					sendErrorBroadcast((String) null, playlistId);
+					sendErrorBroadcast(null, playlistId);
 				}
 			} else if (actionSavePlaylist.equals(action)) {
 				// SAVING is set here and again inside savePlaylist.

@@ -63,7 +63,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 
     private LocalBroadcastManager broadcastManager;
 
-    private static final String var_STATUS = "STATUS";
+    private static final String KEY_STATUS = "STATUS";
 
     /**
      * Static, so the playlist outlives each service instance. The load and expand broadcasts and
@@ -305,8 +305,8 @@ public class Audioplayer_PlaylistManager extends IntentService {
         final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,
             Context.MODE_PRIVATE);
 
-        if ((prefs != null) && prefs.contains(var_STATUS)) {
-            status = PlaylistStatus.valueOf(prefs.getString(var_STATUS, PlaylistStatus.UNKNOWN.name()));
+        if ((prefs != null) && prefs.contains(KEY_STATUS)) {
+            status = PlaylistStatus.valueOf(prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         }// END: prefs != null
 
         return status;
@@ -332,7 +332,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
     private void updateStatus(final PlaylistStatus status) {
         this.status = status;
 
-        storeStatus(var_STATUS, status);
+        storeStatus(KEY_STATUS, status);
     }// END: updateStatus
 
     /**
@@ -449,14 +449,14 @@ public class Audioplayer_PlaylistManager extends IntentService {
         broadcastManager.sendBroadcast(intent);
     }// END: broadcastError
 
-    private void storeStatus(final String var_name, final PlaylistStatus status) {
+    private void storeStatus(final String key, final PlaylistStatus status) {
         final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();
 
             if (editor != null) {
-                editor.putString(var_name, status.name());
+                editor.putString(key, status.name());
                 // commit() writes before returning, so the stored status is current before any
                 // broadcast that follows.
                 editor.commit();

@@ -371,9 +371,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 							playlistExpander.description = playlistToExpand.description;
 							playlistExpander.requestedType = playlistToExpand.requestedType;
 							playlistExpander.sourceUrl = playlistToExpand.sourceUrl;
-							Playlist.PlaylistExpander tempExpander = playlistExpander;
-							Playlist.PlaylistExpander tempExpander2 = tempExpander.expand(files, titles, descriptions, trackTypes);
-							expandedPlaylist = tempExpander2.toPlaylist();
+							expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();
 						}
 					}
 				}
