@@ -583,7 +583,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (editor != null) {
                     // The key is "notfound_" followed by the file name, in the private preferences
                     // file "AudioCacheService". loadAndMerge reads the same key.
-                    editor.putBoolean("notfound_".concat(String.valueOf(filename)), true);
+                    editor.putBoolean("notfound_" + filename, true);
                     editor.apply();
                 }
             }
@@ -622,7 +622,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         // The cache counts as changed when the last activity is newer than the start of the last
         // confirmed save. Example: activity at 5000 ms and a save started at 4000 ms gives dirty;
         // after a save started at 6000 ms is SAVED, it is clean until the next activity.
-        return (lastActivityTime > lastSaveTime ? true : false);
+        return lastActivityTime > lastSaveTime;
     }
     // Keys of the downloads that this service is still waiting for.
     private Set<String> pendingDownloads;
@@ -807,7 +807,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         "com.FenteNor.extra.OVERWRITE", false);
                 final boolean autoplay = intent.getBooleanExtra(
                         "com.FenteNor.extra.AUTOPLAY", false);
-                final PendingIntent autoplayIntent = (PendingIntent) intent.getParcelableExtra(
+                final PendingIntent autoplayIntent = intent.getParcelableExtra(
                         "com.FenteNor.extra.AUTOPLAY_INTENT");
 
                 requestDownload(fromUri, overwrite, autoplay, autoplayIntent);
@@ -858,9 +858,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     // Saves the current cache if it changed since the last save.
     private void saveCurrentIfChanged() {
-        boolean dirty = isDirty();
-        if (dirty) {
-            System.currentTimeMillis();
+        if (isDirty()) {
             startSaver(currentFileName, cache);
         }
     }
@@ -925,12 +923,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.putExtra("com.FenteNor.extra.FILE", errorMessage);
         localBroadcastManager.sendBroadcast(intent);
     }
-    final void broadcastErrorMessage(String msgpath, String errorMessage) {
+    final void broadcastErrorMessage(String key, String errorMessage) {
         Intent intent = new Intent();
         intent.setAction("com.FenteNor.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.FenteNor.extra.ERROR_MESSAGE", errorMessage);
-        intent.putExtra("com.FenteNor.extra.FILE", msgpath);
+        intent.putExtra("com.FenteNor.extra.FILE", key);
         localBroadcastManager.sendBroadcast(intent);
     }
     final void broadcastCancelled(String filename) {
@@ -1128,8 +1126,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             final String path = cache.getFilePath(key);
             if ((path != null) && (path.length() > 0)) {
                 File file = new File(path);
-                boolean exists = file.exists();
-                if (exists) {
+                if (file.exists()) {
                     FileDeleteTask task = new FileDeleteTask(
                             new FileDeleteTask.Callback() {
                                 @Override
@@ -1195,7 +1192,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             if (filename.length() > 0) {
                 SharedPreferences prefs = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
                 if (prefs != null) {
-                    notfound = prefs.getBoolean("notfound_".concat(String.valueOf(filename)), false);
+                    notfound = prefs.getBoolean("notfound_" + filename, false);
                 }
             }
             // The current file is never merged into itself. MERGE_AND_DELETE routes the loader's

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +49,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new GridLayoutListener(recyclerView));
         } else if (DisplayUtils.isLandscape(recyclerView.getContext())) {
-            int width = ((View) recyclerView).getWidth();
+            int width = recyclerView.getWidth();
             Context context = recyclerView.getContext();
             // Example: a reference width of 1080 with spanCount 3 targets 360. For width 1920 the
             // loop tries 3 (640, diff 280), 4 (480, 120), 5 (384, 24) and 6 (320, 40), then stops
@@ -126,11 +125,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         public final void onGlobalLayout() {
             // Removes itself first so it fires only once. Below API 16 the older method name is
             // used.
-            View view = recyclerView;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             ColumnGridLayoutManager.super.setSpanCount(calculateSpanCount(spanCount));
         }
