@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import com.FenteNor.Playlist.PlaylistExpander;
 import com.FenteNor.Playlist.PlaylistLoader;
@@ -243,7 +244,7 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 				final String fileName = workIntent.getStringExtra(EXTRA_FILENAME);
 				final long maxAgeMillis = workIntent.getLongExtra(
 						EXTRA_MAX_AGE_MILLISECS,
-						86400000L);
+						DateUtils.DAY_IN_MILLIS);
 				// A null or empty file name gives ERROR_LOADING.
 				if (fileName != null && !"".equals(fileName)) {
 					playlist = loadPlaylist(fileName, maxAgeMillis);
@@ -289,9 +290,9 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 			}
 			if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist playlist1 = currentPlaylist;
-				if (playlist1 != null) {
-					String playlistId = playlist1.id;
+				Playlist basePlaylist = currentPlaylist;
+				if (basePlaylist != null) {
+					String playlistId = basePlaylist.id;
 					// Callers must supply all four array resource ids. getStringArray throws
 					// Resources.NotFoundException for the default 0.
 					int fileNamesResID = workIntent.getIntExtra(
@@ -320,13 +321,13 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 									false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist1.id);
+						broadcastError(null, basePlaylist.id);
 						playlist = null;
 						return;
-					} else if (playlist1 != null) {
+					} else if (basePlaylist != null) {
 						Resources rsrc = getResources();
 						if (rsrc != null) {
-							expandTask = new PlaylistExpander(playlist1.id, playlist1.name);
+							expandTask = new PlaylistExpander(basePlaylist.id, basePlaylist.name);
 							if (expandTask != null) {
 								String[] fileNames = rsrc
 										.getStringArray(fileNamesResID);
@@ -336,10 +337,10 @@ public class Audioplayer_1620100661_de9acdc8c3_PlaylistManager extends IntentSer
 										.getStringArray(trackDescsResID);
 								String[] trackTypes = rsrc.getStringArray(trackTypesResID);
 
-								expandTask.description = playlist1.description;
-								expandTask.author = playlist1.author;
-								expandTask.artwork = playlist1.artwork;
-								expandTask.category = playlist1.category;
+								expandTask.description = basePlaylist.description;
+								expandTask.author = basePlaylist.author;
+								expandTask.artwork = basePlaylist.artwork;
+								expandTask.category = basePlaylist.category;
 
 								playlist = expandTask.expand(fileNames, trackTitles,
 										trackDescs, trackTypes).toPlaylist();

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -225,12 +226,11 @@ public class Audioplayer_1620103069_11a4024917_PlaylistManager extends IntentSer
             if (ACTION_LOAD.equals(action)) {
                 Playlist playlist;
                 setStatus(PlaylistStatus.LOADING);
-                final String path1 = intent.getStringExtra(EXTRA_FILENAME);
-                // 86400000 = 24 * 60 * 60 * 1000 ms.
+                final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 final long maxAge =
-                        intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L); // one day
-                if ((path1 != null) && !"".equals(path1)) {
-                    playlist = loadPlaylist(path1, maxAge);
+                        intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS); // one day
+                if ((filename != null) && !"".equals(filename)) {
+                    playlist = loadPlaylist(filename, maxAge);
                     // A cancel that arrives from onStartCommand during the load is seen here, and
                     // the result is then reported as an error, not as loaded.
                     if (!cancelled
@@ -239,20 +239,20 @@ public class Audioplayer_1620103069_11a4024917_PlaylistManager extends IntentSer
                         // proceed if loaded, otherwise report that load did not happen
 
                         if (playlist != null) {
-                            broadcastPlaylistLoaded(path1, playlist);
+                            broadcastPlaylistLoaded(filename, playlist);
                         } else {
                             // The broadcast carries whatever status loadPlaylist left: STALE,
                             // NOT_FOUND or ERROR_LOADING.
-                            broadcastPlaylistNotLoaded(path1);
+                            broadcastPlaylistNotLoaded(filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(path1, null);
+                        broadcastError(filename, null);
                     }
                 } else {
                     // A null or empty filename never reaches the loader.
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(path1, null);
+                    broadcastError(filename, null);
                 }
 
             } else if (ACTION_EXPAND.equals(action)) {

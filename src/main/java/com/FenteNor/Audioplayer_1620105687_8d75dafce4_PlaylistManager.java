@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -302,7 +303,7 @@ public class Audioplayer_1620105687_8d75dafce4_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.LOADING);
             String filename = intent.getStringExtra("com.FenteNor.PlaylistManager.extra.FILENAME");
             // The default of 86400000 ms is 24 hours. It applies only when the extra is absent.
-            long maxAge = intent.getLongExtra("com.FenteNor.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            long maxAge = intent.getLongExtra("com.FenteNor.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
             if ((filename == null) || ("".equals(filename)))
             {
                 setStatus(PlaylistStatus.ERROR_LOADING);
